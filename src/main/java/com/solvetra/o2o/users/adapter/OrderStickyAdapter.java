@@ -20,7 +20,7 @@ import com.solvetra.o2o.users.bean.OrderX1Bean;
 import com.solvetra.o2o.users.core.Config;
 import com.solvetra.o2o.users.http.HttpPara;
 import com.solvetra.o2o.users.http.InvokeResult;
-import com.solvetra.o2o.users.library.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.solvetra.o2o.users.ui.OrderTrackNewActivity;
 import com.solvetra.o2o.users.uictrl.LoadDialog;
 import com.solvetra.o2o.users.uictrl.MyToast;

@@ -1,6 +1,6 @@
 package com.solvetra.o2o.users.bean;
 
-import com.solvetra.o2o.users.adapter.OrderProductAdapter;
+import com.solvetra.o2o.users.adapter.OrderTrackProductAdapter;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,8 +23,8 @@ public class OrderBean extends OK implements Serializable {
 	public List<OrderProductBean> products;
 
 	/**
-	 * If OrderProductAdapter is not Serializable, writing this bean throws
+	 * If OrderTrackProductAdapter is not Serializable, writing this bean throws
 	 * NotSerializableException while this field is non-null.
 	 */
-	public OrderProductAdapter adapter;
+	public OrderTrackProductAdapter adapter;
 }

@@ -14,9 +14,9 @@ import java.util.List;
  */
 public class Config {
 	public static Bitmap infoBitmap;
-	public static String ApiServer = "https://api.shop-app.example";
+	public static String ApiServer = System.getProperty("o2o.server", "https://api.shop-app.example");
 
-	public static String ImgServer = "https://cdn.shop-app.example/";
+	public static String ImgServer = System.getProperty("o2o.img", "https://cdn.shop-app.example/");
 	/**
 	 * Suffixes appended to image URLs; the size pair sets the thumbnail, e.g. ImgLast3 gives
 	 * 300x300.

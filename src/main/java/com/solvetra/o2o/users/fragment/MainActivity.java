@@ -25,7 +25,7 @@ import com.solvetra.o2o.users.bean.TcpUserBean;
 import com.solvetra.o2o.users.core.Config;
 import com.solvetra.o2o.users.http.HttpPara;
 import com.solvetra.o2o.users.http.InvokeResult;
-import com.solvetra.o2o.users.library.bar.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.solvetra.o2o.users.library.slidingmenu.lib.SlidingMenu;
 import com.solvetra.o2o.users.library.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.solvetra.o2o.users.uictrl.LoadDialog;

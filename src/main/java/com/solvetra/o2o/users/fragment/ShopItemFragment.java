@@ -18,10 +18,10 @@ import com.solvetra.o2o.users.adapter.ShopItemAdapter;
 import com.solvetra.o2o.users.bean.ShopBean;
 import com.solvetra.o2o.users.http.HttpPara;
 import com.solvetra.o2o.users.http.InvokeResult;
-import com.solvetra.o2o.users.library.views.ptr.PtrDefaultHandler;
-import com.solvetra.o2o.users.library.views.ptr.PtrFrameLayout;
-import com.solvetra.o2o.users.library.views.ptr.PtrHandler;
-import com.solvetra.o2o.users.library.views.ptr.header.MaterialHeader;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.header.MaterialHeader;
 import com.solvetra.o2o.users.uictrl.MyToast;
 import com.umeng.analytics.MobclickAgent;
 

@@ -12,7 +12,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ListView;
 
-import com.solvetra.o2o.users.library.gridview.StaggeredGridView;
+import com.etsy.android.grid.StaggeredGridView;
 
 /**
  * 动画

@@ -1,0 +1,39 @@
+package com.solvetra.o2o.users.util;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+
+public class UriUtil {
+	/**
+	 * The file path behind a picked image: a file Uri, a media content Uri, or a media document.
+	 */
+	public static String getPath(Context context, Uri uri) {
+		if ("file".equalsIgnoreCase(uri.getScheme()))
+			return uri.getPath();
+		String selection = null;
+		String[] args = null;
+		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+			String id = DocumentsContract.getDocumentId(uri);
+			if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				selection = "_id=?";
+				args = new String[] { id.split(":")[1] };
+			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+				uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+			}
+		}
+		Cursor c = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, selection, args, null);
+		String path = null;
+		if (c != null) {
+			if (c.moveToFirst())
+				path = c.getString(0);
+			c.close();
+		}
+		return path;
+	}
+}

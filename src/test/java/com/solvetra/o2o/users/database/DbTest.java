@@ -1,0 +1,25 @@
+package com.solvetra.o2o.users.database;
+
+import com.solvetra.o2o.users.core.Config;
+import com.solvetra.o2o.users.core.MyApplication;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** Each test gets a new app: the DBHelper singleton of the last one is dropped, and user "u1" is logged in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DbTest {
+	protected MyApplication app;
+
+	@Before
+	public void resetDb() throws Exception {
+		Field f = DBHelper.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		app = MyApplication.getInstance();
+		Config.userId = "u1";
+	}
+}
