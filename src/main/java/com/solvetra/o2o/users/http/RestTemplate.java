@@ -89,7 +89,7 @@ public class RestTemplate extends Observable {
 				for(String key : params.keySet()){
 					String value = params.get(key)+"";
 					if (sb.length() < 1) {
-						sb.append(key).append("=").append(value);
+						sb.append(URLEncoder.encode(key, "utf-8")).append("=").append(URLEncoder.encode(value, "utf-8"));
 					} else {
 						sb.append("&").append(URLEncoder.encode(key.toString(), "utf-8")).append("=").append(URLEncoder.encode(value.toString(), "utf-8"));
 					}
@@ -208,8 +208,8 @@ public class RestTemplate extends Observable {
 		}
 
 
-        // Base64.DEFAULT ends with a newline. A 20-byte SHA1 MAC gives 28 characters plus "\n".
-        oauth = Base64.encodeToString(byteHMAC, Base64.DEFAULT);
+        // NO_WRAP: a trailing newline would make HttpURLConnection refuse the header.
+        oauth = Base64.encodeToString(byteHMAC, Base64.NO_WRAP);
 
 		return oauth;
 	}
@@ -305,7 +305,7 @@ public class RestTemplate extends Observable {
 			for (Object paramName : paramMap.keySet()) {
 				String value = paramMap.get(paramName)+"";
 				if (sb.length() < 1) {
-					sb.append(paramName).append("=").append(value);
+					sb.append(URLEncoder.encode(paramName.toString(), CHARSET)).append("=").append(URLEncoder.encode(value, CHARSET));
 				} else {
 					sb.append("&").append(URLEncoder.encode(paramName.toString(), CHARSET)).append("=").append(URLEncoder.encode(value.toString(), CHARSET));
 				}
@@ -326,10 +326,10 @@ public class RestTemplate extends Observable {
 	public URL getURL(String path) throws Exception {
 		// baseUrl and path are joined as is, so one of them must supply the slash. Rebuilding
 		// through URI quotes illegal characters, and toASCIIString percent-encodes non-ASCII such
-		// as Chinese text.
+		// as Chinese text. The query is already encoded, so it is appended as is.
 		URL url = new URL(baseUrl + path);
 		return new URL(new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
-				url.getQuery(), url.getRef()).toASCIIString());
+				null, null).toASCIIString() + (url.getQuery() != null ? "?" + url.getQuery() : ""));
 	}
 
 	@Override

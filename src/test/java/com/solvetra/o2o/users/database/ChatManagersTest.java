@@ -125,11 +125,12 @@ public class ChatManagersTest extends DbTest {
 		assertEquals("hello", m.queryId("s1", "u1")._shopUserId.signature);
 		assertEquals("s1", m.query().get(0)._shopUserId._id);
 
-		m.update("s1", "u1", "add", "new", 40);
-		m.update("s1", "u1", "add", "newer", 41);
-		assertEquals(2, m.queryId("s1", "u1")._shopUserId.number);
-		m.update("s1", "u1", "read", "newer", 41);
-		assertEquals(0, m.queryId("s1", "u1")._shopUserId.number);
+		m.update("平台公告", "u1", "add", "new", 40);
+		m.update("平台公告", "u1", "add", "newer", 41);
+		assertEquals(2, m.queryId("平台公告", "u1")._shopUserId.number);
+		assertEquals("newer", m.query().get(0)._shopUserId.signature);
+		m.update("平台公告", "u1", "read", "newer", 41);
+		assertEquals(0, m.queryId("平台公告", "u1")._shopUserId.number);
 
 		Config.userId = "u2";
 		assertEquals(0, m.query().size());

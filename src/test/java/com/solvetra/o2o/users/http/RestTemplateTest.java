@@ -44,7 +44,7 @@ public class RestTemplateTest {
 	private HttpServer server;
 	private final List<HttpExchange> requests = new ArrayList<HttpExchange>();
 	private final List<String> bodies = new ArrayList<String>();
-	private String reply = "";
+	private volatile String reply = "";
 	private final Map<String, String> replyHeaders = new HashMap<String, String>();
 
 	@Before

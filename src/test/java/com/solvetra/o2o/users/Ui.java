@@ -1,0 +1,75 @@
+package com.solvetra.o2o.users;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.solvetra.o2o.users.bean.LoginBean;
+import com.solvetra.o2o.users.core.Config;
+import com.solvetra.o2o.users.http.HttpPara;
+import com.solvetra.o2o.users.http.InvokeResult;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** Helpers for job tests that run the app's screens against the stub server. */
+public final class Ui {
+	private static int users;
+
+	/** Idles the main looper while background calls run, until done is true or about 10 s pass. */
+	public static boolean settle(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) return true;
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	/** Idles the main looper for about a second, letting background calls finish. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The last code the stub server "texted" to this phone. */
+	public static String code(String phone) throws Exception {
+		try (InputStream in = new URL(StubServer.start() + "/_stub/code/" + phone).openStream()) {
+			String s = new Scanner(in, "utf-8").useDelimiter("\\A").next();
+			return s.replaceAll(".*\"data\":\"?([0-9]*).*", "$1");
+		}
+	}
+
+	/** Registers a fresh user through the app's calls, logs in and keeps the session as LoginX1Activity does. */
+	public static String newUser() throws Exception {
+		StubServer.start();
+		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + users++) % 100000000);
+		HttpPara.HttpLoginCaptcha("uz", phone);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("mobile", phone);
+		map.put("password", "123456");
+		map.put("captcha", code(phone));
+		map.put("type", "uz");
+		HttpPara.HttpLoginSign(map);
+		map.remove("captcha");
+		map.put("type", "u");
+		InvokeResult<LoginBean> r = HttpPara.HttpLogin(map);
+		Config.LOGIN = true;
+		Config.userId = "" + r.data._id;
+		Config.userTypeId = "" + r.data._typeId;
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(Config.USER_PHONE, Context.MODE_PRIVATE);
+		sp.edit().putString("phone", phone).putString("userId", Config.userId).putString("userTypeId", Config.userTypeId)
+				.putBoolean(Config.versionCode + "", false).commit();
+		return phone;
+	}
+}
