@@ -8,8 +8,10 @@
 // Stand-in-only calls (bodies form-encoded or JSON, no session):
 //   GET  /_stub/code/{phone}                 last code sent to phone: {result:"SUCCESS",data:"482913"}
 //   POST /_stub/say {shopId,userId,content}  a shop writes to a user: `say` to the user's socket, else kept for `offlineMsg`
-//   POST /_stub/notify {orderId,status[,reason]}  sets an order's status (1..10) and sends `notify` (else kept for `offOrderMsg`)
+//   POST /_stub/notify {orderId,status[,reason]}  sets an order's status (1..10); 2, 3, 5, 6 send `notify` (else kept for `offOrderMsg`)
 //   POST /_stub/announce {msg}               platform announcement: `announceNotify`, else kept for `offAnnounceMsg`
+//   POST /_stub/shop {shopId,traStatus}      opens (on, the default) or closes (off, tsb) a shop
+//   POST /_stub/clock {hm}                   time of day ("HH:mm", empty = real) the checkout's delivery times start from
 // A shop's side may also connect by socket.io: emit online4mc(shopUserId, "2") (shopUserId = 1000 + shopId), then say(...).
 'use strict';
 const http = require('http'), crypto = require('crypto'), fs = require('fs'), path = require('path'), zlib = require('zlib');
@@ -26,6 +28,7 @@ const secs = hm => +hm.slice(0, 2) * 3600 + +hm.slice(3, 5) * 60;
 
 // ---- state
 const S = {}, P = {}, SU = {}, U = {}, sessions = new Map(), codes = new Map(), socks = new Map(), offline = new Map();
+let clock = null;
 const uploads = new Map(), orders = [], feedback = [], seq = {user: 1, addr: 100, loc: 100, order: 10000, notice: 0, msg: 0};
 for (const s of D.shops) {
 	S[s._id] = Object.assign({imgUrl: `shop/${s._id}.png`, traStatus: 'on', deliStatus: 'on'}, s);
@@ -129,7 +132,7 @@ function setStatus(o, st, reason, time) {
 	const u = U[o.userId], s = S[o.shopId], p = o.products[0];
 	const n = {notifyId: ++seq.notice, orderId: o._id, createTime: t, status: {_id: st, reason: reason || ''},
 		product: {name: p.name, imgUrl: p.imgUrl, num: o.products.reduce((a, i) => a + i.num, 0)}, shop: {name: s.name, logo: s.imgUrl}};
-	if (!emitTo(u._id, 'notify', {type: NOTIFY_TYPE[st] || st, data: n})) u.pendingNotices.push(n);
+	if (NOTIFY_TYPE[st] && !emitTo(u._id, 'notify', {type: NOTIFY_TYPE[st], data: n})) u.pendingNotices.push(n); // the app has notices for these only
 }
 function orderRow(o) {
 	const s = S[o.shopId];
@@ -313,7 +316,18 @@ h('GET', /^\/product\/mulitiProps\/(\d+)$/, (u, q, [, id]) => {
 	const e = P[id];
 	return e ? ok({price: e.p.price, status: e.p.status, rate: e.p.rate, combProps: e.p.combProps, mulitiProps: e.p.mulitiProps}) : err(7, '商品不存在');
 });
-h('GET', /^\/product\/ud\/(\d+)$/, (u, q, [, id]) => P[id] ? ok(productInfo(P[id])) : err(7, '商品不存在'));
+h('GET', /^\/product\/ud\/(\d+)(?:\/\d+)?$/, (u, q, [, id]) => P[id] ? ok(productInfo(P[id])) : err(7, '商品不存在'));
+// older screens: a shop's categories and follow state; products of a category (or matching a keyword), 20 a page after lastId when flag is 1
+h('GET', /^\/shop\/init\/(-?\d+)$/, (u, q, [, id]) => { const s = S[id];
+	return s ? ok({basePrice: s.basePrice, isFollow: u.follows.includes(s._id) ? 'on' : 'off', delivery: s.deliStatus, cates: cates(s)}) : err(7, '没有这个店铺'); });
+h('GET', /^\/product\/list\/q\/(-?\d+)\/([^/]*)\/(\d)\/(\d+)$/, (u, q, [, id, key, flag, last]) => {
+	const s = S[id];
+	if (!s) return err(7, '没有这个店铺');
+	const c = s.cates.find(c => c._id == key);
+	let l = s.products.filter(p => c ? p.cateId === c._id : p.name.includes(key));
+	if (flag === '1') { const i = l.findIndex(p => p._id == last); l = i < 0 ? [] : l.slice(i + 1); }
+	return ok(l.slice(0, 20).map(p => ({_id: p._id, name: p.name, imgUrls: p.imgUrls, price: p.price, rate: p.rate})));
+});
 h('POST', /^\/product\/u\/sync\/x1$/, (u, q) => {
 	const areas = json(q.areas);
 	if (!Array.isArray(areas)) return err(2, '参数错误');
@@ -395,7 +409,7 @@ h('GET', /^\/address\/check\/([^/]+)\/(\d+)$/, (u, q, [, code, id]) => {
 h('POST', /^\/order\/confirm\/init\/x1$/, (u, q) => {
 	const ids = String(q.shopIds || '').replace(/[\[\]\s]/g, '').split(',').filter(Boolean).map(Number);
 	const l = addrs(u), a = l.find(a => a._id === u.defaultAddr) || l[0], t = D.deliveryTimes;
-	const now = new Date(), nowSec = now.getHours() * 3600 + now.getMinutes() * 60;
+	const now = new Date(), nowSec = clock ? secs(clock) : now.getHours() * 3600 + now.getMinutes() * 60;
 	const begin = Math.max(secs(t.begin), (Math.floor(nowSec / t.interval) + 2) * t.interval), end = secs(t.end);
 	return ok({address: a ? addrRow(a) : null, isControl: D.isControl, promotions: coupon(u),
 		deliveryTimes: begin <= end ? {beginTime: begin, endTime: end, interval: t.interval} : null,
@@ -463,6 +477,8 @@ h('POST', /^\/_stub\/notify$/, (_, q) => {
 	setStatus(o, st, q.reason);
 	return ok(track(o));
 }, 1);
+h('POST', /^\/_stub\/shop$/, (_, q) => { const s = S[q.shopId]; if (!s) return err(7, '没有这个店铺'); s.traStatus = q.traStatus || 'on'; return ok(); }, 1);
+h('POST', /^\/_stub\/clock$/, (_, q) => { clock = q.hm || null; return ok(); }, 1);
 h('POST', /^\/_stub\/announce$/, (_, q) => {
 	if (!q.msg) return err(2, '内容不能为空');
 	const a = {msg: q.msg, createTime: Date.now(), seen: new Set()};

@@ -114,14 +114,14 @@ public class AccountAuditAdapter extends BaseAdapter{
 				holder.reason.setVisibility(View.VISIBLE);
 				holder.left.setText("原因     ");
 				holder.left.setTextColor(Color.parseColor("#F36334"));
-				holder.reason.setText(bean.vet.get(position).reason);
+				holder.reason.setText(bean.vet.get(0).reason);
 			}else if(page==3){
 				holder.layout.setVisibility(View.VISIBLE);
 				holder.price.setVisibility(View.VISIBLE);
 				holder.reason.setVisibility(View.GONE);
 				holder.left.setText("已结算：    ");
 				holder.left.setTextColor(Color.parseColor("#999999"));
-				holder.price.setText("¥ "+bean.vet.get(position).money);
+				holder.price.setText("¥ "+bean.vet.get(0).money);
 			}
 		}
 		

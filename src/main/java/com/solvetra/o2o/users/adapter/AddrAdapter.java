@@ -44,12 +44,13 @@ public class AddrAdapter extends BaseAdapter{
 	
 	
 	/**
-	 * The address _id is turned into its list index. If no entry matches, checkId keeps its
-	 * previous index.
+	 * The address _id is turned into its list index. If no entry matches (e.g. it was deleted),
+	 * the first row is checked.
 	 */
 	public void SetList(List<AddrBean> list,int id){
 		this.list.clear();
 		this.list=list;
+		checkId=0;
 		for(int i=0;i<list.size();i++){
 			if(list.get(i)._id==id){
 				checkId=i;

@@ -57,7 +57,7 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 	private ImageCartDisplayListener animateFirstListener=ImageCartDisplayListener.getInstance();
 	
 	private int imgNum=1;
-	private String[] status={"","已下单","已发货","交易完成","用户取消","商家取消","商家未处理",""};
+	private String[] status={"","已下单","已发货","交易完成","用户取消","商家取消","商家未处理","","未完成","交易关闭","订单失效"};
 	
 	public OrderStickyAdapter(Context context) {
 		this.context = context;
@@ -195,7 +195,7 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 			holder.name.setText(""+bean.shopName);
 		}
 		holder.price.setText("价格:￥"+df.format(bean.price));		
-		// status._id indexes the status array directly, so it must be 0 to 7.
+		// status._id indexes the status array directly, so it must be 0 to 10.
 		holder.status.setText(status[bean.status._id]);
 		// Only status 1 shows hurry and cancel. Both are hidden for other statuses because the row
 		// view is recycled.
@@ -390,7 +390,7 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 		@Override
 		protected void onPostExecute(InvokeResult<String> result) {
 			super.onPostExecute(result);
-			LoadDialog.getInstance().showDialog(context);		
+			LoadDialog.getInstance().cancelDialog();		
 			if (result==null){
 				MyToast.makeText(context, R.string.msg0, 1).show();
 			}else {
@@ -404,7 +404,6 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 					context.sendBroadcast(intent);
 					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				}else{
-					LoadDialog.getInstance().showDialog(context);					
 					MyToast.makeText(context,"订单取消失败", 1).show();
 				}
 			}

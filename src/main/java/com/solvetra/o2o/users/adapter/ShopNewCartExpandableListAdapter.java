@@ -560,11 +560,11 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 				
 				if (bean.comProps.size() > 0) {
 
-					manager.delete(bean._id, bean.comProps.get(0)._id);
+					manager.delete(bean._id, bean.comProps.get(0)._id, group.cart.addr);
 					
 				} else {
 					
-					manager.delete(bean._id);
+					manager.delete(bean._id, "", group.cart.addr);
 				}
 
 			}

@@ -231,8 +231,8 @@ public class ShopProductExpandableListAdapter extends BaseExpandableListAdapter 
 				Intent intent = new Intent(ShopProductExpandableListAdapter.this.context, ShopProductInfoActivity.class);
 				intent.putExtra("productId", bean._id);
 				intent.putExtra("shopId", shopId);
-				// Only the image-less branch calls screenShot(), so there the context must be a
-				// ShopProductX1Activity. Both branches cast it to Activity.
+				// Only the image-less branch calls screenShot(), which only ShopProductX1Activity has
+				// (the search screen shares this adapter). Both branches cast it to Activity.
 				if(bean.imgUrls != null && bean.imgUrls.size() > 0){
 					intent.putExtra("imgurls", true);
 					ShopProductExpandableListAdapter.this.context.startActivity(intent);
@@ -241,7 +241,8 @@ public class ShopProductExpandableListAdapter extends BaseExpandableListAdapter 
 					intent.putExtra("imgurls", false);
 					ShopProductExpandableListAdapter.this.context.startActivity(intent);
 					((Activity)ShopProductExpandableListAdapter.this.context).overridePendingTransition(R.anim.alpha_left_in_info, R.anim.alpha_left_out_info);
-					((ShopProductX1Activity)ShopProductExpandableListAdapter.this.context).screenShot();
+					if(ShopProductExpandableListAdapter.this.context instanceof ShopProductX1Activity)
+						((ShopProductX1Activity)ShopProductExpandableListAdapter.this.context).screenShot();
 				}
 			}
 		});
@@ -301,7 +302,8 @@ public class ShopProductExpandableListAdapter extends BaseExpandableListAdapter 
 						intent.putExtra("imgurls", false);
 						ShopProductExpandableListAdapter.this.context.startActivity(intent);
 						((Activity)ShopProductExpandableListAdapter.this.context).overridePendingTransition(R.anim.alpha_left_in_info, R.anim.alpha_left_out_info);
-						((ShopProductX1Activity)ShopProductExpandableListAdapter.this.context).screenShot();
+						if(ShopProductExpandableListAdapter.this.context instanceof ShopProductX1Activity)
+							((ShopProductX1Activity)ShopProductExpandableListAdapter.this.context).screenShot();
 					}
 				}
 			});
@@ -369,6 +371,7 @@ public class ShopProductExpandableListAdapter extends BaseExpandableListAdapter 
 						
 						SqlCartBean cbean = new SqlCartBean();
 						bean._id = pbean._id;
+						bean._shopId = shopId;
 						cbean.shopId = shopId;
 						cbean.lat = lat;
 						cbean.lng = lng;

@@ -164,6 +164,17 @@ public class CartManager {
 			close();
 		}
 	}
+	/** Deletes only the row of this product and parameter in the cart of addr. */
+	public void delete(int skuId,String pid,String addr){
+		try {
+			SQLiteDatabase db = open();
+			db.execSQL("delete from usercart   where _id = ? and parameter=? and userid=? and addr=?",new Object[]{skuId,pid,Config.userId,addr});
+			close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			close();
+		}
+	}
 	/***
 	 * 删除
 	 * @param productId

@@ -55,8 +55,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ "nick VARCHAR(100), "//昵称
 				+ "signature VARCHAR(100), "//签名
 				+ "`to` VARCHAR(50), "//发送给谁
-				+ "number Int, "//离线向多少人发了多少信
-				+ "offnumber Int, "//离线多少人给他发了多少信
+				+ "number Int DEFAULT 0, "//离线向多少人发了多少信
+				+ "offnumber Int DEFAULT 0, "//离线多少人给他发了多少信
 				+ "isfollow VARCHAR(5), "//是否关注
 				+ "distance DOUBLE(100), "//距离
 				+ "chatdate LONG," //聊天的时间

@@ -118,6 +118,8 @@ public class AttentionFragment extends Fragment implements OnClickListener, Null
 				if(result.data==null||result.data.size()<1) {
 					fragment.newInstance(R.drawable.null_attention, "你还没有关注的店铺", "回到首页", 8);
 					frameLayout.setVisibility(View.VISIBLE);
+				}else{
+					frameLayout.setVisibility(View.GONE);
 				}
 				adapter.SetList(result.data);
 			}
@@ -226,6 +228,7 @@ public class AttentionFragment extends Fragment implements OnClickListener, Null
 			Config.page = 1;
 			MainActivity activity = (MainActivity) getActivity();
 			activity.setPage(1);
+			Config.fragmentId = 1;
 			break;
 		default:
 			break;

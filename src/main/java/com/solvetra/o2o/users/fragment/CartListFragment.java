@@ -226,9 +226,9 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
 					for (int i = 0; i < result.data.get(0).shops.size(); i++) {
 						ShopCartBean rbean = result.data.get(0).shops.get(i);
 						boolean shopboo = false;
-						// A shop counts as open unless deliStatus is "off" or traStatus is "off"
-						// or "tsb".
-						if (!"off".equals(rbean.deliStatus)
+						// A shop counts as open unless it failed, deliStatus is "off" or traStatus
+						// is "off" or "tsb".
+						if (1 != rbean.fail && !"off".equals(rbean.deliStatus)
 								&& !"off".equals(rbean.traStatus)
 								&& !"tsb".equals(rbean.traStatus)) {// 店铺营业中
 							shopboo = true;
@@ -315,8 +315,7 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
 									j++;
 								}
 							} else {// 没有多规格的
-								// Products without specs are gated here only by delFlg.
-								if (1 != pbean.delFlg) {
+								if (1 != pbean.delFlg && "on".equals(pbean.status)) {
 									productboo = true;
 								}
 								for (int k = 0; k < query.size(); k++) {

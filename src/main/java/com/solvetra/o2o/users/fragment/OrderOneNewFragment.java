@@ -130,6 +130,7 @@ public class OrderOneNewFragment extends Fragment implements View.OnClickListene
 					if(listboo == 1){
 						// direct 1 appends. The adapter's bottom id is the cursor for the next
 						// page.
+						listboo = 0;
 						new OrderTask(1, adapter.getBottomId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						
 					}

@@ -107,6 +107,7 @@ public class OrderThreeNewFragment extends Fragment implements View.OnClickListe
 					if(listboo == 1){
 						// direct 1 appends; the adapter's bottom id tells the request where the
 						// next batch starts.
+						listboo = 0;
 						new OrderTask(1,adapter.getBottomId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 	            }

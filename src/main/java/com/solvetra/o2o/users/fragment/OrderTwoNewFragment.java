@@ -107,6 +107,7 @@ public class OrderTwoNewFragment extends Fragment implements View.OnClickListene
 					if(listboo == 1){
 						// direct 1 appends; the adapter's bottom id tells the request where the
 						// next batch starts.
+						listboo = 0;
 						new OrderTask(1,adapter.getBottomId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 	            }

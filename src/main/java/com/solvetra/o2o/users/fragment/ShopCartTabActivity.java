@@ -46,6 +46,8 @@ public class ShopCartTabActivity extends MyActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.shop_new_cart);
+		context = this;
+		mPage = 0;
 		Config.ACTIVITIS.add(this);
 		init();
 	}
@@ -94,6 +96,13 @@ public class ShopCartTabActivity extends MyActivity implements View.OnClickListe
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Back from an order (CartDialog hands over Config.FAIL): the ordered products have left
+		// the database, so the cart opens again from it.
+		if (Config.FAIL != null && Config.FAIL.size() > 0) {
+			Config.FAIL = new ArrayList<ShopCartokFailBean>();
+			finish();
+			startActivity(getIntent());
+		}
 	}
 
 	@Override
@@ -164,7 +173,8 @@ public class ShopCartTabActivity extends MyActivity implements View.OnClickListe
 			mPager.setAdapter(mAdapter);
 			// This runs on the UI thread after doInBackground has filled fragments, and shows the
 			// first tab's list.
-			getSupportFragmentManager().beginTransaction().replace(R.id.cart_frame_list, fragments[0]).commit();
+			if (fragments.length > 0)
+				getSupportFragmentManager().beginTransaction().replace(R.id.cart_frame_list, fragments[0]).commit();
 		}
 
 		@Override

@@ -64,7 +64,7 @@ public class AccountPasswordActivity extends MyActivity implements View.OnClickL
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("password", old.getText().toString().trim());
+			map.put("oldPassword", old.getText().toString().trim());
 			map.put("newPassword", password.getText().toString().trim());
 			return HttpPara.HttpAccountPass(map);
 		}

@@ -346,6 +346,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 		filter.addAction(Config.SAY);
 		filter.addAction(Config.OFFLINE);
 		filter.addAction(Config.SAY_STATS);
+		filter.addAction(Config.OFFLINEMSG);
 		if (isReceiver) {
 			Log.e("AdviceSocket","注册广播");
 			registerReceiver(broadcastReceiver, filter);

@@ -90,11 +90,10 @@ public class AdviceSystemActivity extends MyActivity implements View.OnClickList
 				}
 			}
 			if (action.equals(Config.NOTICE_OFFANNOUNCEMSG)) {
-				// Offline notices are read under OFFLINEMSG, not under the action name. A batch
-				// with no messages is ignored.
-				TcpSystemBean ads = (TcpSystemBean) intent.getSerializableExtra(Config.OFFLINEMSG);
+				// A batch with no messages is ignored.
+				TcpSystemBean ads = (TcpSystemBean) intent.getSerializableExtra(Config.NOTICE_OFFANNOUNCEMSG);
 				if (ads != null && ads.msgs != null) {
-					adapter.addTopList(ads.msgs);
+					for (SystemBean b : ads.msgs) adapter.addTopBean(b);
 				}
 			}
 

@@ -637,7 +637,7 @@ public class ShopCartokNewActivity extends MyActivity implements
 										if(probean.comProps!=null&&probean.comProps.size()>0){
 											cpropId=probean.comProps.get(0)._id;
 										}
-										cManager.delete(probean._id,cpropId);
+										cManager.delete(probean._id,cpropId,shopcart.cart.addr);
 									}
 								}
 							}
@@ -737,11 +737,10 @@ public class ShopCartokNewActivity extends MyActivity implements
         	 if(spinnerPosition!=0){
      				try {
      					spinnerStr=spinner.getSelectedItem().toString();
-     					// This parse expects a two-digit hour at positions 0-1 and minutes at 3-4.
-     					// If the label does not fit, it throws, and the catch resets the position
-     					// so the order is sent without a deliveryTime.
-     					spinnerValue=Long.parseLong(spinnerStr.substring(0, 2)) * 60 * 60
-     							+ Long.parseLong(spinnerStr.substring(3, 5)) * 60;
+     					// If the label does not parse, the catch resets the position so the order is
+     					// sent without a deliveryTime.
+     					spinnerValue=Long.parseLong(spinnerStr.substring(0, spinnerStr.indexOf(":"))) * 60 * 60
+     							+ Long.parseLong(spinnerStr.substring(spinnerStr.indexOf(":") + 1)) * 60;
      				} catch (Exception e) {
      					spinnerPosition=0;
      					System.out.println("整形转换异常:"+e.getMessage());

@@ -212,7 +212,7 @@ public class ShopFindActivity extends MyActivity implements View.OnClickListener
 		word = find.getText().toString().trim();
 		if (word.length() > 0) {
 			listboo = 4;
-			new ShopTask(word, adapter.getBottomId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new ShopTask(word, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			// With an empty keyword no request is made, so the refresh header must be closed here
 			// or it keeps spinning.

@@ -280,7 +280,7 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 					// The old row is removed before adding, so editing an entry replaces it rather
 					// than duplicating it.
 					if (cart == 1) {
-						manager.delete(bean._id, bean.parameterId);
+						manager.delete(bean._id, bean.parameterId, bean.cart.addr);
 					}
 					sqlbean.distance = bean.cart.distance;
 					sqlbean.loc = bean.cart.loc;

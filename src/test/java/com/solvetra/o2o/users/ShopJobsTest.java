@@ -1,0 +1,466 @@
+package com.solvetra.o2o.users;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.solvetra.o2o.users.bean.ShopBean;
+import com.solvetra.o2o.users.bean.ShopProductExpandableBean;
+import com.solvetra.o2o.users.bean.SqlCartBean;
+import com.solvetra.o2o.users.bean.TcpUsersBean;
+import com.solvetra.o2o.users.core.Config;
+import com.solvetra.o2o.users.database.CartManager;
+import com.solvetra.o2o.users.database.DbTest;
+import com.solvetra.o2o.users.fragment.MainActivity;
+import com.solvetra.o2o.users.ui.AdviceSocketActivity;
+import com.solvetra.o2o.users.uictrl.LoadDialog;
+import com.solvetra.o2o.users.uictrl.ShopParameterDialog;
+import com.solvetra.o2o.users.ui.ShopAddrActivity;
+import com.solvetra.o2o.users.ui.ShopDetailActivity;
+import com.solvetra.o2o.users.ui.ShopFindActivity;
+import com.solvetra.o2o.users.ui.ShopInfoActivity;
+import com.solvetra.o2o.users.ui.ShopMapViewActivity;
+import com.solvetra.o2o.users.ui.ShopProductActivity;
+import com.solvetra.o2o.users.ui.ShopProductFindActivity;
+import com.solvetra.o2o.users.ui.ShopProductInfoActivity;
+import com.solvetra.o2o.users.ui.ShopProductX1Activity;
+import com.solvetra.o2o.users.ui.ShopProductX1FindActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Shops and products (issue 9): each job from its screen against the stub server. */
+public class ShopJobsTest extends DbTest {
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		Config.fragmentId = 1;
+		Config.FirstOrder = true;
+		Config.LAT = Config.LNG = 0;
+		ReflectionHelpers.setStaticField(LoadDialog.class, "dialog", null);
+	}
+
+	@After
+	public void clearLocation() {
+		System.clearProperty("o2o.nofix");
+		System.clearProperty("o2o.lat");
+		System.clearProperty("o2o.lng");
+	}
+
+	/** Runs the main looper as time passes (1 ms a task, 50 ms when idle), so delays, scrolls and pulls end. */
+	static boolean until(Callable<Boolean> done) throws Exception {
+		ShadowPausedLooper l = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
+			if (done.call()) return true;
+			long next = l.getNextScheduledTaskTime().toMillis();
+			boolean due = next != 0 && next <= SystemClock.uptimeMillis();
+			if (due) l.runOneTask();
+			else Thread.sleep(2);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(due ? 1 : 50));
+		}
+		return done.call();
+	}
+
+	/** Lets running pulls and scrolls end (nothing due within 1.5 s), as a user waits before the next step. */
+	static void rest() throws Exception {
+		final ShadowPausedLooper l = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+		until(() -> {
+			long next = l.getNextScheduledTaskTime().toMillis();
+			return next == 0 || next > SystemClock.uptimeMillis() + 1500;
+		});
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String toast() {
+		return ShadowToast.getLatestToast() == null ? "" : text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent i) throws Exception {
+		rest();
+		return Robolectric.buildActivity(c, i.setClass(org.robolectric.RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	/** A new user's shops page with its category tabs shown. */
+	static MainActivity shops() throws Exception {
+		Ui.newUser();
+		rest();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
+		assertTrue(until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0));
+		return a;
+	}
+
+	static void scrollToEnd(AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	static Intent shopIntent(int shopId, String name) {
+		return new Intent().putExtra("product", shopId).putExtra("productname", name).putExtra("lat", 30.2741)
+				.putExtra("lng", 120.1551).putExtra("addr", "武林路100号");
+	}
+
+	static ShopProductX1Activity products(int shopId, final int groups) throws Exception {
+		final ShopProductX1Activity a = open(ShopProductX1Activity.class, shopIntent(shopId, "店"));
+		final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.product_list);
+		assertTrue(until(() -> list.getExpandableListAdapter().getGroupCount() == groups));
+		return a;
+	}
+
+	static List<ShopProductExpandableBean> groups(Activity a) {
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.product_list);
+		return ((com.solvetra.o2o.users.adapter.ShopProductExpandableListAdapter) list.getExpandableListAdapter()).getList();
+	}
+
+	@Test
+	public void shopsPageLocatesSendsPositionAndShowsCategoriesAndBannerOnce() throws Exception {
+		MainActivity a = shops();
+		assertEquals("武林路100号", text(a, R.id.shop_name));
+		assertEquals(30.2741, Config.LAT, 1e-9);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals("超市便利", pager.getAdapter().getPageTitle(0));
+		final View banner = a.findViewById(R.id.shop_activities);
+		assertTrue(until(() -> banner.getVisibility() == View.VISIBLE));
+		assertEquals("新用户首单立减5元", text(a, R.id.shop_activities_name));
+		banner.performClick();
+		assertEquals(View.GONE, banner.getVisibility());
+		assertFalse(Config.FirstOrder);
+	}
+
+	@Test
+	public void noFixShowsLocationFailedOverlayWithRetryAndSearch() throws Exception {
+		System.setProperty("o2o.nofix", "true");
+		Ui.newUser();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View overlay = a.findViewById(R.id.shop_fragment_layout);
+		assertTrue(until(() -> overlay.getVisibility() == View.VISIBLE));
+		assertEquals("定位失败", text(a, R.id.shop_name));
+		assertEquals("重新定位", text(overlay, R.id.null_left));
+		assertEquals("搜索地址", text(overlay, R.id.null_right));
+		overlay.findViewById(R.id.null_right).performClick();
+		assertEquals(ShopAddrActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		System.clearProperty("o2o.nofix");
+		overlay.findViewById(R.id.null_left).performClick();
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
+		assertTrue(until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+		assertEquals(View.GONE, overlay.getVisibility());
+	}
+
+	@Test
+	public void noNetworkShowsRefreshOverlayThatRetries() throws Exception {
+		Ui.newUser();
+		Config.ApiServer = "http://127.0.0.1:9";
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View overlay = a.findViewById(R.id.shop_fragment_layout);
+		assertTrue(until(() -> overlay.getVisibility() == View.VISIBLE));
+		assertEquals("立即刷新", text(overlay, R.id.null_left));
+		StubServer.start();
+		overlay.findViewById(R.id.null_left).performClick();
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
+		assertTrue(until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+	}
+
+	@Test
+	public void categoryListsShopsWithDistancePriceOffersAndMoreAtTheEnd_tapOpensShop() throws Exception {
+		final MainActivity a = shops();
+		assertTrue(until(() -> a.findViewById(R.id.shop_item_list) != null));
+		final ListView list = (ListView) a.findViewById(R.id.shop_item_list);
+		assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("武林便利店", text(row, R.id.shop_name));
+		assertEquals("20元", text(row, R.id.shop_starting));
+		assertEquals("满30减3, 满60减8", text(row, R.id.shop_man));
+		assertFalse(text(row, R.id.shop_distance).isEmpty());
+		row.findViewById(R.id.shop_layout).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ShopProductX1Activity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("product", 0));
+		assertEquals(30.2741, next.getDoubleExtra("lat", 0), 1e-9);
+
+		// 21 shops around a fix in Shanghai: a page of 20, the rest on reaching the end
+		System.setProperty("o2o.lat", "31.23");
+		System.setProperty("o2o.lng", "121.47");
+		final MainActivity b = shops();
+		assertTrue(until(() -> b.findViewById(R.id.shop_item_list) != null));
+		final ListView far = (ListView) b.findViewById(R.id.shop_item_list);
+		assertTrue(until(() -> far.getAdapter() != null && far.getAdapter().getCount() == 21));
+		scrollToEnd(far);
+		assertTrue(until(() -> far.getAdapter().getCount() == 22));
+	}
+
+	@Test
+	public void changePositionByKeywordHistoryAndCurrentFix() throws Exception {
+		MainActivity main = shops();
+		main.findViewById(R.id.shop_name).performClick();
+		Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+		final ShopAddrActivity a = open(ShopAddrActivity.class, ask);
+		rest();
+		((EditText) a.findViewById(R.id.addr_find)).setText("杭州");
+		final ListView pois = ((com.solvetra.o2o.users.uictrl.PullDownView) a.findViewById(R.id.addr_poi_list)).getListView();
+		assertTrue(until(() -> pois.getAdapter().getCount() == 21));
+		((View) ReflectionHelpers.getField(a.findViewById(R.id.addr_poi_list), "mFooter")).performClick();
+		assertTrue(until(() -> pois.getAdapter().getCount() == 31));
+		View poi = pois.getAdapter().getView(0, null, pois);
+		final String name = text(poi, R.id.addr_name);
+		poi.findViewById(R.id.addr_name).performClick();
+		assertTrue(until(a::isFinishing));
+		Intent back = shadowOf(a).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(name, back.getStringExtra("ADDR"));
+		assertEquals(name, Config.ADDR);
+		rest();
+		shadowOf(main).receiveResult(ask, Activity.RESULT_OK, back);
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.shop_pager);
+		assertEquals(name, text(main, R.id.shop_name));
+		assertTrue(until(() -> pager.getAdapter().getCount() == 3));
+
+		// the pick is in the history: listed, deletable; then the current fix is used
+		final ShopAddrActivity b = open(ShopAddrActivity.class, ask);
+		final ListView history = (ListView) b.findViewById(R.id.addr_list);
+		assertTrue(until(() -> history.getAdapter().getCount() == 1));
+		View h = history.getAdapter().getView(0, null, history);
+		assertEquals(name, text(h, R.id.addr_name));
+		h.findViewById(R.id.addr_delect).performClick();
+		assertTrue(until(() -> history.getAdapter().getCount() == 0));
+		assertEquals("删除成功！", toast());
+		b.findViewById(R.id.addr_loc).performClick();
+		assertTrue(text(b, R.id.addr_addr).endsWith("武林路100号"));
+		b.findViewById(R.id.addr_ok).performClick();
+		assertTrue(until(b::isFinishing));
+		assertEquals("武林路100号", shadowOf(b).getResultIntent().getStringExtra("ADDR"));
+	}
+
+	@Test
+	public void searchShopsByKeyword_aNewKeywordReplacesTheResults() throws Exception {
+		Ui.newUser();
+		ShopFindActivity a = open(ShopFindActivity.class, new Intent().putExtra("addr", "武林路100号")
+				.putExtra("lat", 30.2741).putExtra("lng", 120.1551));
+		final ListView list = (ListView) a.findViewById(R.id.find_list);
+		EditText find = (EditText) a.findViewById(R.id.find_find);
+		find.setText("便利");
+		a.findViewById(R.id.find_ok).performClick();
+		assertTrue(until(() -> list.getAdapter().getCount() == 3));
+		assertEquals("武林便利店", text(list.getAdapter().getView(0, null, list), R.id.shop_name));
+		rest();
+		find.setText("鲜果");
+		a.findViewById(R.id.find_ok).performClick();
+		assertTrue(until(() -> "鲜果时光".equals(((ShopBean) list.getAdapter().getItem(0)).name)));
+		rest();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("共1项", text(a, R.id.bottom_text));
+	}
+
+	@Test
+	public void shopProductsGroupedWithDiscountsFilteredPagedAndSearched() throws Exception {
+		Ui.newUser();
+		ShopProductX1Activity a = products(1, 3);
+		List<ShopProductExpandableBean> g = groups(a);
+		assertEquals("特价", g.get(2).cate.name);
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.product_list);
+		View head = list.getExpandableListAdapter().getGroupView(2, true, null, list);
+		assertEquals("8.0折", text(head, R.id.group_rate));
+		View row = list.getExpandableListAdapter().getChildView(2, 0, false, null, list);
+		assertEquals("奥利奥饼干", text(row, R.id.child_name));
+		assertEquals("9.9", text(row, R.id.child_rate));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.product_classify).getVisibility());
+
+		rest();
+		a.findViewById(R.id.product_classify).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView cates = (ListView) d.findViewById(R.id.classify_list);
+		cates.performItemClick(cates.getAdapter().getView(1, null, cates), 1, 1);
+		final ShopProductX1Activity x = a;
+		assertTrue(until(() -> groups(x).size() == 1 && "零食".equals(groups(x).get(0).cate.name)));
+		assertEquals("零食", text(a, R.id.product_classify_name));
+
+		// search inside the shop
+		a.findViewById(R.id.product_find).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		final ShopProductX1FindActivity f = open(ShopProductX1FindActivity.class, next);
+		((EditText) f.findViewById(R.id.product_find)).setText("可乐");
+		f.findViewById(R.id.product_search).performClick();
+		assertTrue(until(() -> groups(f).size() == 1));
+		assertEquals("可口可乐330ml", groups(f).get(0).products.get(0).name);
+
+		// 22 products: a page of 20, the rest on reaching the end; an empty shop shows its overlay
+		final ShopProductX1Activity big = products(20, 2);
+		assertEquals(20, bigCount(big));
+		scrollToEnd((ExpandableListView) big.findViewById(R.id.product_list));
+		assertTrue(until(() -> bigCount(big) == 22));
+		ShopProductX1Activity empty = open(ShopProductX1Activity.class, shopIntent(21, "沪便利21"));
+		final View overlay = empty.findViewById(R.id.product_fragment_layout);
+		assertTrue(until(() -> overlay.getVisibility() == View.VISIBLE));
+		assertEquals("回到首页", text(overlay, R.id.null_left));
+		overlay.findViewById(R.id.null_left).performClick();
+		assertTrue(empty.isFinishing());
+	}
+
+	static int bigCount(Activity a) {
+		int n = 0;
+		for (ShopProductExpandableBean b : groups(a)) n += b.products.size();
+		return n;
+	}
+
+	@Test
+	public void shopInfoShowsDetailsFollowsAndOpensTheMap() throws Exception {
+		Ui.newUser();
+		ShopProductX1Activity p = open(ShopProductX1Activity.class, shopIntent(1, "武林便利店"));
+		p.findViewById(R.id.product_name).performClick();
+		ShopInfoActivity a = open(ShopInfoActivity.class, shadowOf(p).getNextStartedActivity());
+		assertTrue(until(() -> "武林便利店".equals(text(a, R.id.info_name))));
+		assertEquals("营业时间  07:00--23:00", text(a, R.id.info_time));
+		assertEquals("20.0元起送", text(a, R.id.info_price));
+		assertEquals("0571-85000001", text(a, R.id.info_phone));
+		assertEquals("杭州市下城区武林路100号", text(a, R.id.info_address));
+		assertEquals("满30减3,满60减8", text(a, R.id.info_man_name));
+		a.findViewById(R.id.info_follow).performClick();
+		assertTrue(until(() -> "已关注".equals(text(a, R.id.info_follow))));
+		assertFalse(a.findViewById(R.id.info_follow).isEnabled());
+		a.findViewById(R.id.info_map).performClick();
+		Intent map = shadowOf(a).getNextStartedActivity();
+		assertEquals(30.2741, map.getDoubleExtra("shopLat", 0), 1e-9);
+		ShopMapViewActivity m = open(ShopMapViewActivity.class, map);
+		assertEquals("武林便利店", text(m, R.id.map_name));
+		BaiduMap bm = ((MapView) m.findViewById(R.id.map_mapview)).getMap();
+		assertEquals(2, bm.overlays.size());
+		assertEquals(120.1551, ((MarkerOptions) bm.overlays.get(0)).getPosition().longitude, 1e-9);
+	}
+
+	static SqlCartBean row(int productId) {
+		for (SqlCartBean b : new CartManager(org.robolectric.RuntimeEnvironment.getApplication()).query())
+			if (b._id == productId) return b;
+		return null;
+	}
+
+	@Test
+	public void addToCartAtOnceOrThroughTheOptionsDialog() throws Exception {
+		Ui.newUser();
+		ShopProductX1Activity a = products(1, 3);
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.product_list);
+		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		row.findViewById(R.id.child_add).performClick();
+		assertTrue(until(() -> row(101) != null));
+		assertEquals("已加入购物车!", toast());
+		assertEquals(1, row(101).shopId);
+		assertEquals("", row(101).parameter);
+
+		row.findViewById(R.id.child_add_two).performClick();
+		assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof ShopParameterDialog));
+		Dialog d = ShadowDialog.getLatestDialog();
+		ViewGroup options = (ViewGroup) d.findViewById(R.id.parameter_list);
+		Button zero = null;
+		for (View v : options.getTouchables())
+			if (v instanceof Button && "零度".equals(((Button) v).getText().toString())) zero = (Button) v;
+		zero.performClick();
+		assertTrue(text(d.getWindow().getDecorView(), R.id.parameter_price).startsWith("¥ 3.50"));
+		d.findViewById(R.id.parameter_jia).performClick();
+		d.findViewById(R.id.parameter_ok).performClick();
+		SqlCartBean r = row(102);
+		assertEquals("1022", r.parameter);
+		assertEquals(2, r.number);
+		assertEquals(1, r.shopId);
+		assertEquals(30.2741, r.lat, 1e-9);
+	}
+
+	@Test
+	public void productDetailsShowPriceAndProperties_contactTheSellerOpensTheChat() throws Exception {
+		Ui.newUser();
+		final ShopProductInfoActivity a = open(ShopProductInfoActivity.class,
+				new Intent().putExtra("productId", 104).putExtra("shopId", 1).putExtra("imgurls", true));
+		assertTrue(until(() -> "奥利奥饼干".equals(text(a, R.id.info_name))));
+		assertEquals("￥7.92", text(a, R.id.info_price));
+		assertEquals("9.9", text(a, R.id.info_rate_price));
+		ListView props = (ListView) a.findViewById(R.id.info_list);
+		assertEquals("特价", text(props.getAdapter().getView(0, null, props), R.id.info_value));
+
+		a.findViewById(R.id.info_advice).performClick();
+		assertTrue(until(() -> shadowOf(a).peekNextStartedActivity() != null));
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(AdviceSocketActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1001", ((TcpUsersBean) chat.getSerializableExtra("socket"))._shopUserId._id);
+
+		// a product without pictures, opened from the search inside its shop
+		final ShopProductX1FindActivity f = open(ShopProductX1FindActivity.class, new Intent().putExtra("shopId", 20)
+				.putExtra("lat", 31.23).putExtra("lng", 121.47).putExtra("addr", "南京东路"));
+		((EditText) f.findViewById(R.id.product_find)).setText("饼干22");
+		f.findViewById(R.id.product_search).performClick();
+		assertTrue(until(() -> groups(f).size() == 1));
+		ExpandableListView list = (ExpandableListView) f.findViewById(R.id.product_list);
+		list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.child_img).performClick();
+		Intent info = shadowOf(f).getNextStartedActivity();
+		assertEquals(2022, info.getIntExtra("productId", 0));
+		assertFalse(info.getBooleanExtra("imgurls", true));
+	}
+
+	@Test
+	public void olderScreensLoadThroughTheirCalls() throws Exception {
+		Ui.newUser();
+		final ShopProductActivity a = open(ShopProductActivity.class, shopIntent(1, "武林便利店"));
+		final ListView list = ((com.solvetra.o2o.users.library.pull.library.PullToRefreshListView) a.findViewById(R.id.product_list)).getRefreshableView();
+		assertTrue(until(() -> list.getAdapter().getCount() == 3));
+		ListView cates = (ListView) a.findViewById(R.id.product_classify);
+		assertEquals(3, cates.getAdapter().getCount());
+		cates.getAdapter().getView(1, null, cates).findViewById(R.id.classify_name).performClick();
+		assertTrue(until(() -> list.getAdapter().getCount() == 2));
+		a.findViewById(R.id.product_name).performClick();
+		assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("shopId", 0));
+
+		Config.SHOPID = 1;
+		ShopProductFindActivity f = open(ShopProductFindActivity.class, new Intent());
+		((EditText) f.findViewById(R.id.find_find)).setText("可乐");
+		f.findViewById(R.id.find_ok).performClick();
+		final ListView found = ((com.solvetra.o2o.users.library.pull.library.PullToRefreshListView) f.findViewById(R.id.find_list)).getRefreshableView();
+		assertTrue(until(() -> found.getAdapter().getCount() == 2));
+
+		Config.LAT = 30.2741;
+		Config.LNG = 120.1551;
+		final ShopDetailActivity d = open(ShopDetailActivity.class, new Intent().putExtra("detail", 101).putExtra("shopId", 1));
+		assertTrue(until(() -> "农夫山泉550ml".equals(text(d, R.id.detail_name))));
+		assertEquals("价格：2.00元", text(d, R.id.detail_price));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.detail_attribute_layout).getVisibility());
+		d.findViewById(R.id.detail_ok).performClick();
+		assertEquals(1, row(101).number);
+		assertTrue(d.isFinishing());
+	}
+}
