@@ -77,24 +77,10 @@ public class ShopJobsTest extends DbTest {
 		System.clearProperty("o2o.lng");
 	}
 
-	/** Runs the main looper as time passes (1 ms a task, 50 ms when idle), so delays, scrolls and pulls end. */
-	static boolean until(Callable<Boolean> done) throws Exception {
-		ShadowPausedLooper l = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
-			if (done.call()) return true;
-			long next = l.getNextScheduledTaskTime().toMillis();
-			boolean due = next != 0 && next <= SystemClock.uptimeMillis();
-			if (due) l.runOneTask();
-			else Thread.sleep(2);
-			ShadowSystemClock.advanceBy(Duration.ofMillis(due ? 1 : 50));
-		}
-		return done.call();
-	}
-
 	/** Lets running pulls and scrolls end (nothing due within 1.5 s), as a user waits before the next step. */
 	static void rest() throws Exception {
 		final ShadowPausedLooper l = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-		until(() -> {
+		Ui.until(() -> {
 			long next = l.getNextScheduledTaskTime().toMillis();
 			return next == 0 || next > SystemClock.uptimeMillis() + 1500;
 		});
@@ -123,7 +109,7 @@ public class ShopJobsTest extends DbTest {
 		rest();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
-		assertTrue(until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0));
+		assertTrue(Ui.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0));
 		return a;
 	}
 
@@ -143,7 +129,7 @@ public class ShopJobsTest extends DbTest {
 	static ShopProductX1Activity products(int shopId, final int groups) throws Exception {
 		final ShopProductX1Activity a = open(ShopProductX1Activity.class, shopIntent(shopId, "店"));
 		final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.product_list);
-		assertTrue(until(() -> list.getExpandableListAdapter().getGroupCount() == groups));
+		assertTrue(Ui.until(() -> list.getExpandableListAdapter().getGroupCount() == groups));
 		return a;
 	}
 
@@ -161,7 +147,7 @@ public class ShopJobsTest extends DbTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("超市便利", pager.getAdapter().getPageTitle(0));
 		final View banner = a.findViewById(R.id.shop_activities);
-		assertTrue(until(() -> banner.getVisibility() == View.VISIBLE));
+		assertTrue(Ui.until(() -> banner.getVisibility() == View.VISIBLE));
 		assertEquals("新用户首单立减5元", text(a, R.id.shop_activities_name));
 		banner.performClick();
 		assertEquals(View.GONE, banner.getVisibility());
@@ -174,7 +160,7 @@ public class ShopJobsTest extends DbTest {
 		Ui.newUser();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View overlay = a.findViewById(R.id.shop_fragment_layout);
-		assertTrue(until(() -> overlay.getVisibility() == View.VISIBLE));
+		assertTrue(Ui.until(() -> overlay.getVisibility() == View.VISIBLE));
 		assertEquals("定位失败", text(a, R.id.shop_name));
 		assertEquals("重新定位", text(overlay, R.id.null_left));
 		assertEquals("搜索地址", text(overlay, R.id.null_right));
@@ -183,7 +169,7 @@ public class ShopJobsTest extends DbTest {
 		System.clearProperty("o2o.nofix");
 		overlay.findViewById(R.id.null_left).performClick();
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
-		assertTrue(until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+		assertTrue(Ui.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
 		assertEquals(View.GONE, overlay.getVisibility());
 	}
 
@@ -193,20 +179,20 @@ public class ShopJobsTest extends DbTest {
 		Config.ApiServer = "http://127.0.0.1:9";
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View overlay = a.findViewById(R.id.shop_fragment_layout);
-		assertTrue(until(() -> overlay.getVisibility() == View.VISIBLE));
+		assertTrue(Ui.until(() -> overlay.getVisibility() == View.VISIBLE));
 		assertEquals("立即刷新", text(overlay, R.id.null_left));
 		StubServer.start();
 		overlay.findViewById(R.id.null_left).performClick();
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
-		assertTrue(until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+		assertTrue(Ui.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
 	}
 
 	@Test
 	public void categoryListsShopsWithDistancePriceOffersAndMoreAtTheEnd_tapOpensShop() throws Exception {
 		final MainActivity a = shops();
-		assertTrue(until(() -> a.findViewById(R.id.shop_item_list) != null));
+		assertTrue(Ui.until(() -> a.findViewById(R.id.shop_item_list) != null));
 		final ListView list = (ListView) a.findViewById(R.id.shop_item_list);
-		assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+		assertTrue(Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("武林便利店", text(row, R.id.shop_name));
 		assertEquals("20元", text(row, R.id.shop_starting));
@@ -222,11 +208,11 @@ public class ShopJobsTest extends DbTest {
 		System.setProperty("o2o.lat", "31.23");
 		System.setProperty("o2o.lng", "121.47");
 		final MainActivity b = shops();
-		assertTrue(until(() -> b.findViewById(R.id.shop_item_list) != null));
+		assertTrue(Ui.until(() -> b.findViewById(R.id.shop_item_list) != null));
 		final ListView far = (ListView) b.findViewById(R.id.shop_item_list);
-		assertTrue(until(() -> far.getAdapter() != null && far.getAdapter().getCount() == 21));
+		assertTrue(Ui.until(() -> far.getAdapter() != null && far.getAdapter().getCount() == 21));
 		scrollToEnd(far);
-		assertTrue(until(() -> far.getAdapter().getCount() == 22));
+		assertTrue(Ui.until(() -> far.getAdapter().getCount() == 22));
 	}
 
 	@Test
@@ -238,13 +224,13 @@ public class ShopJobsTest extends DbTest {
 		rest();
 		((EditText) a.findViewById(R.id.addr_find)).setText("杭州");
 		final ListView pois = ((com.solvetra.o2o.users.uictrl.PullDownView) a.findViewById(R.id.addr_poi_list)).getListView();
-		assertTrue(until(() -> pois.getAdapter().getCount() == 21));
+		assertTrue(Ui.until(() -> pois.getAdapter().getCount() == 21));
 		((View) ReflectionHelpers.getField(a.findViewById(R.id.addr_poi_list), "mFooter")).performClick();
-		assertTrue(until(() -> pois.getAdapter().getCount() == 31));
+		assertTrue(Ui.until(() -> pois.getAdapter().getCount() == 31));
 		View poi = pois.getAdapter().getView(0, null, pois);
 		final String name = text(poi, R.id.addr_name);
 		poi.findViewById(R.id.addr_name).performClick();
-		assertTrue(until(a::isFinishing));
+		assertTrue(Ui.until(a::isFinishing));
 		Intent back = shadowOf(a).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(name, back.getStringExtra("ADDR"));
@@ -253,21 +239,21 @@ public class ShopJobsTest extends DbTest {
 		shadowOf(main).receiveResult(ask, Activity.RESULT_OK, back);
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.shop_pager);
 		assertEquals(name, text(main, R.id.shop_name));
-		assertTrue(until(() -> pager.getAdapter().getCount() == 3));
+		assertTrue(Ui.until(() -> pager.getAdapter().getCount() == 3));
 
 		// the pick is in the history: listed, deletable; then the current fix is used
 		final ShopAddrActivity b = open(ShopAddrActivity.class, ask);
 		final ListView history = (ListView) b.findViewById(R.id.addr_list);
-		assertTrue(until(() -> history.getAdapter().getCount() == 1));
+		assertTrue(Ui.until(() -> history.getAdapter().getCount() == 1));
 		View h = history.getAdapter().getView(0, null, history);
 		assertEquals(name, text(h, R.id.addr_name));
 		h.findViewById(R.id.addr_delect).performClick();
-		assertTrue(until(() -> history.getAdapter().getCount() == 0));
+		assertTrue(Ui.until(() -> history.getAdapter().getCount() == 0));
 		assertEquals("删除成功！", toast());
 		b.findViewById(R.id.addr_loc).performClick();
 		assertTrue(text(b, R.id.addr_addr).endsWith("武林路100号"));
 		b.findViewById(R.id.addr_ok).performClick();
-		assertTrue(until(b::isFinishing));
+		assertTrue(Ui.until(b::isFinishing));
 		assertEquals("武林路100号", shadowOf(b).getResultIntent().getStringExtra("ADDR"));
 	}
 
@@ -280,12 +266,12 @@ public class ShopJobsTest extends DbTest {
 		EditText find = (EditText) a.findViewById(R.id.find_find);
 		find.setText("便利");
 		a.findViewById(R.id.find_ok).performClick();
-		assertTrue(until(() -> list.getAdapter().getCount() == 3));
+		assertTrue(Ui.until(() -> list.getAdapter().getCount() == 3));
 		assertEquals("武林便利店", text(list.getAdapter().getView(0, null, list), R.id.shop_name));
 		rest();
 		find.setText("鲜果");
 		a.findViewById(R.id.find_ok).performClick();
-		assertTrue(until(() -> "鲜果时光".equals(((ShopBean) list.getAdapter().getItem(0)).name)));
+		assertTrue(Ui.until(() -> "鲜果时光".equals(((ShopBean) list.getAdapter().getItem(0)).name)));
 		rest();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("共1项", text(a, R.id.bottom_text));
@@ -311,7 +297,7 @@ public class ShopJobsTest extends DbTest {
 		ListView cates = (ListView) d.findViewById(R.id.classify_list);
 		cates.performItemClick(cates.getAdapter().getView(1, null, cates), 1, 1);
 		final ShopProductX1Activity x = a;
-		assertTrue(until(() -> groups(x).size() == 1 && "零食".equals(groups(x).get(0).cate.name)));
+		assertTrue(Ui.until(() -> groups(x).size() == 1 && "零食".equals(groups(x).get(0).cate.name)));
 		assertEquals("零食", text(a, R.id.product_classify_name));
 
 		// search inside the shop
@@ -320,17 +306,17 @@ public class ShopJobsTest extends DbTest {
 		final ShopProductX1FindActivity f = open(ShopProductX1FindActivity.class, next);
 		((EditText) f.findViewById(R.id.product_find)).setText("可乐");
 		f.findViewById(R.id.product_search).performClick();
-		assertTrue(until(() -> groups(f).size() == 1));
+		assertTrue(Ui.until(() -> groups(f).size() == 1));
 		assertEquals("可口可乐330ml", groups(f).get(0).products.get(0).name);
 
 		// 22 products: a page of 20, the rest on reaching the end; an empty shop shows its overlay
 		final ShopProductX1Activity big = products(20, 2);
 		assertEquals(20, bigCount(big));
 		scrollToEnd((ExpandableListView) big.findViewById(R.id.product_list));
-		assertTrue(until(() -> bigCount(big) == 22));
+		assertTrue(Ui.until(() -> bigCount(big) == 22));
 		ShopProductX1Activity empty = open(ShopProductX1Activity.class, shopIntent(21, "沪便利21"));
 		final View overlay = empty.findViewById(R.id.product_fragment_layout);
-		assertTrue(until(() -> overlay.getVisibility() == View.VISIBLE));
+		assertTrue(Ui.until(() -> overlay.getVisibility() == View.VISIBLE));
 		assertEquals("回到首页", text(overlay, R.id.null_left));
 		overlay.findViewById(R.id.null_left).performClick();
 		assertTrue(empty.isFinishing());
@@ -348,14 +334,14 @@ public class ShopJobsTest extends DbTest {
 		ShopProductX1Activity p = open(ShopProductX1Activity.class, shopIntent(1, "武林便利店"));
 		p.findViewById(R.id.product_name).performClick();
 		ShopInfoActivity a = open(ShopInfoActivity.class, shadowOf(p).getNextStartedActivity());
-		assertTrue(until(() -> "武林便利店".equals(text(a, R.id.info_name))));
+		assertTrue(Ui.until(() -> "武林便利店".equals(text(a, R.id.info_name))));
 		assertEquals("营业时间  07:00--23:00", text(a, R.id.info_time));
 		assertEquals("20.0元起送", text(a, R.id.info_price));
 		assertEquals("0571-85000001", text(a, R.id.info_phone));
 		assertEquals("杭州市下城区武林路100号", text(a, R.id.info_address));
 		assertEquals("满30减3,满60减8", text(a, R.id.info_man_name));
 		a.findViewById(R.id.info_follow).performClick();
-		assertTrue(until(() -> "已关注".equals(text(a, R.id.info_follow))));
+		assertTrue(Ui.until(() -> "已关注".equals(text(a, R.id.info_follow))));
 		assertFalse(a.findViewById(R.id.info_follow).isEnabled());
 		a.findViewById(R.id.info_map).performClick();
 		Intent map = shadowOf(a).getNextStartedActivity();
@@ -380,13 +366,13 @@ public class ShopJobsTest extends DbTest {
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.product_list);
 		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
 		row.findViewById(R.id.child_add).performClick();
-		assertTrue(until(() -> row(101) != null));
+		assertTrue(Ui.until(() -> row(101) != null));
 		assertEquals("已加入购物车!", toast());
 		assertEquals(1, row(101).shopId);
 		assertEquals("", row(101).parameter);
 
 		row.findViewById(R.id.child_add_two).performClick();
-		assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof ShopParameterDialog));
+		assertTrue(Ui.until(() -> ShadowDialog.getLatestDialog() instanceof ShopParameterDialog));
 		Dialog d = ShadowDialog.getLatestDialog();
 		ViewGroup options = (ViewGroup) d.findViewById(R.id.parameter_list);
 		Button zero = null;
@@ -408,14 +394,14 @@ public class ShopJobsTest extends DbTest {
 		Ui.newUser();
 		final ShopProductInfoActivity a = open(ShopProductInfoActivity.class,
 				new Intent().putExtra("productId", 104).putExtra("shopId", 1).putExtra("imgurls", true));
-		assertTrue(until(() -> "奥利奥饼干".equals(text(a, R.id.info_name))));
+		assertTrue(Ui.until(() -> "奥利奥饼干".equals(text(a, R.id.info_name))));
 		assertEquals("￥7.92", text(a, R.id.info_price));
 		assertEquals("9.9", text(a, R.id.info_rate_price));
 		ListView props = (ListView) a.findViewById(R.id.info_list);
 		assertEquals("特价", text(props.getAdapter().getView(0, null, props), R.id.info_value));
 
 		a.findViewById(R.id.info_advice).performClick();
-		assertTrue(until(() -> shadowOf(a).peekNextStartedActivity() != null));
+		assertTrue(Ui.until(() -> shadowOf(a).peekNextStartedActivity() != null));
 		Intent chat = shadowOf(a).getNextStartedActivity();
 		assertEquals(AdviceSocketActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1001", ((TcpUsersBean) chat.getSerializableExtra("socket"))._shopUserId._id);
@@ -425,7 +411,7 @@ public class ShopJobsTest extends DbTest {
 				.putExtra("lat", 31.23).putExtra("lng", 121.47).putExtra("addr", "南京东路"));
 		((EditText) f.findViewById(R.id.product_find)).setText("饼干22");
 		f.findViewById(R.id.product_search).performClick();
-		assertTrue(until(() -> groups(f).size() == 1));
+		assertTrue(Ui.until(() -> groups(f).size() == 1));
 		ExpandableListView list = (ExpandableListView) f.findViewById(R.id.product_list);
 		list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.child_img).performClick();
 		Intent info = shadowOf(f).getNextStartedActivity();
@@ -438,11 +424,11 @@ public class ShopJobsTest extends DbTest {
 		Ui.newUser();
 		final ShopProductActivity a = open(ShopProductActivity.class, shopIntent(1, "武林便利店"));
 		final ListView list = ((com.solvetra.o2o.users.library.pull.library.PullToRefreshListView) a.findViewById(R.id.product_list)).getRefreshableView();
-		assertTrue(until(() -> list.getAdapter().getCount() == 3));
+		assertTrue(Ui.until(() -> list.getAdapter().getCount() == 3));
 		ListView cates = (ListView) a.findViewById(R.id.product_classify);
 		assertEquals(3, cates.getAdapter().getCount());
 		cates.getAdapter().getView(1, null, cates).findViewById(R.id.classify_name).performClick();
-		assertTrue(until(() -> list.getAdapter().getCount() == 2));
+		assertTrue(Ui.until(() -> list.getAdapter().getCount() == 2));
 		a.findViewById(R.id.product_name).performClick();
 		assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("shopId", 0));
 
@@ -451,12 +437,12 @@ public class ShopJobsTest extends DbTest {
 		((EditText) f.findViewById(R.id.find_find)).setText("可乐");
 		f.findViewById(R.id.find_ok).performClick();
 		final ListView found = ((com.solvetra.o2o.users.library.pull.library.PullToRefreshListView) f.findViewById(R.id.find_list)).getRefreshableView();
-		assertTrue(until(() -> found.getAdapter().getCount() == 2));
+		assertTrue(Ui.until(() -> found.getAdapter().getCount() == 2));
 
 		Config.LAT = 30.2741;
 		Config.LNG = 120.1551;
 		final ShopDetailActivity d = open(ShopDetailActivity.class, new Intent().putExtra("detail", 101).putExtra("shopId", 1));
-		assertTrue(until(() -> "农夫山泉550ml".equals(text(d, R.id.detail_name))));
+		assertTrue(Ui.until(() -> "农夫山泉550ml".equals(text(d, R.id.detail_name))));
 		assertEquals("价格：2.00元", text(d, R.id.detail_price));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.detail_attribute_layout).getVisibility());
 		d.findViewById(R.id.detail_ok).performClick();

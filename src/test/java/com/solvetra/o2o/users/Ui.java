@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.solvetra.o2o.users.bean.LoginBean;
 import com.solvetra.o2o.users.core.Config;
@@ -12,9 +13,12 @@ import com.solvetra.o2o.users.http.HttpPara;
 import com.solvetra.o2o.users.http.InvokeResult;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -32,6 +36,23 @@ public final class Ui {
 			Thread.sleep(100);
 		}
 		return false;
+	}
+
+	/**
+	 * Runs the main looper as time passes (1 ms a task, 50 ms when idle), until done is true or about 15 s pass:
+	 * delays, scrolls and pull headers (which repost themselves while the clock stands) come to an end.
+	 */
+	public static boolean until(Callable<Boolean> done) throws Exception {
+		ShadowPausedLooper l = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
+			if (done.call()) return true;
+			long next = l.getNextScheduledTaskTime().toMillis();
+			boolean due = next != 0 && next <= SystemClock.uptimeMillis();
+			if (due) l.runOneTask();
+			else Thread.sleep(2);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(due ? 1 : 50));
+		}
+		return done.call();
 	}
 
 	/** Idles the main looper for about a second, letting background calls finish. */
