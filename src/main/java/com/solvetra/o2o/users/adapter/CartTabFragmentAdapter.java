@@ -2,25 +2,12 @@ package com.solvetra.o2o.users.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class CartTabFragmentAdapter extends FragmentPagerAdapter {
-	private List<Fragment> list;
-
+/** One page per delivery position of the cart; the pages work as the order tabs' do. */
+public class CartTabFragmentAdapter extends OrderTabFragmentAdapter {
 	public CartTabFragmentAdapter(FragmentManager fm, List<Fragment> list) {
-		super(fm);
-		this.list = list;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
+		super(fm, list);
 	}
 }
