@@ -169,12 +169,22 @@ public class OrderJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
+	/** Waits until the page's last load is over and its pull header closed (its scroller no longer reposts itself). */
+	private static PtrFrameLayout rest(View page) throws Exception {
+		PtrFrameLayout f = (PtrFrameLayout) page.findViewById(R.id.rotate_header_list_view_frame);
+		assertTrue(wait(() -> !f.isRefreshing() && f.getContentView().getTop() == 0, 50));
+		return f;
+	}
+
+	/** Waits until no page has a load running or its pull header open, so that the next screen's setup() can idle. */
+	private static void quiet(OrderTabFragment tab) throws Exception {
+		for (int p = 0; p < 3; p++) rest(page(tab, p));
+	}
+
 	/** With the list back at its top and the pull header closed from the last load, a finger pulls the list down. */
 	private static void pull(View page) throws Exception {
-		PtrFrameLayout f = (PtrFrameLayout) page.findViewById(R.id.rotate_header_list_view_frame);
-		((ExpandableStickyListHeadersListView) f.getContentView()).setSelection(0);
-		assertTrue(wait(() -> !f.isRefreshing() && f.getContentView().getTop() == 0, 50));
-		drag(f, 300);
+		((ExpandableStickyListHeadersListView) page.findViewById(R.id.order_one_list)).setSelection(0);
+		drag(rest(page), 300);
 	}
 
 	private static String text(View root, int id) {
@@ -240,6 +250,7 @@ public class OrderJobsTest {
 		// the server keeps it: after a reload the row still answers so
 		pull(page(tab, 0));
 		assertTrue(wait(() -> ad.getList().get(0).hurry == 1, 50));
+		quiet(tab);
 		row(l, 0).findViewById(R.id.child_hurry).performClick();
 		assertEquals("你已经催过店主了", toast());
 
@@ -296,6 +307,7 @@ public class OrderJobsTest {
 		assertTrue(wait(() -> adapter(l).getCount() == 1 && row(l, 0) != null, 50));
 		int id = adapter(l).getList().get(0)._id;
 		notify(id, 2);
+		quiet(tab);
 		row(l, 0).findViewById(R.id.child_img_layout0).performClick();
 		Intent i = shadowOf(tab.getActivity()).getNextStartedActivity();
 		assertEquals(OrderTrackNewActivity.class.getName(), i.getComponent().getClassName());

@@ -240,6 +240,14 @@ public class ShopJobsTest extends DbTest {
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.shop_pager);
 		assertEquals(name, text(main, R.id.shop_name));
 		assertTrue(Ui.until(() -> pager.getAdapter().getCount() == 3));
+		// the shops shown now open with the new position
+		assertTrue(Ui.until(() -> main.findViewById(R.id.shop_item_list) != null
+				&& ((ListView) main.findViewById(R.id.shop_item_list)).getCount() > 1));
+		ListView shopList = (ListView) main.findViewById(R.id.shop_item_list);
+		shopList.getAdapter().getView(0, null, shopList).findViewById(R.id.shop_layout).performClick();
+		Intent shop = shadowOf(main).getNextStartedActivity();
+		assertEquals(name, shop.getStringExtra("addr"));
+		assertEquals(back.getDoubleExtra("LAT", 0), shop.getDoubleExtra("lat", 0), 1e-9);
 
 		// the pick is in the history: listed, deletable; then the current fix is used
 		final ShopAddrActivity b = open(ShopAddrActivity.class, ask);
@@ -359,6 +367,15 @@ public class ShopJobsTest extends DbTest {
 		return null;
 	}
 
+	/** Waits for the options dialog and picks the given value in it. */
+	static Dialog choose(String value) throws Exception {
+		assertTrue(Ui.until(() -> ShadowDialog.getLatestDialog() instanceof ShopParameterDialog));
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (View v : ((ViewGroup) d.findViewById(R.id.parameter_list)).getTouchables())
+			if (v instanceof Button && value.equals(((Button) v).getText().toString())) v.performClick();
+		return d;
+	}
+
 	@Test
 	public void addToCartAtOnceOrThroughTheOptionsDialog() throws Exception {
 		Ui.newUser();
@@ -372,13 +389,7 @@ public class ShopJobsTest extends DbTest {
 		assertEquals("", row(101).parameter);
 
 		row.findViewById(R.id.child_add_two).performClick();
-		assertTrue(Ui.until(() -> ShadowDialog.getLatestDialog() instanceof ShopParameterDialog));
-		Dialog d = ShadowDialog.getLatestDialog();
-		ViewGroup options = (ViewGroup) d.findViewById(R.id.parameter_list);
-		Button zero = null;
-		for (View v : options.getTouchables())
-			if (v instanceof Button && "零度".equals(((Button) v).getText().toString())) zero = (Button) v;
-		zero.performClick();
+		Dialog d = choose("零度");
 		assertTrue(text(d.getWindow().getDecorView(), R.id.parameter_price).startsWith("¥ 3.50"));
 		d.findViewById(R.id.parameter_jia).performClick();
 		d.findViewById(R.id.parameter_ok).performClick();
@@ -417,14 +428,29 @@ public class ShopJobsTest extends DbTest {
 		Intent info = shadowOf(f).getNextStartedActivity();
 		assertEquals(2022, info.getIntExtra("productId", 0));
 		assertFalse(info.getBooleanExtra("imgurls", true));
+		final ShopProductInfoActivity bare = open(ShopProductInfoActivity.class, info);
+		assertTrue(Ui.until(() -> "饼干22号".equals(text(bare, R.id.info_name))));
+		ListView bareProps = (ListView) bare.findViewById(R.id.info_list);
+		assertEquals("食品", text(bareProps.getAdapter().getView(0, null, bareProps), R.id.info_value));
 	}
 
 	@Test
 	public void olderScreensLoadThroughTheirCalls() throws Exception {
 		Ui.newUser();
+		Config.LAT = 30.2741;
+		Config.LNG = 120.1551;
 		final ShopProductActivity a = open(ShopProductActivity.class, shopIntent(1, "武林便利店"));
 		final ListView list = ((com.solvetra.o2o.users.library.pull.library.PullToRefreshListView) a.findViewById(R.id.product_list)).getRefreshableView();
 		assertTrue(Ui.until(() -> list.getAdapter().getCount() == 3));
+		// a product with options goes to the cart through the dialog, under this shop and position
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View p = list.getAdapter().getView(i, null, list);
+			if (p.findViewById(R.id.product_name) != null && "可口可乐330ml".equals(text(p, R.id.product_name)))
+				p.findViewById(R.id.product_add).performClick();
+		}
+		choose("零度").findViewById(R.id.parameter_ok).performClick();
+		assertEquals(1, row(102).shopId);
+		assertEquals(30.2741, row(102).lat, 1e-9);
 		ListView cates = (ListView) a.findViewById(R.id.product_classify);
 		assertEquals(3, cates.getAdapter().getCount());
 		cates.getAdapter().getView(1, null, cates).findViewById(R.id.classify_name).performClick();
@@ -439,8 +465,6 @@ public class ShopJobsTest extends DbTest {
 		final ListView found = ((com.solvetra.o2o.users.library.pull.library.PullToRefreshListView) f.findViewById(R.id.find_list)).getRefreshableView();
 		assertTrue(Ui.until(() -> found.getAdapter().getCount() == 2));
 
-		Config.LAT = 30.2741;
-		Config.LNG = 120.1551;
 		final ShopDetailActivity d = open(ShopDetailActivity.class, new Intent().putExtra("detail", 101).putExtra("shopId", 1));
 		assertTrue(Ui.until(() -> "农夫山泉550ml".equals(text(d, R.id.detail_name))));
 		assertEquals("价格：2.00元", text(d, R.id.detail_price));
@@ -448,5 +472,12 @@ public class ShopJobsTest extends DbTest {
 		d.findViewById(R.id.detail_ok).performClick();
 		assertEquals(1, row(101).number);
 		assertTrue(d.isFinishing());
+		final ShopDetailActivity o = open(ShopDetailActivity.class, new Intent().putExtra("detail", 301).putExtra("shopId", 3));
+		assertTrue(Ui.until(() -> "红富士苹果".equals(text(o, R.id.detail_name))));
+		o.findViewById(R.id.detail_ok).performClick();
+		choose("1kg").findViewById(R.id.parameter_ok).performClick();
+		assertEquals("3012", row(301).parameter);
+		assertEquals(3, row(301).shopId);
+		assertEquals(30.2741, row(301).lat, 1e-9);
 	}
 }

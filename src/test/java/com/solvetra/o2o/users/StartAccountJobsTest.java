@@ -345,6 +345,15 @@ public class StartAccountJobsTest {
 		assertTrue(Ui.settle(() -> "头像更换成功!".equals(toast())));
 		assertTrue(Config.TOU.startsWith("user/"));
 		assertEquals(Config.TOU, ((AccountBean) HttpPara.HttpAccount()).imgUrl);
+		// a second pick, cancelled, uploads nothing
+		String tou = Config.TOU;
+		int toasts = ShadowToast.shownToastCount();
+		a.findViewById(R.id.account_tou).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tou_photo).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Ui.settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(tou, ((AccountBean) HttpPara.HttpAccount()).imgUrl);
 	}
 
 	@Test

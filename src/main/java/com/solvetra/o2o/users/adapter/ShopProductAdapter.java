@@ -242,6 +242,12 @@ public class ShopProductAdapter extends BaseAdapter{
 					bean.mulitiProps=result.data.mulitiProps;
 					bean.combProps=result.data.combProps;
 					bean.status=result.data.status;
+					bean._shopId=shopId;
+					bean.cart=new SqlCartBean();
+					bean.cart.shopId=shopId;
+					bean.cart.lat=Config.LAT;
+					bean.cart.lng=Config.LNG;
+					bean.cart.addr=Config.ADDR;
 					// Combines the row's fields with the fetched option data for the dialog. The
 					// context must be an Activity for the width lookup below.
 					Dialog dialog=new ShopParameterDialog(context, R.style.dialog1,bean);

@@ -2,7 +2,7 @@ package com.solvetra.o2o.users.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.solvetra.o2o.users.bean.ShopClassifyBean;
 
@@ -10,9 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page per shop category, titled by the category name for the TabPageIndicator.
+ * One page per shop category, titled by the category name for the TabPageIndicator. Pages are
+ * removed with their adapter, so a new adapter shows its own fragments (those of a new position).
  */
-public class ShopTabFragmentAdapter extends FragmentPagerAdapter {
+public class ShopTabFragmentAdapter extends FragmentStatePagerAdapter {
 	private List<Fragment> list = new ArrayList<Fragment>();
 	private List<ShopClassifyBean> beans = new ArrayList<ShopClassifyBean>();
 

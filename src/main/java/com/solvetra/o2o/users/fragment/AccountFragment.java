@@ -423,9 +423,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			}
 
 		}
-		// fileStr keeps the last chosen path, so this check also passes when resultCode is not OK
-		// once an earlier pick set it.
-		if (fileStr.length() >= 1) {
+		// Only a pick that returned OK uploads; a cancelled one leaves the last path unused.
+		if (resultCode == Activity.RESULT_OK && fileStr.length() >= 1) {
 			// Closed in TouTask.onPostExecute.
 			LoadDialog.getInstance().showDialog(activity);
 			new TouTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -203,6 +203,11 @@ public class ShopDetailActivity extends MyActivity implements View.OnClickListen
 			// Products with multiple properties open the parameter dialog; all others are added to
 			// the cart directly as one unit with no parameter.
 			if (bean != null && bean.mulitiProps != null && bean.mulitiProps.size() > 0) {
+				bean.cart = new SqlCartBean();
+				bean.cart.shopId = shopId;
+				bean.cart.lat = Config.LAT;
+				bean.cart.lng = Config.LNG;
+				bean.cart.addr = Config.ADDR;
 				ShopParameterDialog pd = new ShopParameterDialog(
 						this,R.style.dialog1,bean);
 				Window window = pd.getWindow();

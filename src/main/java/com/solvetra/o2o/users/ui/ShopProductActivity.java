@@ -323,7 +323,7 @@ public class ShopProductActivity extends MyActivity implements
 			} else {
 				if (result.b) {
 					MyToast.makeText(context,
-							"暂无产品！", Toast.LENGTH_LONG);
+							"暂无产品！", Toast.LENGTH_LONG).show();
 					// pullStr forces a replace even for a bottom load. It is set for the first
 					// load after the categories arrive.
 					if ("PULL_FROM_START".equals(topBottom)||pullStr) {

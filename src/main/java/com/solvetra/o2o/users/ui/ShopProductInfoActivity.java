@@ -393,8 +393,8 @@ public class ShopProductInfoActivity extends Activity implements View.OnClickLis
 						ratePrice.setVisibility(View.INVISIBLE);
 					}
 					final List<View> list = new ArrayList<View>();
-					// The description list is only filled when the product has at least one image,
-					// so a product without images also gets no description rows.
+					// The description rows are filled whether or not the product has images.
+					adapter.setList(bean);
 					if(bean.imgUrls != null && bean.imgUrls.size()>0){
 						for(int i = 0;i<bean.imgUrls.size();i++){
 							View view = LayoutInflater.from(ShopProductInfoActivity.this).inflate(R.layout.shop_product_info_pager_adapter, null);
@@ -404,7 +404,6 @@ public class ShopProductInfoActivity extends Activity implements View.OnClickLis
 						pager.setAdapter(pagerAdapter);
 						// Keeps every image page in memory so none is reloaded while swiping.
 						pager.setOffscreenPageLimit(list.size());
-						adapter.setList(bean);
 					}
 					
 				}
