@@ -72,6 +72,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.black3);
+		// Content and menus start below the tinted status bar.
+		getSlidingMenu().setPadding(0, tintManager.getConfig().getPixelInsetTop(false), 0, 0);
 		// Must run before init(), which picks fragment[Config.fragmentId].
 		initFragment();
 		initSlidingMenu();
