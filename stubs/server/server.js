@@ -270,7 +270,7 @@ h('PUT', /^\/user\/mobile$/, (u, q) => {
 	u.mobile = q.mobile;
 	return ok();
 });
-h('GET', /^\/shopVet\/own\/(\d+)$/, (u, q, [, tab]) => ok((D.vets || {})[tab] || []));
+h('GET', /^\/shopVet\/own\/(\d+)$/, (u, q, [, tab]) => ok((u.vets || {})[tab] || []));
 h('PUT', /^\/feedback$/, (u, q) => {
 	if (!(q.content || '').trim()) return err(2, '内容不能为空');
 	feedback.push({userId: u._id, content: q.content, from: q.from, time: Date.now()});

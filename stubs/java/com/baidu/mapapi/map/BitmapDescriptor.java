@@ -1,8 +1,5 @@
-// Stand-in for the Baidu map SDK: a marker icon, by drawable resource id.
+// Stand-in for the Baidu map SDK: a marker icon.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-	public final int resId;
-
-	BitmapDescriptor(int resId) { this.resId = resId; }
 }

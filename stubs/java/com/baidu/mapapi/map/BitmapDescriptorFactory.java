@@ -2,5 +2,5 @@
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptorFactory {
-	public static BitmapDescriptor fromResource(int resId) { return new BitmapDescriptor(resId); }
+	public static BitmapDescriptor fromResource(int resId) { return new BitmapDescriptor(); }
 }

@@ -4,5 +4,5 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatusUpdateFactory {
-	public static MapStatusUpdate newLatLng(LatLng latLng) { return new MapStatusUpdate(latLng); }
+	public static MapStatusUpdate newLatLng(LatLng latLng) { return new MapStatusUpdate(); }
 }

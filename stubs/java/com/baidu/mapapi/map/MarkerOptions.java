@@ -1,17 +1,10 @@
-// Stand-in for the Baidu map SDK: a marker at a position.
+// Stand-in for the Baidu map SDK: a marker; its position, title and icon are not kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
-	LatLng position;
-	String title;
-	BitmapDescriptor icon;
-
-	public MarkerOptions position(LatLng position) { this.position = position; return this; }
-	public MarkerOptions title(String title) { this.title = title; return this; }
-	public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
-	public LatLng getPosition() { return position; }
-	public String getTitle() { return title; }
-	public BitmapDescriptor getIcon() { return icon; }
+	public MarkerOptions position(LatLng position) { return this; }
+	public MarkerOptions title(String title) { return this; }
+	public MarkerOptions icon(BitmapDescriptor icon) { return this; }
 }

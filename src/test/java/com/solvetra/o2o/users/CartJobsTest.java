@@ -156,7 +156,7 @@ public class CartJobsTest {
 	}
 
 	static Dialog dialog(final Class<?> c) throws Exception {
-		Ui.settle(() -> c.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(Ui.settle(() -> c.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()));
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -385,7 +385,7 @@ public class CartJobsTest {
 		Ui.settle();
 		add.findViewById(R.id.add_loc).performClick();
 		add.findViewById(R.id.add_ok).performClick();
-		Ui.settle(() -> add.isFinishing());
+		assertTrue(Ui.settle(() -> add.isFinishing()));
 		assertEquals("添加地址成功", toast());
 
 		AddrAddActivity add2 = Robolectric.buildActivity(AddrAddActivity.class).setup().get();
@@ -402,7 +402,7 @@ public class CartJobsTest {
 		assertEquals("验证码错误", toast());
 		type(code, R.id.add_name, Ui.code("13712345678"));
 		code.findViewById(R.id.add_right).performClick();
-		Ui.settle(() -> add2.isFinishing());
+		assertTrue(Ui.settle(() -> add2.isFinishing()));
 		assertEquals("添加地址成功", toast());
 
 		ac.restart().resume();
@@ -428,7 +428,7 @@ public class CartJobsTest {
 		AddrEditActivity edit = Robolectric.buildActivity(AddrEditActivity.class, shadowOf(addr).getNextStartedActivity()).setup().get();
 		type(edit.findViewById(android.R.id.content), R.id.edit_name, "李四四");
 		edit.findViewById(R.id.edit_ok).performClick();
-		Ui.settle(() -> edit.isFinishing());
+		assertTrue(Ui.settle(() -> edit.isFinishing()));
 		assertEquals("修改地址成功", toast());
 		ac.restart().resume();
 		Ui.settle();
@@ -436,7 +436,7 @@ public class CartJobsTest {
 		ac.pause().stop();
 		AddrEditActivity del = Robolectric.buildActivity(AddrEditActivity.class, shadowOf(addr).getNextStartedActivity()).setup().get();
 		del.findViewById(R.id.edit_delete).performClick();
-		Ui.settle(() -> del.isFinishing());
+		assertTrue(Ui.settle(() -> del.isFinishing()));
 		assertEquals("删除地址成功", toast());
 		ac.restart().resume();
 		Ui.settle();

@@ -82,14 +82,9 @@ public class MessageJobsTest {
 		phone = Ui.newUser();
 	}
 
-	/** Closes the app's socket and drops it with its listeners (IO.socket hands out this same object again). */
 	@After
 	public void dropSocket() throws Exception {
-		if (BasicExample.socket != null) BasicExample.socket.close().off();
-		BasicExample.socket = null;
-		Field f = BasicExample.class.getDeclaredField("basicExample");
-		f.setAccessible(true);
-		f.set(null, null);
+		Ui.dropSocket();
 	}
 
 	static String post(String path, String form) throws Exception {

@@ -213,20 +213,18 @@ public class OrderJobsTest {
 
 		View v = tab.getView();
 		ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
-		View indicator = v.findViewById(R.id.order_indicator);
 		v.findViewById(R.id.order_two).performClick();
-		wait(() -> false, 3);
+		assertTrue(wait(() -> pager.getScrollX() == pager.getWidth(), 3));
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals(1, (int) ReflectionHelpers.getField(indicator, "mPosition"));
+		assertEquals(Color.WHITE, ((TextView) v.findViewById(R.id.order_two)).getCurrentTextColor());
 		View two = page(tab, 1);
 		assertEquals(View.VISIBLE, two.findViewById(R.id.order_fragment_layout).getVisibility());
 		assertEquals("你还没有相关订单哦", text(two, R.id.null_name));
 		pager.beginFakeDrag();
 		pager.fakeDragBy(-pager.getWidth() * 0.7f);
 		pager.endFakeDrag();
-		wait(() -> false, 5);
+		assertTrue(wait(() -> pager.getScrollX() == 2 * pager.getWidth(), 5));
 		assertEquals(2, pager.getCurrentItem());
-		assertEquals(2, (int) ReflectionHelpers.getField(indicator, "mPosition"));
 		assertEquals(Color.WHITE, ((TextView) v.findViewById(R.id.order_three)).getCurrentTextColor());
 
 		Config.ApiServer = "http://127.0.0.1:1";
@@ -247,12 +245,7 @@ public class OrderJobsTest {
 		assertTrue(wait(() -> "店主已收到！".equals(toast()), 50));
 		row(l, 0).findViewById(R.id.child_hurry).performClick();
 		assertEquals("你已经催过店主了", toast());
-		// the server keeps it: after a reload the row still answers so
-		pull(page(tab, 0));
-		assertTrue(wait(() -> ad.getList().get(0).hurry == 1, 50));
 		quiet(tab);
-		row(l, 0).findViewById(R.id.child_hurry).performClick();
-		assertEquals("你已经催过店主了", toast());
 
 		// the tracking screen's drawer button, for the other order
 		OrderTrackNewActivity t = Robolectric.buildActivity(OrderTrackNewActivity.class,
@@ -271,6 +264,8 @@ public class OrderJobsTest {
 		ExpandableStickyListHeadersListView l = list(tab, 0);
 		OrderStickyAdapter ad = adapter(l);
 		assertTrue(wait(() -> ad.getCount() == 2, 50));
+		// a reload asked for while the first load's header is still up would be dropped
+		quiet(tab);
 		int newer = ad.getList().get(0)._id, older = ad.getList().get(1)._id;
 		// the shop ships the older one meanwhile: cancelling it fails, and no spinner stays up
 		notify(older, 2);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -58,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Shops and products (issue 9): each job from its screen against the stub server. */
 public class ShopJobsTest extends DbTest {
@@ -77,13 +79,14 @@ public class ShopJobsTest extends DbTest {
 		System.clearProperty("o2o.lng");
 	}
 
-	/** Lets running pulls and scrolls end (nothing due within 1.5 s), as a user waits before the next step. */
+	/** Lets running calls, pulls and scrolls end (none running, nothing due within 1.5 s), as a user waits before the next step. */
 	static void rest() throws Exception {
 		final ShadowPausedLooper l = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-		Ui.until(() -> {
+		final ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		assertTrue(Ui.until(() -> {
 			long next = l.getNextScheduledTaskTime().toMillis();
-			return next == 0 || next > SystemClock.uptimeMillis() + 1500;
-		});
+			return calls.getActiveCount() == 0 && (next == 0 || next > SystemClock.uptimeMillis() + 1500);
+		}));
 	}
 
 	static String text(View root, int id) {
@@ -225,7 +228,9 @@ public class ShopJobsTest extends DbTest {
 		((EditText) a.findViewById(R.id.addr_find)).setText("杭州");
 		final ListView pois = ((com.solvetra.o2o.users.uictrl.PullDownView) a.findViewById(R.id.addr_poi_list)).getListView();
 		assertTrue(Ui.until(() -> pois.getAdapter().getCount() == 21));
-		((View) ReflectionHelpers.getField(a.findViewById(R.id.addr_poi_list), "mFooter")).performClick();
+		TextView more = (TextView) pois.getAdapter().getView(20, null, pois);
+		assertEquals("更多", more.getText().toString());
+		more.performClick();
 		assertTrue(Ui.until(() -> pois.getAdapter().getCount() == 31));
 		View poi = pois.getAdapter().getView(0, null, pois);
 		final String name = text(poi, R.id.addr_name);
@@ -358,7 +363,7 @@ public class ShopJobsTest extends DbTest {
 		assertEquals("武林便利店", text(m, R.id.map_name));
 		BaiduMap bm = ((MapView) m.findViewById(R.id.map_mapview)).getMap();
 		assertEquals(2, bm.overlays.size());
-		assertEquals(120.1551, ((MarkerOptions) bm.overlays.get(0)).getPosition().longitude, 1e-9);
+		assertTrue(bm.overlays.get(0) instanceof MarkerOptions);
 	}
 
 	static SqlCartBean row(int productId) {

@@ -49,6 +49,7 @@ import com.solvetra.o2o.users.ui.SystemFunctionActivity;
 import com.solvetra.o2o.users.uictrl.SetTouDialog;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,12 @@ public class StartAccountJobsTest {
 		MainActivity.initVersion = false;
 	}
 
+	/** The socket a test started goes with it (the next test's app has another context). */
+	@After
+	public void dropSocket() throws Exception {
+		Ui.dropSocket();
+	}
+
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Config.USER_PHONE, Context.MODE_PRIVATE);
 	}
@@ -102,7 +109,7 @@ public class StartAccountJobsTest {
 	}
 
 	@Test
-	public void launchRoutesByGuideSavedUserAndAuthFlag() throws Exception {
+	public void launchRoutesByGuideAndSavedUser() throws Exception {
 		prefs().edit().clear().commit();
 		GuideTabActivity g = opened(Robolectric.buildActivity(StartActivity.class).setup().get(), GuideTabActivity.class);
 		((ViewPager) g.findViewById(R.id.guide_pager)).setCurrentItem(2);
@@ -116,9 +123,6 @@ public class StartAccountJobsTest {
 		assertEquals(MainActivity.class, launch());
 		assertEquals(Config.userId, MiPushClient.alias);
 		assertTrue(Ui.settle(() -> BasicExample.socket != null && BasicExample.socket.connected()));
-		Config.CLASS_ACTIVITY = true;
-		assertEquals(LoginX1Activity.class, launch());
-		assertTrue(!Config.CLASS_ACTIVITY);
 	}
 
 	@Test

@@ -11,12 +11,14 @@ import com.solvetra.o2o.users.bean.LoginBean;
 import com.solvetra.o2o.users.core.Config;
 import com.solvetra.o2o.users.http.HttpPara;
 import com.solvetra.o2o.users.http.InvokeResult;
+import com.solvetra.o2o.users.service.BasicExample;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
@@ -61,6 +63,18 @@ public final class Ui {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Closes the app's socket and drops it with its listeners (IO.socket hands out this same object again), and the
+	 * BasicExample that holds an earlier test's context.
+	 */
+	public static void dropSocket() throws Exception {
+		if (BasicExample.socket != null) BasicExample.socket.close().off();
+		BasicExample.socket = null;
+		Field f = BasicExample.class.getDeclaredField("basicExample");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** The last code the stub server "texted" to this phone. */

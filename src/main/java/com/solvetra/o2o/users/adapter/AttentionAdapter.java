@@ -41,6 +41,7 @@ public class AttentionAdapter extends BaseAdapter {
 	List<AttentionBean> list = new ArrayList<AttentionBean>();
 	private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 	private int pos;
+	ViewHolder holder;
 
 	public AttentionAdapter(Context context) {
 		this.context = context;
@@ -74,14 +75,17 @@ public class AttentionAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.advice_two_adapter, null);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
 		}
 		final AttentionBean bean = list.get(position);
-		ImageView img = (ImageView) convertView.findViewById(R.id.advice_two_img);
 		ImageLoader.getInstance().displayImage(bean.imgUrl != null && bean.imgUrl.length() > 0 ? imgUrl(bean) : "",
-				img, OptionsUtil.getOptionAttention(), animateFirstListener);
-		((TextView) convertView.findViewById(R.id.advice_two_name)).setText(bean.nick);
-		((TextView) convertView.findViewById(R.id.advice_two_distance)).setText(MathUtil.getDistance(bean.distance));
-		convertView.findViewById(R.id.advice_two_left).setOnClickListener(new View.OnClickListener() {
+				holder.img, OptionsUtil.getOptionAttention(), animateFirstListener);
+		holder.name.setText(bean.nick);
+		holder.distance.setText(MathUtil.getDistance(bean.distance));
+		holder.left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				TcpUsersBean user = new TcpUsersBean();
@@ -100,7 +104,7 @@ public class AttentionAdapter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		convertView.findViewById(R.id.advice_two_right).setOnClickListener(new View.OnClickListener() {
+		holder.right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pos = position;
@@ -108,7 +112,7 @@ public class AttentionAdapter extends BaseAdapter {
 						animateFirstListener.map.get(imgUrl(bean))).show();
 			}
 		});
-		convertView.findViewById(R.id.advice_two_layout).setOnClickListener(new View.OnClickListener() {
+		holder.layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ShopProductX1Activity.class);
@@ -121,6 +125,21 @@ public class AttentionAdapter extends BaseAdapter {
 			}
 		});
 		return convertView;
+	}
+
+	class ViewHolder {
+		ImageView img, left, right;
+		TextView name, distance;
+		View layout;
+
+		ViewHolder(View view) {
+			img = (ImageView) view.findViewById(R.id.advice_two_img);
+			name = (TextView) view.findViewById(R.id.advice_two_name);
+			distance = (TextView) view.findViewById(R.id.advice_two_distance);
+			left = (ImageView) view.findViewById(R.id.advice_two_left);
+			right = (ImageView) view.findViewById(R.id.advice_two_right);
+			layout = view.findViewById(R.id.advice_two_layout);
+		}
 	}
 
 	/** Unfollows the shop whose right icon was tapped last. */

@@ -27,6 +27,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	Context context;
 	List<TcpSayBean> list = new ArrayList<TcpSayBean>();
 	String userImg;
+	ViewHolder holder;
 
 	public ChatMsgViewAdapter(Context context) {
 		this.context = context;
@@ -89,20 +90,36 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					bean.isComMeg ? R.layout.chat_msg_item_right : R.layout.chat_msg_item_left, parent, false);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
 		}
-		((TextView) convertView.findViewById(R.id.chat_time)).setText(MathUtil.getDate(bean.respDate > 0 ? bean.respDate : bean.msgId));
-		((TextView) convertView.findViewById(R.id.chat_content)).setText(MathUtil.getMsg(bean.msg, context));
+		holder.time.setText(MathUtil.getDate(bean.respDate > 0 ? bean.respDate : bean.msgId));
+		holder.content.setText(MathUtil.getMsg(bean.msg, context));
 		String img = bean.isComMeg ? Config.TOU : userImg;
-		ImageView tou = (ImageView) convertView.findViewById(R.id.chat_tou);
 		if (img != null && img.length() > 0) {
-			ImageLoader.getInstance().displayImage(Config.ImgServer + img + Config.ImgLast, tou,
+			ImageLoader.getInstance().displayImage(Config.ImgServer + img + Config.ImgLast, holder.tou,
 					OptionsUtil.getOptionsAdviceOval());
 		} else {
-			tou.setImageResource(R.drawable.icon_moren);
+			holder.tou.setImageResource(R.drawable.icon_moren);
 		}
 		if (bean.isComMeg) {
-			convertView.findViewById(R.id.chat_load).setVisibility(bean.load ? View.VISIBLE : View.INVISIBLE);
+			holder.load.setVisibility(bean.load ? View.VISIBLE : View.INVISIBLE);
 		}
 		return convertView;
+	}
+
+	class ViewHolder {
+		TextView time, content;
+		ImageView tou;
+		View load;
+
+		ViewHolder(View view) {
+			time = (TextView) view.findViewById(R.id.chat_time);
+			content = (TextView) view.findViewById(R.id.chat_content);
+			tou = (ImageView) view.findViewById(R.id.chat_tou);
+			load = view.findViewById(R.id.chat_load);
+		}
 	}
 }

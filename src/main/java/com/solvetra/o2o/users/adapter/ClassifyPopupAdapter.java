@@ -19,6 +19,7 @@ import java.util.List;
 public class ClassifyPopupAdapter extends BaseAdapter {
 	Context context;
 	List<ProductClassifyBean> list;
+	ViewHolder holder;
 
 	public ClassifyPopupAdapter(Context context, List<ProductClassifyBean> list) {
 		this.context = context;
@@ -48,8 +49,20 @@ public class ClassifyPopupAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.classify_popup_item, parent, false);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
 		}
-		((TextView) convertView.findViewById(R.id.classify_popup_name)).setText(list.get(position).name);
+		holder.name.setText(list.get(position).name);
 		return convertView;
+	}
+
+	class ViewHolder {
+		TextView name;
+
+		ViewHolder(View view) {
+			name = (TextView) view.findViewById(R.id.classify_popup_name);
+		}
 	}
 }

@@ -41,31 +41,13 @@ public class InfoPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = views.get(position);
 		container.addView(view);
-		ImageView img = findImage(view);
-		if (img != null) {
-			ImageLoader.getInstance().displayImage(Config.ImgServer + imgUrls.get(position) + Config.ImgLast10,
-					img, OptionsUtil.getOptions());
-		}
+		ImageLoader.getInstance().displayImage(Config.ImgServer + imgUrls.get(position) + Config.ImgLast10,
+				(ImageView) view, OptionsUtil.getOptions());
 		return view;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
-	}
-
-	private ImageView findImage(View view) {
-		if (view instanceof ImageView) {
-			return (ImageView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ImageView img = findImage(((ViewGroup) view).getChildAt(i));
-				if (img != null) {
-					return img;
-				}
-			}
-		}
-		return null;
 	}
 }

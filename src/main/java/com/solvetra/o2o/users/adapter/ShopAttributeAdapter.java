@@ -19,6 +19,7 @@ import java.util.List;
 public class ShopAttributeAdapter extends BaseAdapter {
 	Context context;
 	List<ShopAttributeBean> list = new ArrayList<ShopAttributeBean>();
+	ViewHolder holder;
 
 	public ShopAttributeAdapter(Context context) {
 		this.context = context;
@@ -48,10 +49,23 @@ public class ShopAttributeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.shop_product_info_adapter, null);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
 		}
 		ShopAttributeBean bean = list.get(position);
-		((TextView) convertView.findViewById(R.id.info_key)).setText(bean.prop);
-		((TextView) convertView.findViewById(R.id.info_value)).setText(bean.value);
+		holder.key.setText(bean.prop);
+		holder.value.setText(bean.value);
 		return convertView;
+	}
+
+	class ViewHolder {
+		TextView key, value;
+
+		ViewHolder(View view) {
+			key = (TextView) view.findViewById(R.id.info_key);
+			value = (TextView) view.findViewById(R.id.info_value);
+		}
 	}
 }

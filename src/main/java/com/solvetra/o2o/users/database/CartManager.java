@@ -164,7 +164,12 @@ public class CartManager {
 			close();
 		}
 	}
-	/** Deletes only the row of this product and parameter in the cart of addr. */
+	/**
+	 * 删除该地址购物车中的商品
+	 * @param skuId
+	 * @param pid
+	 * @param addr
+	 */
 	public void delete(int skuId,String pid,String addr){
 		try {
 			SQLiteDatabase db = open();

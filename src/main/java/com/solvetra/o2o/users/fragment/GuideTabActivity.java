@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.ui.MyActivity;
@@ -24,13 +23,6 @@ public class GuideTabActivity extends MyActivity {
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return pages[position];
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				// After a recreation the pager reuses the restored fragments; keep those.
-				pages[position] = (Fragment) super.instantiateItem(container, position);
 				return pages[position];
 			}
 

@@ -1,6 +1,5 @@
 package com.solvetra.o2o.users.util;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -23,8 +22,6 @@ public class UriUtil {
 				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				selection = "_id=?";
 				args = new String[] { id.split(":")[1] };
-			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-				uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 			}
 		}
 		Cursor c = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, selection, args, null);

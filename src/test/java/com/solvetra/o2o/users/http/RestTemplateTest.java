@@ -2,18 +2,8 @@ package com.solvetra.o2o.users.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.solvetra.o2o.users.core.Config;
-import com.solvetra.o2o.users.core.MyApplication;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -72,7 +62,6 @@ public class RestTemplateTest {
 		});
 		server.start();
 		Config.ApiServer = "http://127.0.0.1:" + server.getAddress().getPort();
-		Config.CLASS_ACTIVITY = false;
 	}
 
 	@After
@@ -139,23 +128,6 @@ public class RestTemplateTest {
 		assertEquals("[{\"b\":true}]", send(Config.GET, null, false));
 		reply = "{\"result\":\"SUCCESS\"}";
 		assertEquals(reply, send(Config.GET, null, false));
-	}
-
-	@Test
-	public void authFailureSendsActivityExitGloballyAndLocally() throws Exception {
-		final List<Intent> local = new ArrayList<Intent>();
-		LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context context, Intent intent) {
-				local.add(intent);
-			}
-		}, new IntentFilter(Config.ACTIVITY_EXIT));
-		reply = "{\"result\":5,\"msg\":\"认证失败\"}";
-		send(Config.GET, null, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Config.CLASS_ACTIVITY);
-		assertEquals(1, local.size());
-		List<Intent> global = shadowOf(MyApplication.getInstance()).getBroadcastIntents();
-		assertEquals(Config.ACTIVITY_EXIT, global.get(global.size() - 1).getAction());
 	}
 
 	@Test

@@ -3,8 +3,8 @@ package com.solvetra.o2o.users.library.bar;
 import com.solvetra.o2o.users.ui.MyActivity;
 
 /**
- * Base of the login screens that keep the system's own status bar and close with their back
- * button.
+ * Base of the password, SMS and sign-up login screens. It adds nothing to MyActivity; each of
+ * those screens handles its own back button.
  */
 public class OriginalBarBackActivity extends MyActivity {
 }

@@ -8,15 +8,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A bar one page wide that follows the pager's scrolling. With fades on it shows only while the
- * pager moves.
+ * A bar one page wide that follows the pager's scrolling. It never fades.
  */
 public class UnderlinePageIndicator extends View implements PageIndicator {
 
 	private final Paint mPaint = new Paint();
 	private ViewPager mViewPager;
 	private ViewPager.OnPageChangeListener mListener;
-	private boolean mFades = true, mIdle = true;
+	private boolean mIdle = true;
 	private int mPosition;
 	private float mOffset;
 
@@ -30,8 +29,6 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
 	}
 
 	public void setFades(boolean fades) {
-		mFades = fades;
-		invalidate();
 	}
 
 	@Override
@@ -58,7 +55,7 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int count = mViewPager == null || mViewPager.getAdapter() == null ? 0 : mViewPager.getAdapter().getCount();
-		if (count == 0 || (mFades && mIdle)) {
+		if (count == 0) {
 			return;
 		}
 		float width = (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) count;
@@ -91,7 +88,6 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		mIdle = state == ViewPager.SCROLL_STATE_IDLE;
-		invalidate();
 		if (mListener != null) {
 			mListener.onPageScrollStateChanged(state);
 		}

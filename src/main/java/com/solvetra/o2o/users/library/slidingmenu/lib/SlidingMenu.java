@@ -14,13 +14,13 @@ import android.widget.FrameLayout;
 
 /**
  * A content view over a left menu and a secondary right menu. The content slides aside by call
- * (showMenu, showSecondaryMenu, showContent, toggle) or by dragging it; the close listeners run
- * whenever an open menu closes.
+ * (showMenu, showSecondaryMenu, showContent, toggle); a drag opens only the left menu and brings
+ * the content back over either open menu. The close listeners run whenever an open menu closes.
  */
 public class SlidingMenu extends FrameLayout {
 
-	public static final int LEFT = 0, RIGHT = 1, LEFT_RIGHT = 2;
-	public static final int TOUCHMODE_MARGIN = 0, TOUCHMODE_FULLSCREEN = 1, TOUCHMODE_NONE = 2;
+	public static final int LEFT = 0;
+	public static final int TOUCHMODE_FULLSCREEN = 1, TOUCHMODE_NONE = 2;
 
 	public interface OnCloseListener {
 		public void onClose();
@@ -31,8 +31,8 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private final FrameLayout mMenu, mSecondary, mAbove;
-	private final int mTouchSlop, mMargin;
-	private int mMode = LEFT, mTouchMode = TOUCHMODE_MARGIN, mLeftWidth, mRightWidth, mShadowWidth;
+	private final int mTouchSlop;
+	private int mTouchMode = TOUCHMODE_FULLSCREEN, mLeftWidth, mRightWidth, mShadowWidth;
 	private Drawable mShadow, mSecondaryShadow;
 	private OnCloseListener mCloseListener;
 	private OnClosedListener mClosedListener;
@@ -56,7 +56,6 @@ public class SlidingMenu extends FrameLayout {
 		mAbove.setBackgroundDrawable(a.getDrawable(0));
 		a.recycle();
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mMargin = (int) (48 * getResources().getDisplayMetrics().density);
 		place(0);
 	}
 
@@ -75,12 +74,11 @@ public class SlidingMenu extends FrameLayout {
 		LayoutInflater.from(getContext()).inflate(res, mSecondary);
 	}
 
-	/** LEFT, RIGHT or LEFT_RIGHT: the sides whose menu a drag may open. */
+	/** Only LEFT: a drag opens the left menu alone. */
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
-	/** TOUCHMODE_MARGIN (drag from the edges), TOUCHMODE_FULLSCREEN or TOUCHMODE_NONE. */
+	/** TOUCHMODE_FULLSCREEN or TOUCHMODE_NONE. */
 	public void setTouchModeAbove(int mode) {
 		mTouchMode = mode;
 	}
@@ -170,14 +168,12 @@ public class SlidingMenu extends FrameLayout {
 		if (isMenuShowing()) {
 			return onAbove(x);
 		}
-		return mTouchMode == TOUCHMODE_FULLSCREEN
-				|| (mTouchMode == TOUCHMODE_MARGIN && (x < mMargin || x > getWidth() - mMargin));
+		return mTouchMode == TOUCHMODE_FULLSCREEN;
 	}
 
 	private float clamp(float offset) {
-		float max = mMode != RIGHT || mStartOffset > 0 ? mLeftWidth : 0;
-		float min = (mMode != LEFT && mSecondary.getChildCount() > 0) || mStartOffset < 0 ? -mRightWidth : 0;
-		return Math.max(min, Math.min(max, offset));
+		float min = mStartOffset < 0 ? -mRightWidth : 0;
+		return Math.max(min, Math.min(mLeftWidth, offset));
 	}
 
 	private void down(MotionEvent ev) {
