@@ -27,7 +27,7 @@ import com.solvetra.o2o.users.bean.ShopCartokFailBean;
 import com.solvetra.o2o.users.bean.SqlCartBean;
 import com.solvetra.o2o.users.core.Config;
 import com.solvetra.o2o.users.database.CartManager;
-import com.solvetra.o2o.users.database.DBHelper;
+import com.solvetra.o2o.users.database.DbTest;
 import com.solvetra.o2o.users.fragment.MainActivity;
 import com.solvetra.o2o.users.fragment.ShopCartTabActivity;
 import com.solvetra.o2o.users.http.HttpPara;
@@ -54,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -71,10 +70,7 @@ public class CartJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// as in a new process: no database helper yet
-		Field f = DBHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		DbTest.dropHelper();
 		Config.ADDR = HOME;
 		Config.LAT = 30.2741;
 		Config.LNG = 120.1551;

@@ -23,7 +23,7 @@ import com.solvetra.o2o.users.bean.SystemBean;
 import com.solvetra.o2o.users.bean.TcpSayBean;
 import com.solvetra.o2o.users.bean.TcpUsersBean;
 import com.solvetra.o2o.users.core.Config;
-import com.solvetra.o2o.users.database.DBHelper;
+import com.solvetra.o2o.users.database.DbTest;
 import com.solvetra.o2o.users.database.LinkmanManager;
 import com.solvetra.o2o.users.database.NoticeManager;
 import com.solvetra.o2o.users.database.OffmsgManager;
@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -73,9 +72,7 @@ public class MessageJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field f = DBHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		DbTest.dropHelper();
 		dropSocket();
 		app = RuntimeEnvironment.getApplication();
 		Config.CLASS_ACTIVITY = false;

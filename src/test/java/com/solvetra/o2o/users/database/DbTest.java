@@ -16,10 +16,15 @@ public abstract class DbTest {
 
 	@Before
 	public void resetDb() throws Exception {
+		dropHelper();
+		app = MyApplication.getInstance();
+		Config.userId = "u1";
+	}
+
+	/** Drops the DBHelper singleton, as a new process has none. */
+	public static void dropHelper() throws Exception {
 		Field f = DBHelper.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
-		app = MyApplication.getInstance();
-		Config.userId = "u1";
 	}
 }
