@@ -24,9 +24,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -140,7 +142,7 @@ public class AdviceAdapter extends BaseAdapter{
 			if(bean.distance<1){
 				// The value is rounded to two decimals and parsed back only to compare it with 100
 				// m.
-				String ceil=new DecimalFormat("#0.##").format(new BigDecimal(bean.distance*1000)).toString();
+				String ceil=new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(new BigDecimal(bean.distance*1000)).toString();
 				Double dis=new Double(ceil);
 				if(dis<100){
 					distance="100米以内";

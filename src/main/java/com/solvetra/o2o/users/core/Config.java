@@ -17,6 +17,8 @@ public class Config {
 	public static String ApiServer = System.getProperty("o2o.server", "https://api.shop-app.example");
 
 	public static String ImgServer = System.getProperty("o2o.img", "https://cdn.shop-app.example/");
+	/** The key that signs authorized requests; the build gives it (o2o.hmac), the code holds none. */
+	public static String SignKey = System.getProperty("o2o.hmac");
 	/**
 	 * Suffixes appended to image URLs; the size pair sets the thumbnail, e.g. ImgLast3 gives
 	 * 300x300.

@@ -39,14 +39,13 @@ public class CartManager {
 			int count = c.getInt(0);
 			c.close();
 			if(count == 0){
-				db.execSQL("INSERT INTO usercart(_id,number,userid) VALUES( ?,?,?)",new Object[]{scb._id,scb.number,Config.userId});
+				db.execSQL("INSERT INTO usercart(_id,number,parameter,userid) VALUES( ?,?,?,?)",new Object[]{scb._id,scb.number,scb.parameter,Config.userId});
 			}else{
 				ContentValues cv = new ContentValues();
 				cv.put("_id", scb._id);
 				cv.put("number",scb.number);
-				// The update matches only _id and user, so it sets the number on every row of this
-				// product, whichever parameter the lookup matched.
-				db.update("usercart", cv, "_id=? and userId=?", new String[]{scb._id+"",Config.userId});
+				// The update matches the row the lookup counted: _id, parameter and user.
+				db.update("usercart", cv, "_id=? and parameter=? and userId=?", new String[]{scb._id+"",scb.parameter,Config.userId});
 			}
 			close();
 		} catch (Exception e) {
@@ -111,20 +110,21 @@ public class CartManager {
 	public void remove(String productId){
 		try {
 			SQLiteDatabase db = open();
-			Cursor c = db.rawQuery("SELECT * FROM usercart where _id=? and userid=?", new String[]{productId+"",Config.userId});
+			Cursor c = db.rawQuery("SELECT rowid,* FROM usercart where _id=? and userid=?", new String[]{productId+"",Config.userId});
 			// If no row matches, reading the cursor throws and the catch returns with nothing
-			// changed. Only the first matching row is read, but the delete or update below applies
-			// to every row with this _id.
+			// changed. Only the first matching row is read, and the delete or update below applies
+			// to that row alone; other variants of this _id stay.
 			c.moveToNext();
 			SqlCartBean scb = new SqlCartBean();
 			scb._id = c.getInt(c.getColumnIndex("_id"));
 			scb.number = c.getInt(c.getColumnIndex("number"));
+			long rowid = c.getLong(0);
 			c.close();
 			// A quantity of 1 removes the row rather than leaving a zero-quantity entry.
 			if(scb.number == 1){
-				db.execSQL("DELETE from usercart where _id = ?  and userid = ?", new Object[]{productId,Config.userId});
+				db.execSQL("DELETE from usercart where rowid = ?", new Object[]{rowid});
 			}else{
-				db.execSQL("UPDATE  usercart  set number = number -1 where _id = ? and userid = ?", new Object[]{productId,Config.userId});
+				db.execSQL("UPDATE  usercart  set number = number -1 where rowid = ?", new Object[]{rowid});
 			}
 			close();
 		} catch (Exception e) {
@@ -198,12 +198,14 @@ public class CartManager {
 	public void delete(List<String> ids){
 		String pIds = "";
 		for (String s : ids) {
-			pIds += s+",";
+			pIds += "?,";
 		}
 		pIds = pIds.substring(0,pIds.length()-1);
+		List<Object> args = new ArrayList<Object>(ids);
+		args.add(Config.userId);
 		try {
 			SQLiteDatabase db = open();
-			db.execSQL("delete from usercart   where _id = ? and userid = ?",new Object[]{pIds,Config.userId});
+			db.execSQL("delete from usercart   where _id in ("+pIds+") and userid = ?",args.toArray());
 			close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -147,15 +147,16 @@ public class SayManager {
         try {
             SQLiteDatabase db = open();
             int number=0;
-            // A null or "0" msgid keeps the cutoff at 0, so every row of this user with a positive
-            // id is returned.
+            // A null, "0" or unknown msgid keeps the cutoff at 0, so every row of this user with a
+            // positive id is returned.
             if(msgid!=null&&!"0".equals(msgid)){
                 Cursor c = db.rawQuery("SELECT id from usersay where msgid = ? and userid=?",
                         new String[]{msgid, Config.userId});
                 // Turns the message id into its local row id. Only rows with a larger id are
                 // returned below.
-                c.moveToNext();
-                number= c.getInt(0);
+                if(c.moveToNext()){
+                    number= c.getInt(0);
+                }
             }
             Cursor c = db.rawQuery("SELECT * from usersay where id > ? and userid=?",
                     new String[]{number+"", Config.userId});

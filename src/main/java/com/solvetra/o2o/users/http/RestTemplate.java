@@ -104,7 +104,7 @@ public class RestTemplate extends Observable {
 				String UserAgentStr = System.getProperty("http.agent");
 				// Signs the relative uri, including any DELETE query, followed by the http.agent
 				// property. If that property is unset, the text "null" is appended.
-				connection.setRequestProperty("Authorization", standard("YOUR_HMAC_KEY", uri + UserAgentStr));
+				connection.setRequestProperty("Authorization", standard(Config.SignKey, uri + UserAgentStr));
 			}
 			// 20000 ms is 20 s, for both connect and read.
 			connection.setConnectTimeout(20000);//连接超时

@@ -40,7 +40,8 @@ public class DistanceUtil {
   
         w = Math.atan(Math.sqrt(s / c2));  
   
-        // When both points are equal, s and w are zero, so t is 0/0 and the result is NaN.
+        // When both points are equal, s and w are zero: the distance is 0 (t would be 0/0).
+        if (w == 0) return 0;
         double t = Math.sqrt(s * c2) / w;  
   
         double d = 2 * w * r;  

@@ -8,10 +8,12 @@ import com.solvetra.o2o.users.library.emoji.ParseMsgUtil;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class  MathUtil {
@@ -34,7 +36,7 @@ public class  MathUtil {
 			}
 			if (distance != 0) {
 				if (distance < 1) {
-					DecimalFormat d = new DecimalFormat("#0.##");
+					DecimalFormat d = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.US));
 					String  boo = d.format(new BigDecimal(distance* 1000)).toString();
 					// The threshold is tested on the value already rounded to two decimals.
 					if (new Double(boo) < 100) {

@@ -7,6 +7,7 @@ import com.solvetra.o2o.users.core.Config;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class CartManagerTest extends DbTest {
@@ -72,5 +73,29 @@ public class CartManagerTest extends DbTest {
 		assertEquals(4, m.queryNumber());
 		m.remove("1");
 		assertEquals(3, m.queryNumber());
+	}
+
+	@Test
+	public void writeRemoveAndListDeleteChangeOnlyTheRowsTheyName() {
+		CartManager m = new CartManager(app);
+		m.write(item(1, "blue", "A", 1));
+		m.write(item(1, "red", "A", 2));
+		m.write(item(1, "red", "A", 5));
+		m.add(item(1, "big", "A", 3));
+		assertEquals(3, m.query().size());
+		assertEquals(1, number(m, 1, "blue"));
+		assertEquals(5, number(m, 1, "red"));
+
+		m.remove("1");
+		assertEquals(2, m.query().size());
+		m.remove("1");
+		assertEquals(4, number(m, 1, "red"));
+		assertEquals(3, number(m, 1, "big"));
+
+		m.add(item(2, "x", "A", 1));
+		m.add(item(3, "y", "A", 1));
+		m.delete(Arrays.asList("1", "2"));
+		assertEquals(1, m.query().size());
+		assertEquals(1, number(m, 3, "y"));
 	}
 }

@@ -61,6 +61,7 @@ public class ChatManagersTest extends DbTest {
 		m.updateTime(stats);
 		assertEquals(777, m.query(20, "shop", "u1").get(0).respDate);
 		assertEquals(20, m.queryMsgId("2").size());
+		assertEquals(22, m.queryMsgId("404").size());
 	}
 
 	private static TcpOffMsgBean off(String from, String... ids) {

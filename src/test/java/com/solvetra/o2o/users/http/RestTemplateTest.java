@@ -131,11 +131,17 @@ public class RestTemplateTest {
 	}
 
 	@Test
-	public void authorizedRequestCarriesTheSignatureOfUriAndAgent() throws Exception {
+	public void authorizedRequestCarriesTheSignatureOfUriAndAgentWithTheConfiguredKey() throws Exception {
 		reply = "{\"result\":\"SUCCESS\"}";
-		assertEquals(reply, send(Config.POST, params(), true));
+		String key = Config.SignKey;
+		Config.SignKey = "another key";
+		try {
+			assertEquals(reply, send(Config.POST, params(), true));
+		} finally {
+			Config.SignKey = key;
+		}
 		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec("YOUR_HMAC_KEY".getBytes(), "HmacSHA1"));
+		mac.init(new SecretKeySpec("another key".getBytes(), "HmacSHA1"));
 		String sign = Base64.getEncoder().encodeToString(mac.doFinal(("/address" + System.getProperty("http.agent")).getBytes()));
 		assertEquals(sign, requests.get(0).getRequestHeaders().getFirst("Authorization"));
 	}
