@@ -225,6 +225,22 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void messageCentreRemovesBothConversationsDeletedInQuickSuccession() throws Exception {
+		follow(1);
+		connect();
+		shopSays("hi");
+		assertTrue(Ui.settle(() -> row("1001")._shopUserId.number == 1));
+		MainActivity m = page(3);
+		ListView l = (ListView) m.findViewById(R.id.advice_one_list);
+		assertTrue(Ui.settle(() -> l.getAdapter().getCount() == 2));
+		// the second delete is tapped before the first one's task has finished
+		l.getAdapter().getView(0, null, l).findViewById(R.id.advice_one_delete).performClick();
+		l.getAdapter().getView(1, null, l).findViewById(R.id.advice_one_delete).performClick();
+		assertTrue(Ui.settle(() -> l.getAdapter().getCount() == 0));
+		assertEquals(0, new LinkmanManager(app).queryMsg().size());
+	}
+
+	@Test
 	public void messageCentreWithoutMessagesShowsItsOverlay() throws Exception {
 		MainActivity m = page(3);
 		assertTrue(Ui.settle(() -> m.findViewById(R.id.advice_fragment_layout) != null
@@ -308,6 +324,10 @@ public class MessageJobsTest {
 		Intent track = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderTrackNewActivity.class.getName(), track.getComponent().getClassName());
 		assertEquals(second, track.getIntExtra("track", 0));
+		// the notice's row is deleted off the main thread, but the list the view shows changes only on it
+		for (int i = 0; i < 100 && new NoticeManager(app).query().size() != 1; i++) Thread.sleep(50);
+		Thread.sleep(200);
+		assertEquals(2, l.getAdapter().getCount());
 		assertTrue(Ui.settle(() -> l.getAdapter().getCount() == 1 && new NoticeManager(app).query().size() == 1));
 	}
 

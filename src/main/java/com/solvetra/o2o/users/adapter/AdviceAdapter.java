@@ -181,6 +181,8 @@ public class AdviceAdapter extends BaseAdapter{
 			if(!animateFirstListener.map.containsKey(Config.ImgServer+list.get(position)._shopUserId.imgUrl+Config.ImgLast)){
 				ImageLoader.getInstance().displayImage(Config.ImgServer+list.get(position)._shopUserId.imgUrl+Config.ImgLast, holder.img,OptionsUtil.getOptionsAdvice(), animateFirstListener);
 			}else{
+				// A load still pending for this recycled view is cancelled, so it can't land later.
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
 				holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+list.get(position)._shopUserId.imgUrl+Config.ImgLast));
 			}
 		}else{

@@ -132,19 +132,22 @@ public class AdviceOneAdapter extends BaseAdapter{
 				if(!animateFirstListener.map.containsKey(Config.ImgServer+list.get(position)._shopUserId.imgUrl+Config.ImgLast)){
 					ImageLoader.getInstance().displayImage(Config.ImgServer+list.get(position)._shopUserId.imgUrl+Config.ImgLast, holder.img,OptionsUtil.getOptionsAdvice(), animateFirstListener);
 				}else{
+					// A load still pending for this recycled view is cancelled, so it can't land
+					// later.
+					ImageLoader.getInstance().cancelDisplayTask(holder.img);
 					holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+list.get(position)._shopUserId.imgUrl+Config.ImgLast));
 				}
 			}else{
-				ImageLoader.getInstance().displayImage("drawable://2130837878", holder.img);
+				ImageLoader.getInstance().displayImage("drawable://"+R.drawable.icon_moren, holder.img);
 			}
 			
 		}else if(bean.page==3){
-			ImageLoader.getInstance().displayImage("drawable://2130837812", holder.img);
+			ImageLoader.getInstance().displayImage("drawable://"+R.drawable.icon_advice_system, holder.img);
 		}else if(bean.page==2){
-			ImageLoader.getInstance().displayImage("drawable://2130837813", holder.img);
+			ImageLoader.getInstance().displayImage("drawable://"+R.drawable.icon_advice_order, holder.img);
 		}else{
 			// Any other page value gets the same image as a chat contact without an avatar.
-			ImageLoader.getInstance().displayImage("drawable://2130837878", holder.img);
+			ImageLoader.getInstance().displayImage("drawable://"+R.drawable.icon_moren, holder.img);
 		}
 		holder.name.setText(bean._shopUserId.nick);
 		// Unlike AdviceAdapter, a distance of 0 hides the view with GONE instead of showing empty
@@ -221,14 +224,17 @@ public class AdviceOneAdapter extends BaseAdapter{
 	
 	/**
 	 * Resets the stored contact entry, broadcasts its unread count and removes it from the list.
+	 * The task keeps the row tapped when it was started, so a later tap can't change it.
 	 */
 	class DeleteTask extends AsyncTask<Void, Void, Void>{
+		TcpUsersBean bean=list.get(pos);
+		
 		@Override
 		protected Void doInBackground(Void... params) {
 			// The database update runs off the main thread; the list and the views change only in
 			// onPostExecute.
 			LinkmanManager ac=new LinkmanManager(context);
-			ac.update(list.get(pos)._shopUserId._id,list.get(pos)._shopUserId.to,"0","",list.get(pos).chatDate);
+			ac.update(bean._shopUserId._id,bean._shopUserId.to,"0","",bean.chatDate);
 			return null;
 		}
 		
@@ -240,12 +246,10 @@ public class AdviceOneAdapter extends BaseAdapter{
 			// receivers registered either way get it.
 			Intent intent=new Intent();
 			intent.setAction(Config.NOTICE_NOTIFYORDERCONFIRM);
-			// The unread number is read before the entry is removed below, so this must stay ahead
-			// of list.remove.
-			intent.putExtra(Config.NOTICE_NOTIFYORDERCONFIRM, list.get(pos)._shopUserId.number);
+			intent.putExtra(Config.NOTICE_NOTIFYORDERCONFIRM, bean._shopUserId.number);
 			context.sendBroadcast(intent);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-			list.remove(pos);
+			list.remove(bean);
 			notifyDataSetChanged();
 			// The fragment is notified only after the row is gone from the list.
 			activity.SetShop();

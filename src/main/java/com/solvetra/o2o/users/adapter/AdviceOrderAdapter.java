@@ -150,6 +150,9 @@ public class AdviceOrderAdapter extends BaseAdapter {
 				                + Config.ImgLast, holder.productimg,
 				        OptionsUtil.getOptions(), animateFirstListener);
 			} else {
+				// A load still pending for this recycled view is cancelled, so it can't land
+				// later.
+				ImageLoader.getInstance().cancelDisplayTask(holder.productimg);
 				holder.productimg
 				        .setImageBitmap(animateFirstListener.map
 				                .get(Config.ImgServer
@@ -183,6 +186,7 @@ public class AdviceOrderAdapter extends BaseAdapter {
 				                + Config.ImgLast, holder.shopimg,
 				        OptionsUtil.getOptionsAdviceOval(), animateFirstListener);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.shopimg);
 				holder.shopimg
 				        .setImageBitmap(animateFirstListener.map
 				                .get(Config.ImgServer + bean.data.shop.logo
@@ -222,7 +226,7 @@ public class AdviceOrderAdapter extends BaseAdapter {
 				intent.putExtra("track",
 				        (int) list.get(position).data.orderId);
 				context.startActivity(intent);
-				// pos hands the clicked position to LayoutTask, which reads it on a worker thread.
+				// pos hands the clicked position to LayoutTask, which keeps that notice.
 				pos = position;
 				new LayoutTask().executeOnExecutor(
 				        AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -235,20 +239,16 @@ public class AdviceOrderAdapter extends BaseAdapter {
 	private int pos;
 
 	/**
-	 * Removes the clicked notice from the database and the list, then invalidates the view.
+	 * Removes the clicked notice from the database on a worker thread, then from the list on the
+	 * main thread, and invalidates the view.
 	 */
 	class LayoutTask extends AsyncTask<Void, Void, Void> {
+		NoticeBean bean = list.get(pos);
+
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			notifyDataSetInvalidated();
-		}
-
-		@Override
-		protected Void doInBackground(Void... params) {
-			NoticeManager db = new NoticeManager(context);
-			db.delete(list.get(pos).data.orderId, list.get(pos).type);
-			list.remove(pos);
+			list.remove(bean);
 			// When the last notice is gone, removeOrder runs and the host is finished, so context
 			// must be an Activity.
 			if (list.size() == 0) {
@@ -257,6 +257,13 @@ public class AdviceOrderAdapter extends BaseAdapter {
 				Activity mActivity = (Activity) context;
 				mActivity.finish();
 			}
+			notifyDataSetInvalidated();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			NoticeManager db = new NoticeManager(context);
+			db.delete(bean.data.orderId, bean.type);
 
 			return null;
 		}

@@ -76,10 +76,11 @@ public class AdviceTwoAdapter extends BaseAdapter {
     /**
      * Clearing first means a null or empty argument leaves an empty list in place rather than
      * null. It also empties whatever list this adapter held before, including one the caller
-     * passed in.
+     * passed in, unless that same list is passed again.
      */
     public void SetList(List<TcpUsersBean> list) {
-        this.list.clear();
+        if (this.list != list)
+            this.list.clear();
         if (list != null && list.size() > 0) {
             this.list = list;
         }
@@ -143,6 +144,8 @@ public class AdviceTwoAdapter extends BaseAdapter {
                                 + Config.ImgLast_Two, holder.img,
                         OptionsUtil.getOptionAttention(), animateFirstListener);
             } else {
+                // A load still pending for this recycled view is cancelled, so it can't land later.
+                ImageLoader.getInstance().cancelDisplayTask(holder.img);
                 holder.img.setImageBitmap(animateFirstListener.map
                         .get(Config.ImgServer
                                 + list.get(position)._shopUserId.imgUrl
@@ -256,7 +259,8 @@ public class AdviceTwoAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the request for the row at pos, as recorded by the last right-icon click.
+     * Sends the request for the row at pos, as recorded by the last right-icon click. The task
+     * keeps that row, so a later click can't change which shop it unfollows and removes.
      */
     public void onDialogOk() {
         new AdviceTask()
@@ -264,6 +268,8 @@ public class AdviceTwoAdapter extends BaseAdapter {
     }
 
     class AdviceTask extends AsyncTask<Void, Void, InvokeResult<String>> {
+        TcpUsersBean bean = list.get(pos);
+
         @Override
         protected void onPostExecute(InvokeResult<String> result) {
             super.onPostExecute(result);
@@ -274,7 +280,7 @@ public class AdviceTwoAdapter extends BaseAdapter {
                 MyToast.makeText(context, "网络连接失败", Toast.LENGTH_LONG).show();
             } else {
                 if ("SUCCESS".equals(result.result)) {
-                    list.remove(pos);
+                    list.remove(bean);
                     notifyDataSetChanged();
                 } else {
                     MyToast.makeText(context, R.string.msg2,
@@ -285,13 +291,13 @@ public class AdviceTwoAdapter extends BaseAdapter {
 
         @Override
         protected InvokeResult<String> doInBackground(Void... params) {
-            InvokeResult<String> result = HttpPara.HttpShopAdviceX1(list.get(pos)._shopUserId._id);
+            InvokeResult<String> result = HttpPara.HttpShopAdviceX1(bean._shopUserId._id);
             // The local follow flag is set to "off" only after the server returns "SUCCESS", so
             // the database and the list change together.
             if ((result != null) && "SUCCESS".equals(result.result)) {
                 LinkmanManager dbmanager = new LinkmanManager(context);
-                dbmanager.updateIsfollow(list.get(pos)._shopUserId._id + "",
-                        list.get(pos)._shopUserId.to, "off");
+                dbmanager.updateIsfollow(bean._shopUserId._id + "",
+                        bean._shopUserId.to, "off");
             }
             return result;
         }

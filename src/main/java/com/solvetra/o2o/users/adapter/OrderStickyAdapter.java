@@ -82,7 +82,7 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 		if(list == null)
 			list = new ArrayList<OrderX1Bean>();
 
-		if(this.list != null)
+		if(this.list != null && this.list != list)
 			this.list.clear();
 		groupInt.clear();
 		childInt.clear();
@@ -230,6 +230,9 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 						if(!animateFirstListener.map.containsKey(Config.ImgServer+img+Config.ImgLast)){
 							ImageLoader.getInstance().displayImage(Config.ImgServer+img+Config.ImgLast,holder.img[i],OptionsUtil.getOptions(),animateFirstListener);
 						}else{
+							// A load still pending for this recycled slot is cancelled, so it
+							// can't land later.
+							ImageLoader.getInstance().cancelDisplayTask(holder.img[i]);
 							holder.img[i].setImageBitmap(animateFirstListener.map.get(Config.ImgServer+img+Config.ImgLast));
 						}
 					}
@@ -253,6 +256,7 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 					if(!animateFirstListener.map.containsKey(Config.ImgServer+img+Config.ImgLast)){
 						ImageLoader.getInstance().displayImage(Config.ImgServer+img+Config.ImgLast,holder.imgText,OptionsUtil.getOptions(),animateFirstListener);
 					}else{
+						ImageLoader.getInstance().cancelDisplayTask(holder.imgText);
 						holder.imgText.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+img+Config.ImgLast));
 					}
 				}else{

@@ -40,10 +40,12 @@ public class OrderTrackAdapter extends BaseAdapter{
 	}
 	/**
 	 * Keeps the given list itself, so later addBean calls append to the caller's list. Clearing
-	 * first also empties the previous list for anyone else holding it.
+	 * first also empties the previous list for anyone else holding it, unless it is the list
+	 * passed in.
 	 */
 	public void SetList(List<OrderStatuBean> list ) {
-		this.list.clear();
+		if(this.list != list)
+			this.list.clear();
 		this.list = list;
 		notifyDataSetChanged();
 	}

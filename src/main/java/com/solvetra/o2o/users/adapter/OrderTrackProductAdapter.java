@@ -109,6 +109,9 @@ public class OrderTrackProductAdapter extends BaseAdapter implements Serializabl
 					ImageLoader.getInstance().displayImage(Config.ImgServer+img+Config.ImgLast,
 							holder.img, OptionsUtil.getOptions(), animateFirstListener);
 				}else{
+					// A load still pending for this recycled view is cancelled, so it can't land
+					// later.
+					ImageLoader.getInstance().cancelDisplayTask(holder.img);
 					holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+img+Config.ImgLast));
 				}
 		}else{

@@ -97,11 +97,12 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 		this.pos=pos;
 	}
 	/**
-	 * The old list is cleared before being replaced. When it is a group's products list, that
-	 * group is emptied too.
+	 * The old list is cleared before being replaced, unless it is the list passed in. When it is a
+	 * group's products list, that group is emptied too.
 	 */
 	public void SetList(List<ShopCartProBean> list){
-		this.list.clear();
+		if (this.list != list)
+			this.list.clear();
 		this.list=list;
 		notifyDataSetChanged();
 	}
@@ -150,6 +151,8 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 			if (!animateFirstListener.map.containsKey(Config.ImgServer+bean.imgUrl+Config.ImgLast)) {
 				ImageLoader.getInstance().displayImage(Config.ImgServer+bean.imgUrl+Config.ImgLast, holder.img,OptionsUtil.getOptions(),animateFirstListener);
 			} else {
+				// A load still pending for this recycled view is cancelled, so it can't land later.
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
 				holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+bean.imgUrl+Config.ImgLast));
 			}
 		} else {
@@ -168,8 +171,9 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 					// A checked item adds unit price × quantity × discount to the page total. The
 					// unit price is the first combination's price when combinations exist, else
 					// the product price. A rate above 0 is in tenths, so price 20, quantity 3,
-					// rate 8 gives 20 × 3 × 0.8 = 48. The lines that subtract (165, 266) must use
-					// the same formula or the totals drift.
+					// rate 8 gives 20 × 3 × 0.8 = 48. The lines that subtract (unchecking,
+					// deleting, forcing off an unbuyable item) must use the same formula or the
+					// totals drift.
 					activity.getFragment(page).priceInt=activity.getFragment(page).priceInt.add((new BigDecimal(list.get(position).comProps!=null&&list.get(position).comProps.size()>0?list.get(position).comProps.get(0).price+"":list.get(position).price+"")).multiply(new BigDecimal(list.get(position).number)).multiply(list.get(position).rate>0?new BigDecimal(list.get(position).rate+"").divide(new BigDecimal(10)):new BigDecimal(1)));
 					activity.getFragment(page).numInt=activity.getFragment(page).numInt.add(new BigDecimal(list.get(position).number));
 					boolean ean=true;
@@ -232,17 +236,18 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 		holder.parameter.setText(parameter);
 		
 		String color="";
+		boolean checked=bean.check;
 		if (bean.delFlg==1) {
 			color=color+"<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
 			holder.check.setEnabled(false);
 			// Items that can't be bought are unchecked in the model and their checkbox is
 			// disabled, so they can't be toggled back on.
 			bean.check = false;
-		} else if (bean.comProps.size()>0 && "del".equals(bean.comProps.get(0).status)) {
+		} else if (bean.comProps!=null && bean.comProps.size()>0 && "del".equals(bean.comProps.get(0).status)) {
 			color=color+"<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
 			holder.check.setEnabled(false);
 			bean.check = false;
-		} else if (bean.comProps.size()>0 && "off".equals(bean.comProps.get(0).status)) {
+		} else if (bean.comProps!=null && bean.comProps.size()>0 && "off".equals(bean.comProps.get(0).status)) {
 			color=color+"<br><font color=\"#F36334\">注意：已下架，赞不能购买</font >";
 			holder.check.setEnabled(false);
 			bean.check = false;
@@ -252,6 +257,14 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 		} else {
 			holder.check.setEnabled(true);
 		}
+		// An item forced off here is taken out of the page total, as unchecking it would be, and
+		// its box is unticked.
+		if (checked && !bean.check) {
+			activity.getFragment(page).priceInt=activity.getFragment(page).priceInt.subtract((new BigDecimal(bean.comProps!=null&&bean.comProps.size()>0?bean.comProps.get(0).price+"":bean.price+"")).multiply(new BigDecimal(bean.number)).multiply(bean.rate>0?new BigDecimal(bean.rate+"").divide(new BigDecimal(10)):new BigDecimal(1)));
+			activity.getFragment(page).numInt=activity.getFragment(page).numInt.subtract(new BigDecimal(bean.number));
+			activity.sumPrice(page);
+		}
+		holder.check.setChecked(bean.check);
 		if (color.length()>0) {
 			holder.warn.setText(Html.fromHtml(color));
 			holder.warn.setVisibility(View.VISIBLE);
@@ -307,7 +320,7 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 				CartManager manager = new CartManager(context);
 				// With a combination, the stored row is deleted by product id plus combination id;
 				// otherwise by product id alone.
-				if(list.get(position).comProps.size()>0){
+				if(list.get(position).comProps!=null&&list.get(position).comProps.size()>0){
 					manager.delete(list.get(position)._id,list.get(position).comProps.get(0)._id);
 				}else{
 					manager.delete(list.get(position)._id);
@@ -423,15 +436,18 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 			addBoo=true;
 			if(result==null){
 				MyToast.makeText(context, R.string.msg0, 1).show();
-			}else if("SUCCESS".equals(result.result)){
+			}else if("SUCCESS".equals(result.result)&&result.data!=null){
 				ShopDetailBean bean = new ShopDetailBean();
 				// With a combination, the dialog bean carries that combination's id and its
 				// property values in order. Otherwise the id is empty.
 				if (result.data!=null && list.get(parameterId).comProps!=null && list.get(parameterId).comProps.size()>0) {
 					bean.parameterId=list.get(parameterId).comProps.get(0)._id;
-					bean.value=new String[list.get(parameterId).comProps.get(0).props.size()];
-					for (int i = 0; i < list.get(parameterId).comProps.get(0).props.size(); i++) {
-						bean.value[i]=list.get(parameterId).comProps.get(0).props.get(i).value;
+					// Without properties the values stay null, and the dialog starts with none chosen.
+					if (list.get(parameterId).comProps.get(0).props!=null) {
+						bean.value=new String[list.get(parameterId).comProps.get(0).props.size()];
+						for (int i = 0; i < list.get(parameterId).comProps.get(0).props.size(); i++) {
+							bean.value[i]=list.get(parameterId).comProps.get(0).props.get(i).value;
+						}
 					}
 				} else {
 					bean.parameterId="";

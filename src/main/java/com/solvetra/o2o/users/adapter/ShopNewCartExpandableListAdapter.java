@@ -362,6 +362,8 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 						Config.ImgServer + bean.imgUrl + Config.ImgLast,
 						holder.img, OptionsUtil.getOptions(), animateFirstListener);
 			}else{
+				// A load still pending for this recycled view is cancelled, so it can't land later.
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
 				holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer + bean.imgUrl + Config.ImgLast));
 			}
 		}else{
@@ -476,8 +478,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 		
 		String color="";
 		// Warnings take priority in order: deleted flag, "del" status, then "off". Each one
-		// disables the row and clears its check. comProps is read without a null check here, so
-		// child rows need a non-null list.
+		// disables the row and clears its check. A null comProps counts as no combinations.
 		if(bean.delFlg==1){
 			
 			color+="<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
@@ -486,7 +487,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 			holder.layout.setEnabled(false);
 			bean.check=false;
 			
-		}else if(bean.comProps.size()>0 && "del".equals(bean.comProps.get(0).status) || "del".equals(bean.status)){
+		}else if(bean.comProps!=null && bean.comProps.size()>0 && "del".equals(bean.comProps.get(0).status) || "del".equals(bean.status)){
 
 			color+="<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
 			
@@ -494,7 +495,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 			holder.layout.setEnabled(false);
 			bean.check=false;
 			
-		}else if((bean.status!=null && "off".equals(bean.status)) || (bean.comProps.size()>0 && "off".equals(bean.comProps.get(0).status))){
+		}else if((bean.status!=null && "off".equals(bean.status)) || (bean.comProps!=null && bean.comProps.size()>0 && "off".equals(bean.comProps.get(0).status))){
 			
 			color+="<br><font color=\"#F36334\">注意：已下架，暂不能购买</font >";
 			
@@ -558,7 +559,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 					
 				CartManager manager = new CartManager(context);
 				
-				if (bean.comProps.size() > 0) {
+				if (bean.comProps != null && bean.comProps.size() > 0) {
 
 					manager.delete(bean._id, bean.comProps.get(0)._id, group.cart.addr);
 					
@@ -803,7 +804,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 
 			} else {
 
-				if ("SUCCESS".equals(result.result)) {
+				if ("SUCCESS".equals(result.result) && result.data != null) {
 					
 					ShopDetailBean bean=new ShopDetailBean();
 					
@@ -811,10 +812,14 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 					// combination; without one, parameterId is empty.
 					if(result.data!=null && child.comProps!=null && child.comProps.size()>0){
 						bean.parameterId=child.comProps.get(0)._id;
-						bean.value=new String[child.comProps.get(0).props.size()];
-						
-						for (int i=0;i<child.comProps.get(0).props.size();i++) {
-							bean.value[i]=child.comProps.get(0).props.get(i).value;
+						// Without properties the values stay null, and the dialog starts with none
+						// chosen.
+						if(child.comProps.get(0).props!=null){
+							bean.value=new String[child.comProps.get(0).props.size()];
+							
+							for (int i=0;i<child.comProps.get(0).props.size();i++) {
+								bean.value[i]=child.comProps.get(0).props.get(i).value;
+							}
 						}
 						
 					}else{

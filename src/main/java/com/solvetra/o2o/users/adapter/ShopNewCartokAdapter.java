@@ -280,10 +280,12 @@ public class ShopNewCartokAdapter extends BaseExpandableListAdapter {
 		 //设置图片
 		 if(probean.imgUrl != null && probean.imgUrl.length() > 0){
 			 // Bitmaps kept in the listener's map are keyed by the full URL and reused without
-			 // going through the loader again.
+			 // going through the loader again. A load still pending for this recycled view is then
+			 // cancelled, so it can't land later.
 			 if(!animateFirstListener.map.containsKey(Config.ImgServer+ probean.imgUrl +Config.ImgLast)){
 				 ImageLoader.getInstance().displayImage(Config.ImgServer+ probean.imgUrl +Config.ImgLast, holder.img, OptionsUtil.getOptions(), animateFirstListener);
 			 }else{
+				 ImageLoader.getInstance().cancelDisplayTask(holder.img);
 				 holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+ probean.imgUrl +Config.ImgLast));
 			 }
 		 }else{

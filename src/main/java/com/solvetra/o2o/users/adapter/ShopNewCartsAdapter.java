@@ -80,7 +80,8 @@ public class ShopNewCartsAdapter extends BaseAdapter {
     }
 
     public void setList(List<ShopCartBean> list) {
-        this.list.clear();
+        if (this.list != list)
+            this.list.clear();
         this.list = list;
         // Child adapters are rebuilt from the new list so their indices keep matching its shops.
         adapters.clear();
@@ -92,6 +93,7 @@ public class ShopNewCartsAdapter extends BaseAdapter {
 
     public void addBean(ShopCartBean bean) {
         list.add(bean);
+        adapters.add(new ShopNewCartAdapter(context, list, this, list.size() - 1));
         notifyDataSetChanged();
     }
 
@@ -280,9 +282,9 @@ public class ShopNewCartsAdapter extends BaseAdapter {
             holder.editor.setText("完成");
         }
         String name = bean.shopName;
-        // A failed shop, a paused shop or one that does not deliver gets a disabled checkbox. Its
-        // check flag is forced off here during drawing. The tests run in that order, so fail takes
-        // precedence.
+        // A failed shop, a paused shop or one that does not deliver gets a disabled checkbox, and
+        // any other shop an enabled one, as rows are recycled. Such a shop's check flag is forced
+        // off here during drawing. The tests run in that order, so fail takes precedence.
         if (1 == bean.fail) {
             name += "<br><font color=\"#FF0000\"><small>(购物失败:超出配送范围)</small></font >";
 
@@ -299,6 +301,7 @@ public class ShopNewCartsAdapter extends BaseAdapter {
                 holder.check.setEnabled(false);
                 bean.check = false;
             } else {
+                holder.check.setEnabled(true);
 
                 BigDecimal prices = new BigDecimal(0);
                 boolean boo = false;

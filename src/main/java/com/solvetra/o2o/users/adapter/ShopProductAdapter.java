@@ -128,6 +128,8 @@ public class ShopProductAdapter extends BaseAdapter{
 		if(bean!=null&&bean.imgUrls.size()>0){
 			// reuse the cached bitmap if this row already loaded the same image
 			if(bean.imgUrls.get(0).equals(map.get(position))&&animateFirstListener.map.get(Config.ImgServer+bean.imgUrls.get(0)+Config.ImgLast)!=null){
+				// A load still pending for this recycled view is cancelled, so it can't land later.
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
 				holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+bean.imgUrls.get(0)+Config.ImgLast));
 			}else{				
 				ImageLoader.getInstance()
