@@ -2,12 +2,15 @@ package com.solvetra.o2o.users;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,14 +21,22 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.solvetra.o2o.users.adapter.ShopFindItemAdapter;
+import com.solvetra.o2o.users.adapter.ShopItemAdapter;
+import com.solvetra.o2o.users.adapter.ShopProductInfoAdapter;
+import com.solvetra.o2o.users.bean.ShopActivitiesBean;
 import com.solvetra.o2o.users.bean.ShopBean;
+import com.solvetra.o2o.users.bean.ShopParameterBean;
 import com.solvetra.o2o.users.bean.ShopProductExpandableBean;
+import com.solvetra.o2o.users.bean.ShopProductInfoBean;
 import com.solvetra.o2o.users.bean.SqlCartBean;
 import com.solvetra.o2o.users.bean.TcpUsersBean;
 import com.solvetra.o2o.users.core.Config;
@@ -45,18 +56,22 @@ import com.solvetra.o2o.users.ui.ShopProductFindActivity;
 import com.solvetra.o2o.users.ui.ShopProductInfoActivity;
 import com.solvetra.o2o.users.ui.ShopProductX1Activity;
 import com.solvetra.o2o.users.ui.ShopProductX1FindActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -114,6 +129,25 @@ public class ShopJobsTest extends DbTest {
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
 		assertTrue(Ui.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0));
 		return a;
+	}
+
+	/** True when a shop row's image view shows a picture (loaded or the placeholder), not an empty bitmap. */
+	static boolean pictured(View row) {
+		Drawable d = ((ImageView) row.findViewById(R.id.shop_img)).getDrawable();
+		return d != null && !(d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == null);
+	}
+
+	/** A shop whose spend-and-save offer comes without rules. */
+	static List<ShopBean> ruleLessOffer() {
+		ShopBean s = new ShopBean();
+		s._id = 99;
+		s.name = "无规则满减店";
+		s.traStatus = "on";
+		ShopActivitiesBean offer = new ShopActivitiesBean();
+		offer._activityTypeId = 2;
+		offer.name = "满减";
+		s.activities = new ArrayList<ShopActivitiesBean>(Arrays.asList(offer));
+		return new ArrayList<ShopBean>(Arrays.asList(s));
 	}
 
 	static void scrollToEnd(AbsListView list) {
@@ -206,6 +240,12 @@ public class ShopJobsTest extends DbTest {
 		assertEquals(ShopProductX1Activity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("product", 0));
 		assertEquals(30.2741, next.getDoubleExtra("lat", 0), 1e-9);
+		// a shop's row drawn again into another view takes its offer tags along
+		int lake = 0;
+		while (!"湖滨超市".equals(((ShopBean) list.getAdapter().getItem(lake)).name)) lake++;
+		list.getAdapter().getView(lake, null, list);
+		View again = list.getAdapter().getView(lake, null, list);
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.shop_flow)).getChildCount());
 
 		// 21 shops around a fix in Shanghai: a page of 20, the rest on reaching the end
 		System.setProperty("o2o.lat", "31.23");
@@ -214,8 +254,18 @@ public class ShopJobsTest extends DbTest {
 		assertTrue(Ui.until(() -> b.findViewById(R.id.shop_item_list) != null));
 		final ListView far = (ListView) b.findViewById(R.id.shop_item_list);
 		assertTrue(Ui.until(() -> far.getAdapter() != null && far.getAdapter().getCount() == 21));
+		ImageLoader.getInstance().clearMemoryCache();
 		scrollToEnd(far);
 		assertTrue(Ui.until(() -> far.getAdapter().getCount() == 22));
+		// the new row drawn twice before its picture arrived shows it both times
+		far.getAdapter().getView(20, null, far);
+		View twice = far.getAdapter().getView(20, null, far);
+		rest();
+		assertTrue(pictured(twice));
+		// an offer without rules shows no spend-and-save line
+		ShopItemAdapter shops = (ShopItemAdapter) ((HeaderViewListAdapter) far.getAdapter()).getWrappedAdapter();
+		shops.SetList(ruleLessOffer());
+		assertEquals(View.GONE, far.getAdapter().getView(0, null, far).findViewById(R.id.shop_man_layout).getVisibility());
 	}
 
 	@Test
@@ -288,6 +338,57 @@ public class ShopJobsTest extends DbTest {
 		rest();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("共1项", text(a, R.id.bottom_text));
+
+		// a row drawn again before its picture arrived, into another view, keeps picture and tags
+		ImageLoader.getInstance().clearMemoryCache();
+		find.setText("杭帮");
+		a.findViewById(R.id.find_ok).performClick();
+		assertTrue(Ui.until(() -> "杭帮菜馆".equals(((ShopBean) list.getAdapter().getItem(0)).name)));
+		list.getAdapter().getView(0, null, list);
+		View again = list.getAdapter().getView(0, null, list);
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.shop_flow)).getChildCount());
+		rest();
+		assertTrue(pictured(again));
+		// an offer without rules shows no spend-and-save line
+		((ShopFindItemAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).SetList(ruleLessOffer());
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.shop_man_layout).getVisibility());
+	}
+
+	@Test
+	public void placesTappedTogetherRegisterEachTheirOwn_deletesTappedTogetherRemoveEachTheirOwn() throws Exception {
+		Ui.newUser();
+		final ShopAddrActivity a = open(ShopAddrActivity.class, new Intent());
+		rest();
+		((EditText) a.findViewById(R.id.addr_find)).setText("杭州");
+		final ListView pois = ((com.solvetra.o2o.users.uictrl.PullDownView) a.findViewById(R.id.addr_poi_list)).getListView();
+		assertTrue(Ui.until(() -> pois.getAdapter().getCount() == 21));
+		View first = pois.getAdapter().getView(0, null, pois), second = pois.getAdapter().getView(1, null, pois);
+		String name = text(first, R.id.addr_name), other = text(second, R.id.addr_name);
+		// the second tap comes before the first tap's call has run
+		final List<Runnable> calls = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(calls::add);
+		first.findViewById(R.id.addr_name).performClick();
+		second.findViewById(R.id.addr_name).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Thread call = new Thread(calls.get(0));
+		call.start();
+		call.join();
+		assertTrue(Ui.until(a::isFinishing));
+		assertEquals(name, shadowOf(a).getResultIntent().getStringExtra("ADDR"));
+		call = new Thread(calls.get(1));
+		call.start();
+		call.join();
+
+		final ShopAddrActivity b = open(ShopAddrActivity.class, new Intent());
+		final ListView history = (ListView) b.findViewById(R.id.addr_list);
+		assertTrue(Ui.until(() -> history.getAdapter().getCount() == 2));
+		List<String> names = Arrays.asList(text(history.getAdapter().getView(0, null, history), R.id.addr_name),
+				text(history.getAdapter().getView(1, null, history), R.id.addr_name));
+		assertTrue(names.contains(name) && names.contains(other));
+		history.getAdapter().getView(0, null, history).findViewById(R.id.addr_delect).performClick();
+		history.getAdapter().getView(1, null, history).findViewById(R.id.addr_delect).performClick();
+		assertTrue(Ui.until(() -> history.getAdapter().getCount() == 0));
+		assertEquals("删除成功！", toast());
 	}
 
 	@Test
@@ -403,6 +504,15 @@ public class ShopJobsTest extends DbTest {
 		assertEquals(2, r.number);
 		assertEquals(1, r.shopId);
 		assertEquals(30.2741, r.lat, 1e-9);
+
+		// without a position the second product of a row is refused like the first
+		ShopProductX1Activity nowhere = open(ShopProductX1Activity.class, new Intent().putExtra("product", 3).putExtra("productname", "鲜果时光"));
+		final ExpandableListView fruit = (ExpandableListView) nowhere.findViewById(R.id.product_list);
+		assertTrue(Ui.until(() -> fruit.getExpandableListAdapter().getGroupCount() == 2));
+		fruit.getExpandableListAdapter().getChildView(0, 0, false, null, fruit).findViewById(R.id.child_add_two).performClick();
+		rest();
+		assertEquals("没有坐标,请重新定位", toast());
+		assertNull(row(302));
 	}
 
 	@Test
@@ -437,6 +547,16 @@ public class ShopJobsTest extends DbTest {
 		assertTrue(Ui.until(() -> "饼干22号".equals(text(bare, R.id.info_name))));
 		ListView bareProps = (ListView) bare.findViewById(R.id.info_list);
 		assertEquals("食品", text(bareProps.getAdapter().getView(0, null, bareProps), R.id.info_value));
+		// an option that comes without values is listed with none
+		ShopProductInfoBean noValues = new ShopProductInfoBean();
+		ShopParameterBean taste = new ShopParameterBean();
+		taste.prop = "口味";
+		taste.values = new ArrayList<String>();
+		noValues.mulitiProps = Arrays.asList(taste);
+		((ShopProductInfoAdapter) bareProps.getAdapter()).setList(noValues);
+		View option = bareProps.getAdapter().getView(0, null, bareProps);
+		assertEquals("口味", text(option, R.id.info_key));
+		assertEquals("", text(option, R.id.info_value));
 	}
 
 	@Test

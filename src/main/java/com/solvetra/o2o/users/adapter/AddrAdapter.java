@@ -45,10 +45,11 @@ public class AddrAdapter extends BaseAdapter{
 	
 	/**
 	 * The address _id is turned into its list index. If no entry matches (e.g. it was deleted),
-	 * the first row is checked.
+	 * the first row is checked. Passing the held list again keeps its entries.
 	 */
 	public void SetList(List<AddrBean> list,int id){
-		this.list.clear();
+		if(this.list!=list)
+			this.list.clear();
 		this.list=list;
 		checkId=0;
 		for(int i=0;i<list.size();i++){

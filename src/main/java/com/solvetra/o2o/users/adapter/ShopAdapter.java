@@ -30,6 +30,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -58,10 +59,11 @@ public class ShopAdapter extends BaseAdapter{
 
 	/**
 	 * Null or empty input leaves the cleared list in place rather than null, so addList and
-	 * addBean can still append to it.
+	 * addBean can still append to it. Passing the held list again keeps its shops.
 	 */
 	public void SetList(List<ShopBean> shoplist){
-		list.clear();
+		if(list!=shoplist)
+			list.clear();
 		if(shoplist!=null&&shoplist.size()>0){
 			list=shoplist;
 		}
@@ -114,12 +116,15 @@ public class ShopAdapter extends BaseAdapter{
 		bean=list.get(position);
 		if (bean.imgUrl!=null&&bean.imgUrl.length()>0) {
 			// map remembers the image path last requested for each position; when the same path
-			// comes back the bitmap kept by the listener is set directly.
-			if (!bean.imgUrl.equals(map.get(position))) {
+			// comes back and the listener holds its bitmap, that bitmap is set directly.
+			if (!bean.imgUrl.equals(map.get(position))
+					|| !animateFirstListener.map.containsKey(Config.ImgServer+bean.imgUrl+Config.ImgLast)) {
 				ImageLoader.getInstance().displayImage(Config.ImgServer+bean.imgUrl+Config.ImgLast,
 						holder.img,OptionsUtil.getOptionsShopOval(), animateFirstListener);
 				map.put(position, bean.imgUrl);
 			}else{
+				// A load still pending on this recycled view would later show another shop's logo.
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
 				holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+bean.imgUrl+Config.ImgLast));
 			}
 		}else{
@@ -128,7 +133,7 @@ public class ShopAdapter extends BaseAdapter{
 		}
 		// The src value is parsed as an int by imageGetter and passed to getDrawable, so it has to
 		// be a drawable resource id.
-		String tra="<img src=\"2130837899\"/>";
+		String tra="<img src=\""+R.drawable.icon_shop_rest+"\"/>";
 		// The black overlay is shown for any traStatus other than "on", including null.
 		if ("on".equals(bean.traStatus)) {
 			holder.black.setVisibility(View.GONE);
@@ -209,13 +214,18 @@ public class ShopAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Fades each URI in only on its first display and keeps the first bitmap loaded for each URI;
-	 * no entry is ever removed.
+	 * Fades each URI in only on its first display and keeps the first bitmap loaded for each URI,
+	 * for the 20 URIs used last; getView loads an older one again.
 	 */
 	class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 		final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-		public Map<String,Bitmap> map = new HashMap<String,Bitmap>();  //缓存图片
+		public Map<String,Bitmap> map = new LinkedHashMap<String,Bitmap>(16,0.75f,true){  //缓存图片
+			@Override
+			protected boolean removeEldestEntry(Map.Entry<String,Bitmap> eldest) {
+				return size()>20;
+			}
+		};
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

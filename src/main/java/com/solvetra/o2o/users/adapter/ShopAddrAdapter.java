@@ -37,11 +37,6 @@ public class ShopAddrAdapter extends BaseAdapter {
 	private double lat = 0.0;
 	private double lng = 0.0;
 	private LocationClient locationClient = null;
-	/**
-	 * Index of the row being deleted, -1 until a delete starts; DelectTask removes this index on
-	 * success.
-	 */
-	private int pos=-1;//地址条目下标
 	public ShopAddrAdapter(Context context){
 		this.context=context;
 	}
@@ -52,10 +47,11 @@ public class ShopAddrAdapter extends BaseAdapter {
 	}
 	/**
 	 * The given list becomes the adapter's list without a copy, so later removals after a delete
-	 * also change the caller's list.
+	 * also change the caller's list. Passing the held list again keeps its entries.
 	 */
 	public void SetList(List<ShopAddrBean> list){
-		this.list.clear();
+		if(this.list!=null&&this.list!=list)
+			this.list.clear();
 		this.list=list;
 		notifyDataSetChanged();
 	}
@@ -112,10 +108,9 @@ public class ShopAddrAdapter extends BaseAdapter {
 		holder.delect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pos=position;
 				// The location id is sent as a string; running on the thread pool lets several
-				// deletes be in flight at once.
-				new DelectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,list.get(position)._id+"");
+				// deletes be in flight at once, each removing its own row.
+				new DelectTask(list.get(position)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,list.get(position)._id+"");
 			}
 		});
 
@@ -133,6 +128,14 @@ public class ShopAddrAdapter extends BaseAdapter {
 	}
 
 	public class DelectTask extends AsyncTask<String, Void, InvokeResult<Boolean>> {
+		/**
+		 * The row being deleted; on success it is removed from the list wherever it is by then.
+		 */
+		private ShopAddrBean bean;//地址条目
+
+		public DelectTask(ShopAddrBean bean) {
+			this.bean = bean;
+		}
 
 		@Override
 		protected InvokeResult<Boolean> doInBackground(String... param) {
@@ -150,7 +153,7 @@ public class ShopAddrAdapter extends BaseAdapter {
 				// no message at all.
 				if ("SUCCESS".equals(result.result)){
 					MyToast.makeText(context, "删除成功！", 1).show();
-					list.remove(pos);
+					list.remove(bean);
 					notifyDataSetChanged();
 				}else{
 					MyToast.makeText(context, "删除失败！", 1).show();

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class ShopFindAdapter extends BaseAdapter {
 
 	/**
 	 * Maps a position to the image URL last requested for it, so a rebind with the same URL skips
-	 * a new load.
+	 * a new load while the listener still holds its bitmap.
 	 */
 	private Map<Integer, Object> map = new HashMap<Integer, Object>();
 	/**
@@ -195,15 +196,20 @@ public class ShopFindAdapter extends BaseAdapter {
 		bean = list.get(position);
 
 		if (bean.imgUrl != null && bean.imgUrl.length() > 0) {
-			// The image is reloaded only when this position last showed a different URL. Otherwise
-			// the bitmap kept by the listener is reused.
-			if (!bean.imgUrl.equals(map.get(position))) {
+			// The image is reloaded when this position last showed a different URL or the listener
+			// holds no bitmap for it (not loaded yet, failed or dropped). Otherwise the kept bitmap
+			// is reused.
+			if (!bean.imgUrl.equals(map.get(position))
+					|| !animateFirstListener.map.containsKey(Config.ImgServer
+							+ bean.imgUrl + Config.ImgLast)) {
 				ImageLoader.getInstance().displayImage(
 						Config.ImgServer + bean.imgUrl + Config.ImgLast,
 						holder.img, OptionsUtil.getOptionsShopOval(),
 						animateFirstListener);
 				map.put(position, bean.imgUrl);
 			} else {
+				// A load still pending on this recycled view would later show another shop's image.
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
 				holder.img
 						.setImageBitmap(animateFirstListener.map.get(Config.ImgServer
 								+ bean.imgUrl + Config.ImgLast));
@@ -251,7 +257,7 @@ public class ShopFindAdapter extends BaseAdapter {
 					if (shopBean._activityTypeId == 1) {
 						// For example, rebate 9 and name "A" add "[9折]A " to the text.
 						rateStr = rateStr + "[" + shopBean.rebate + "折]" + shopBean.name + " "; 
-					} else if (shopBean._activityTypeId == 2) {
+					} else if (shopBean._activityTypeId == 2 && shopBean.rule != null) {
 
 						for (ShopRuleBean ruleBean : shopBean.rule) {
 							// For example, rules of 100/10 and 200/30 give "满100减10, 满200减30".
@@ -344,6 +350,7 @@ public class ShopFindAdapter extends BaseAdapter {
 			layout = (FrameLayout) view.findViewById(R.id.shop_layout);
 			black = (LinearLayout) view.findViewById(R.id.shop_black);
 			man = (TextView) view.findViewById(R.id.shop_man);
+			rate = (TextView) view.findViewById(R.id.shop_rate);
 			rateLayout = (LinearLayout) view.findViewById(R.id.shop_rate_layout);
 			manLayout = (LinearLayout) view.findViewById(R.id.shop_man_layout);
 		}
@@ -352,11 +359,17 @@ public class ShopFindAdapter extends BaseAdapter {
 
 	/**
 	 * Fades an image in over 500 ms the first time its URI loads. It also keeps the first loaded
-	 * bitmap per URI, for the adapter's lifetime, so getView can reuse it.
+	 * bitmap per URI, for the 20 URIs used last, so getView can reuse it; older ones are loaded
+	 * again.
 	 */
 	class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
-		public Map<String, Bitmap> map = new HashMap<String, Bitmap>();
+		public Map<String, Bitmap> map = new LinkedHashMap<String, Bitmap>(16, 0.75f, true) {
+			@Override
+			protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+				return size() > 20;
+			}
+		};
 		final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
 

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -190,14 +191,16 @@ public class ShopFindItemAdapter extends BaseAdapter {
 			holder=(ShopFindItemAdapter.ViewHolder) convertView.getTag();
 		}
 		ShopBean bean=new ShopBean();
-		// map remembers which imgUrl was last requested at each position. When it matches, the
-		// bitmap cached by the listener is reused instead of starting a new load.
+		// map remembers which imgUrl was last requested at each position. When it matches and the
+		// listener holds its bitmap, that bitmap is reused instead of starting a new load.
 		bean=list.get(position);
 		if(bean.imgUrl!=null&&bean.imgUrl.length()>0){
-			if(!bean.imgUrl.equals(map.get(position))){
+			if(!bean.imgUrl.equals(map.get(position))||!animateFirstListener.map.containsKey(Config.ImgServer+bean.imgUrl+Config.ImgLast)){
 				ImageLoader.getInstance().displayImage(Config.ImgServer+bean.imgUrl+Config.ImgLast,holder.img, OptionsUtil.getOptionsShopOval(),animateFirstListener);
 				map.put(position, bean.imgUrl);
 			}else{
+				// A load still pending on this recycled view would later show another shop's image.
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
 				holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+bean.imgUrl+Config.ImgLast));
 			}
 		}else{
@@ -224,7 +227,7 @@ public class ShopFindItemAdapter extends BaseAdapter {
 				if(shopBean._activityTypeId==1){
 					// For rebate 8.5 and name "A" this gives "[8.5折]A ".
 					rateStr+="["+shopBean.rebate+"折]"+shopBean.name+" ";
-				}else if(shopBean._activityTypeId==2){
+				}else if(shopBean._activityTypeId==2&&shopBean.rule!=null){
 					for(ShopRuleBean ruleBean:shopBean.rule){
 						// For rules 100/10 and 200/30 this gives "满100减10, 满200减30".
 						manStr+=(manStr.length()>0?", ":"")+"满"+ruleBean.man+"减"+ruleBean.song;
@@ -249,10 +252,13 @@ public class ShopFindItemAdapter extends BaseAdapter {
 			holder.rateLayout.setVisibility(View.VISIBLE);
 		}
 		holder.man.setText(manStr);
-		// Clears the recycled row's tags before attaching the one built for this position.
+		// Clears the recycled row's tags before attaching the one built for this position, taking
+		// that one off the row that showed this position before.
 		holder.flow.removeAllViews();
 		if(viewMap.containsKey(position)){
 			View flow=viewMap.get(position);
+			if(flow!=null&&flow.getParent()!=null)
+				((ViewGroup)flow.getParent()).removeView(flow);
 			if(flow!=null)
 				holder.flow.addView(flow);
 		}
@@ -275,13 +281,18 @@ public class ShopFindItemAdapter extends BaseAdapter {
 	}
 	
 	 /**
-	  * Fades an image in only the first time its URI loads, and keeps the first bitmap per URI for
-	  * reuse by getView.
+	  * Fades an image in only the first time its URI loads, and keeps the first bitmap per URI, for
+	  * the 20 URIs used last, for reuse by getView; older ones are loaded again.
 	  */
 	 class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 	    	 final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-	    	public Map<String, Bitmap >map =new HashMap<String, Bitmap>();
+	    	public Map<String, Bitmap >map =new LinkedHashMap<String, Bitmap>(16,0.75f,true){
+	    		@Override
+	    		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest){
+	    			return size()>20;
+	    		}
+	    	};
 	    	public AnimateFirstDisplayListener(){
 	    	}
 	        @Override

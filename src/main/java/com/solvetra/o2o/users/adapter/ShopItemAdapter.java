@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -49,8 +50,8 @@ public class ShopItemAdapter extends BaseAdapter{
 	DisplayImageOptions options;
 	private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 	/**
-	 * Last image URL requested for each position; when it matches again, the bitmap kept by
-	 * animateFirstListener is set directly instead of loading again.
+	 * Last image URL requested for each position; when it matches again and animateFirstListener
+	 * still holds its bitmap, that bitmap is set directly instead of loading again.
 	 */
 	private Map<Integer,Object> map = new HashMap<Integer, Object>();
 	/**
@@ -215,12 +216,14 @@ public class ShopItemAdapter extends BaseAdapter{
 		ShopBean bean = new ShopBean();
 		bean = list.get(position);
 		if(bean.imgUrl!=null && bean.imgUrl.length()>0){
-			// Loads only when this position's URL changed. Otherwise it reuses the bitmap the
-			// listener kept for the full URL.
-			if(!bean.imgUrl.equals(map.get(position))){
+			// Loads when this position's URL changed or the listener holds no bitmap for the full
+			// URL (not loaded yet, failed or dropped). Otherwise it reuses the kept bitmap.
+			if(!bean.imgUrl.equals(map.get(position)) || !animateFirstListener.map.containsKey(Config.ImgServer+bean.imgUrl+Config.ImgLast)){
 				ImageLoader.getInstance().displayImage(Config.ImgServer+bean.imgUrl+Config.ImgLast, holder.img, OptionsUtil.getOptionsShopOval(), animateFirstListener);
 				map.put(position, bean.imgUrl);
 			}else{
+				// A load still pending on this recycled view would later show another shop's image.
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
 				holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+bean.imgUrl+Config.ImgLast));
 			}
 		}else{
@@ -247,7 +250,7 @@ public class ShopItemAdapter extends BaseAdapter{
 				for(ShopActivitiesBean bean1 : bean.activities){
 					if(bean1._activityTypeId ==1){
 						rate = rate+"["+bean1.rebate+"折"+"]"+bean1.name+" ";
-					}else if(bean1._activityTypeId ==2){
+					}else if(bean1._activityTypeId ==2 && bean1.rule != null){
 						for(ShopRuleBean bean11 : bean1.rule){
 							man = man+ (man.length() > 0 ?", ":"") +"满"+bean11.man+"减"+bean11.song;
 						}
@@ -274,11 +277,15 @@ public class ShopItemAdapter extends BaseAdapter{
 		holder.man.setText(man);
 
 		// A recycled row may still hold another position's tag view, so it is cleared before this
-		// position's view is attached.
+		// position's view is attached. That view is first taken off a row that showed this
+		// position before.
 		holder.flow.removeAllViews();
 		if(viewMap.containsKey(position)){
 			View View1 = viewMap.get(position);
 			if(View1 != null){
+				if(View1.getParent() != null){
+					((ViewGroup) View1.getParent()).removeView(View1);
+				}
 				holder.flow.addView(View1);
 			}
 		}
@@ -370,7 +377,13 @@ public class ShopItemAdapter extends BaseAdapter{
 
 		final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 		
-		public Map<String, Bitmap> map = new HashMap<String, Bitmap>();
+		// Keeps the bitmaps of the 20 URIs used last; getView loads an older one again.
+		public Map<String, Bitmap> map = new LinkedHashMap<String, Bitmap>(16, 0.75f, true){
+			@Override
+			protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest){
+				return size() > 20;
+			}
+		};
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

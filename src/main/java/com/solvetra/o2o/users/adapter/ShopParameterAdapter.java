@@ -72,38 +72,47 @@ public class ShopParameterAdapter extends BaseAdapter {
                     R.layout.shop_parameter_adapter, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
-            holder.name.setText(list.get(position).prop);
-            // Value buttons are added only when a row view is first inflated. A recycled view is
-            // returned without being rebuilt for the new position.
-            for (int i = 0; i < list.get(position).values.size(); i++) {
-                View view = LayoutInflater.from(context).inflate(R.layout.shop_preview_item,
-                        null);
-                Button button = (Button) view.findViewById(R.id.shop_item);
-                button.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        // Restores the previously selected button in this row before highlighting
-                        // the new one.
-                        if (number[position] != null) {
-                            number[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
-                            number[position]
-                                    .setTextColor(Color.parseColor("#999999"));
-                        }
-
-                        number[position] = (Button) v;
-                        v.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
-                        ((Button) v).setTextColor(Color.parseColor("#FFFFFF"));
-                        // Reports the chosen value text for this property row to the dialog.
-                        dialog.setPrice(position, ((Button) v).getText().toString());
-                    }
-                });
-                button.setText(list.get(position).values.get(i));
-                holder.layout.addView(view);
-                System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaalsize=" + list.get(position).values.size());
-            }
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        holder.name.setText(list.get(position).prop);
+        // Value buttons are rebuilt on every bind, so a recycled view shows and reports this
+        // position's values. The button of the value selected in this row is highlighted again.
+        holder.layout.removeAllViews();
+        for (int i = 0; i < list.get(position).values.size(); i++) {
+            View view = LayoutInflater.from(context).inflate(R.layout.shop_preview_item,
+                    null);
+            Button button = (Button) view.findViewById(R.id.shop_item);
+            button.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    // Restores the previously selected button in this row before highlighting
+                    // the new one.
+                    if (number[position] != null) {
+                        number[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
+                        number[position]
+                                .setTextColor(Color.parseColor("#999999"));
+                    }
+
+                    number[position] = (Button) v;
+                    v.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
+                    ((Button) v).setTextColor(Color.parseColor("#FFFFFF"));
+                    // Reports the chosen value text for this property row to the dialog, when
+                    // the adapter was given one.
+                    if (dialog != null) {
+                        dialog.setPrice(position, ((Button) v).getText().toString());
+                    }
+                }
+            });
+            button.setText(list.get(position).values.get(i));
+            if (number[position] != null && number[position].getText().toString().equals(button.getText().toString())) {
+                button.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
+                button.setTextColor(Color.parseColor("#FFFFFF"));
+                number[position] = button;
+            }
+            holder.layout.addView(view);
+            System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaalsize=" + list.get(position).values.size());
         }
 
         return convertView;

@@ -34,10 +34,6 @@ public class ShopPoiAdapter extends BaseAdapter {
     List<PoiInfo> list = new ArrayList<PoiInfo>();
     Context context;
     ViewHolder holder;
-    /**
-     * Index of the last tapped row. LocTask reads it when it runs, not when it was started.
-     */
-    private int pos = 0;
 
     public ShopPoiAdapter(Context context) {
         this.context = context;
@@ -50,8 +46,8 @@ public class ShopPoiAdapter extends BaseAdapter {
 
     public void setList(List<PoiInfo> list) {
         // The old list is emptied, not just dropped, so any other reference to it also sees it
-        // empty.
-        if (this.list != null) {
+        // empty. Passing the held list again keeps its places.
+        if (this.list != null && this.list != list) {
             this.list.clear();
         }
         this.list = list;
@@ -100,14 +96,21 @@ public class ShopPoiAdapter extends BaseAdapter {
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pos = position;
-                new LocTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new LocTask(bean).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
         return convertView;
     }
 
     class LocTask extends AsyncTask<Void, Void, InvokeResult<ShopAddrBean>> {
+        /**
+         * The tapped place, fixed when the task starts, so each tap registers and returns its own.
+         */
+        private PoiInfo poi;
+
+        LocTask(PoiInfo poi) {
+            this.poi = poi;
+        }
 
         @Override
         protected void onPostExecute(InvokeResult<ShopAddrBean> result) {
@@ -127,16 +130,16 @@ public class ShopPoiAdapter extends BaseAdapter {
                     if ("SUCCESS".equals(result.result)) {
                         // The global location is updated before the result intent is sent, so both
                         // carry the same place.
-                        Config.LAT = list.get(pos).location.latitude;
-                        Config.LNG = list.get(pos).location.longitude;
-                        Config.ADDR = list.get(pos).name;
+                        Config.LAT = poi.location.latitude;
+                        Config.LNG = poi.location.longitude;
+                        Config.ADDR = poi.name;
                         Config.firstShop = 2;
                         Intent intent = new Intent(context, MainActivity.class);
                         intent.putExtra("LAT",
-                                list.get(pos).location.latitude);
+                                poi.location.latitude);
                         intent.putExtra("LNG",
-                                list.get(pos).location.longitude);
-                        intent.putExtra("ADDR", list.get(pos).name);
+                                poi.location.longitude);
+                        intent.putExtra("ADDR", poi.name);
                         ((Activity) context).setResult(((Activity) context).RESULT_OK,
                                 intent);
                         ((Activity) context).finish();
@@ -148,9 +151,9 @@ public class ShopPoiAdapter extends BaseAdapter {
         @Override
         protected InvokeResult<ShopAddrBean> doInBackground(Void... params) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("lat", list.get(pos).location.latitude);
-            map.put("lng", list.get(pos).location.longitude);
-            map.put("abbr", list.get(pos).name);
+            map.put("lat", poi.location.latitude);
+            map.put("lng", poi.location.longitude);
+            map.put("abbr", poi.name);
             // The network call runs off the UI thread inside doInBackground.
             InvokeResult<ShopAddrBean> result = (InvokeResult) HttpPara.HttpShopLoc(map);
             return result;

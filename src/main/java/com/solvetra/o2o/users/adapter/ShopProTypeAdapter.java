@@ -43,10 +43,12 @@ public class ShopProTypeAdapter extends BaseAdapter{
 	}
 	/**
 	 * Empties the currently held list object itself before swapping in list1, so any caller still
-	 * holding the old list sees it cleared. With a null list1, getCount() reports 0.
+	 * holding the old list sees it cleared; passing the held list again keeps it. With a null
+	 * list1, getCount() reports 0 and the next call has nothing to clear.
 	 */
 	public void SetList(List<ShopProTypeBean> list1){
-		list.clear();
+		if(list!=null&&list!=list1)
+			list.clear();
 		list=list1;
 		notifyDataSetChanged();
 	}

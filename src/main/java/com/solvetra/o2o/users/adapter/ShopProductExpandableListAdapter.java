@@ -212,11 +212,13 @@ public class ShopProductExpandableListAdapter extends BaseExpandableListAdapter 
 		}
 		if(bean.imgUrls != null && bean.imgUrls.size() > 0 && bean.imgUrls.get(0) != null && bean.imgUrls.get(0).length() > 0){
 			String imgUrl = bean.imgUrls.get(0);
-			// A bitmap already loaded under the full URL is set directly. Otherwise the loader
-			// fetches it into the listener's map.
+			// A bitmap already loaded under the full URL is set directly, after cancelling a load
+			// still pending on this recycled view. Otherwise the loader fetches it into the
+			// listener's map.
 			if (!animateFirstListener.map.containsKey(Config.ImgServer+imgUrl+MyImgLast)) {  
 				ImageLoader.getInstance().displayImage(Config.ImgServer+imgUrl+MyImgLast, holder.img,OptionsUtil.getOptions(), animateFirstListener);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.img);
 				holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+imgUrl+MyImgLast));
 			}
 		}else{
@@ -282,6 +284,7 @@ public class ShopProductExpandableListAdapter extends BaseExpandableListAdapter 
 				if (!animateFirstListener.map.containsKey(Config.ImgServer+imgUrl+MyImgLast)) {  
 					ImageLoader.getInstance().displayImage(Config.ImgServer+imgUrl+MyImgLast, holder.img2,OptionsUtil.getOptions(), animateFirstListener);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.img2);
 					holder.img2.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+imgUrl+MyImgLast));
 				}
 			}else{
@@ -311,8 +314,13 @@ public class ShopProductExpandableListAdapter extends BaseExpandableListAdapter 
 				
 				@Override
 				public void onClick(View v) {
-					AddTask task = new AddTask(groupPosition,childPosition*2+1);
-					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					// The same location check as for the first product.
+					if(lat == 0 && lng == 0){
+						MyToast.makeText(context, "没有坐标,请重新定位", Toast.LENGTH_LONG).show();
+					}else{
+						AddTask task = new AddTask(groupPosition,childPosition*2+1);
+						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					}
 				}
 			});
 		}else{

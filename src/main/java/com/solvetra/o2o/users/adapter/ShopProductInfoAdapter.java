@@ -58,12 +58,13 @@ public class ShopProductInfoAdapter extends BaseAdapter {
 					ShopProductInfoItemBean nbean = new ShopProductInfoItemBean();
 					nbean.key = bbb.prop;
 					nbean.value = "";
-					// values must be non-null with at least one entry. An empty list leaves "",
-					// and substring(1) then throws.
-					for(int i = 0; i < bbb.values.size();i++){
+					// Null or empty values leave "", and the row then shows no value.
+					for(int i = 0; bbb.values != null && i < bbb.values.size();i++){
 						nbean.value += "/"+bbb.values.get(i);
 					}
-					nbean.value = nbean.value.substring(1);
+					if(nbean.value.length() > 0){
+						nbean.value = nbean.value.substring(1);
+					}
 					list.add(nbean);
 				}
 			}
@@ -87,8 +88,10 @@ public class ShopProductInfoAdapter extends BaseAdapter {
 	
 	public void SetList(List<ShopProductInfoItemBean> list){
 		// The old list is emptied before being replaced, so a list the caller handed in earlier is
-		// cleared too.
-		this.list.clear();
+		// cleared too; the list held now is kept as it is when it is passed again.
+		if(this.list != null && this.list != list){
+			this.list.clear();
+		}
 		this.list = list;
 		this.notifyDataSetChanged();
 	}
