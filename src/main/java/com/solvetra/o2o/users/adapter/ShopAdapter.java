@@ -27,12 +27,14 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -149,7 +151,7 @@ public class ShopAdapter extends BaseAdapter{
 			// Below 1 km the value is shown in metres: 0.05 gives "100米以内", 0.4567 gives 457米;
 			// from 1 km on, 2.5 gives 2.5公里 and 3 gives 3公里.
 			if (bean.dis<1) {//小于1公里的情况下转换为M
-				String boo=new DecimalFormat("#####0.##").format(new BigDecimal(bean.dis*1000)).toString();
+				String boo=new DecimalFormat("#####0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(new BigDecimal(bean.dis*1000)).toString();
 				if (new Double(boo)<100) {
 					str="100米以内";
 
