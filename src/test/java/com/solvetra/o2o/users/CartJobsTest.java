@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -252,6 +253,18 @@ public class CartJobsTest {
 		Ui.settle();
 		assertTrue(cart.getFragment(1).isVisible());
 		assertFalse(cart.getFragment(0).isVisible());
+	}
+
+	@Test
+	public void cartLeftWhileItLoadsShowsNothingAfterwards() throws Exception {
+		addPlain(101, 1);
+		try (ServerSocket s = Ui.hold()) {
+			ActivityController<ShopCartTabActivity> c = Robolectric.buildActivity(ShopCartTabActivity.class).setup();
+			assertTrue(Ui.settle(() -> c.get().fragments != null && c.get().getFragment(0).adapter != null));
+			c.pause().stop().destroy();
+		}
+		Ui.settle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

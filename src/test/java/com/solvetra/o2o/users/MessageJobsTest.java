@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
@@ -355,6 +356,36 @@ public class MessageJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.cartok_right).performClick();
 		assertTrue(Ui.settle(() -> g.getAdapter().getCount() == 0));
 		assertTrue(((InvokeResult<List<?>>) HttpPara.HttpAttention()).data.isEmpty());
+	}
+
+	@Test
+	public void messageAndFollowedShopsPagesLeftBeforeTheyAreBuiltStayQuiet() throws Exception {
+		for (int page : new int[] {3, 4}) {
+			Config.fragmentId = page;
+			Config.page = page;
+			Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+		}
+		Ui.settle();
+	}
+
+	@Test
+	public void followedShopsChangedBeforeThePageIsBuiltOrReloadedAfterItIsLeft() throws Exception {
+		Config.fragmentId = 4;
+		Config.page = 4;
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = c.get();
+		app.sendBroadcast(new Intent(Config.ATTENTION_NEW));
+		assertTrue(Ui.settle(() -> m.findViewById(R.id.attention_fragment_layout) != null
+				&& m.findViewById(R.id.attention_fragment_layout).getVisibility() == View.VISIBLE));
+		TextView name = (TextView) m.findViewById(R.id.null_name);
+		assertEquals("你还没有关注的店铺", name.getText().toString());
+		try (ServerSocket s = Ui.hold()) {
+			app.sendBroadcast(new Intent(Config.ATTENTION_NEW));
+			shadowOf(Looper.getMainLooper()).idle();
+			c.pause().stop().destroy();
+		}
+		Ui.settle();
+		assertEquals("你还没有关注的店铺", name.getText().toString());
 	}
 
 	@Test

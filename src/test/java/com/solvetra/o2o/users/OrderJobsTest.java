@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -345,6 +347,28 @@ public class OrderJobsTest {
 		i = shadowOf(t).getNextStartedActivity();
 		assertEquals(AdviceSocketActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("1003", ((TcpUsersBean) i.getSerializableExtra("socket"))._shopUserId._id);
+	}
+
+	@Test
+	public void ordersPageLeftBeforeItIsBuiltOrWhileItsTabsLoadStaysQuiet() throws Exception {
+		Config.fragmentId = 2;
+		Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+		Ui.settle();
+		// each tab's first load fails once the page is gone
+		View[] pages = new View[3];
+		try (ServerSocket s = Ui.hold()) {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			screen = c.get().getWindow().getDecorView();
+			OrderTabFragment tab = (OrderTabFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.main_layout);
+			assertTrue(wait(() -> tab.getChildFragmentManager().getFragments().size() == 3 && page(tab, 2) != null, 50));
+			for (int p = 0; p < 3; p++) pages[p] = page(tab, p);
+			assertTrue(wait(() -> ((PtrFrameLayout) pages[0].findViewById(R.id.rotate_header_list_view_frame)).isRefreshing()
+					&& ((PtrFrameLayout) pages[1].findViewById(R.id.rotate_header_list_view_frame)).isRefreshing()
+					&& ((PtrFrameLayout) pages[2].findViewById(R.id.rotate_header_list_view_frame)).isRefreshing(), 50));
+			c.pause().stop().destroy();
+		}
+		Ui.settle();
+		for (View p : pages) assertEquals("", text(p, R.id.bottom_text));
 	}
 
 	@Test

@@ -50,12 +50,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -174,6 +176,54 @@ public class ShopJobsTest extends DbTest {
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
 		assertTrue(Ui.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
 		assertEquals(View.GONE, overlay.getVisibility());
+	}
+
+	@Test
+	public void aFixOnTheLastTryIsShownNotTheFailure() throws Exception {
+		System.setProperty("o2o.nofix", "true");
+		Ui.newUser();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// four tries without a fix (at 0, 5, 10 and 15 s), then the fifth finds one
+		long t = SystemClock.uptimeMillis();
+		assertTrue(Ui.until(() -> SystemClock.uptimeMillis() > t + 17500));
+		assertEquals("正在定位", text(a, R.id.shop_name));
+		System.clearProperty("o2o.nofix");
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
+		assertTrue(Ui.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+		assertEquals("武林路100号", text(a, R.id.shop_name));
+		assertEquals(View.GONE, a.findViewById(R.id.shop_fragment_layout).getVisibility());
+	}
+
+	@Test
+	public void shopsPageLeftWhileItsCallsAreUnderWayShowsNothingAfterwards() throws Exception {
+		Ui.newUser();
+		rest();
+		// the position call, then a category list's reload, each failing once the page is gone
+		ActivityController<MainActivity> c;
+		View overlay;
+		try (ServerSocket s = Ui.hold()) {
+			c = Robolectric.buildActivity(MainActivity.class).setup();
+			MainActivity a = c.get();
+			overlay = a.findViewById(R.id.shop_fragment_layout);
+			assertTrue(Ui.until(() -> "武林路100号".equals(text(a, R.id.shop_name))));
+			c.pause().stop().destroy();
+		}
+		rest();
+		assertEquals(View.GONE, overlay.getVisibility());
+		StubServer.start();
+		c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity b = c.get();
+		assertTrue(Ui.until(() -> b.findViewById(R.id.shop_item_list) != null
+				&& ((ListView) b.findViewById(R.id.shop_item_list)).getCount() > 1));
+		rest();
+		ListView list = (ListView) b.findViewById(R.id.shop_item_list);
+		int shown = list.getCount();
+		try (ServerSocket s = Ui.hold()) {
+			((in.srain.cube.views.ptr.PtrFrameLayout) b.findViewById(R.id.shop_item_frame)).autoRefresh(true);
+			c.pause().stop().destroy();
+		}
+		rest();
+		assertEquals(shown, list.getCount());
 	}
 
 	@Test

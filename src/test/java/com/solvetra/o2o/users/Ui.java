@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
@@ -75,6 +76,16 @@ public final class Ui {
 		Field f = BasicExample.class.getDeclaredField("basicExample");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/**
+	 * Points the app at a server that takes calls and never answers, so they stay under way; closing it fails them
+	 * (StubServer.start() points the app back at the stub).
+	 */
+	public static ServerSocket hold() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		Config.ApiServer = "http://127.0.0.1:" + s.getLocalPort();
+		return s;
 	}
 
 	/** The last code the stub server "texted" to this phone. */

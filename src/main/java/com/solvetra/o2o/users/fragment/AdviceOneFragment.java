@@ -479,6 +479,9 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The screen was left during the wait, so there is nothing to build.
+			if (getActivity() == null)
+				return;
 			stub.inflate();
 			init();
 			new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

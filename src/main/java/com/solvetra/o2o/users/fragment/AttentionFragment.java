@@ -46,8 +46,8 @@ public class AttentionFragment extends Fragment implements OnClickListener, Null
 	private AttentionAdapter adapter;
 	private ViewStub stub;
 	/**
-	 * True means onStart may reload the list. It is cleared until init() has built the adapter and
-	 * overlay, which InitTask needs.
+	 * True means onStart and the follow-change broadcast may reload the list. It is cleared until
+	 * init() has built the adapter and overlay, which InitTask needs.
 	 */
 	private boolean initboo = true;
 
@@ -105,6 +105,9 @@ public class AttentionFragment extends Fragment implements OnClickListener, Null
 		@Override
 		protected void onPostExecute(InvokeResult<List<AttentionBean>> result) {
 			super.onPostExecute(result);
+			// The screen was left while loading, so there is nowhere to show the result.
+			if(getActivity()==null)
+				return;
 			// A null result is treated as a network failure. Overlay code 7 lets the user retry
 			// through onClickHandle.
 			if(result==null) {
@@ -141,6 +144,9 @@ public class AttentionFragment extends Fragment implements OnClickListener, Null
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The screen was left during the wait, so there is nothing to build.
+			if(getActivity()==null)
+				return;
 			// ViewStub.inflate can only be called once, so this task must never run twice.
 			stub.inflate();
 			init();
@@ -174,8 +180,9 @@ public class AttentionFragment extends Fragment implements OnClickListener, Null
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals(Config.ATTENTION_NEW)) {
-				// Reloads the list each time the followed shops change.
+			if (action.equals(Config.ATTENTION_NEW) && initboo) {
+				// Reloads the list each time the followed shops change; before init() has run,
+				// its own first load brings the change.
 				new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}

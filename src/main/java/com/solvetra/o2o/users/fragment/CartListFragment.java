@@ -132,6 +132,9 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
 				InvokeResult<List<ShopCartResultBean>> result) {
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
+			// The cart was left while loading, so there is nowhere to show the result.
+			if (getActivity() == null)
+				return;
 			// Null also comes back when no cart rows are stored for this address, because
 			// doInBackground then sends no request.
 			if (null == result) {

@@ -305,6 +305,9 @@ public class OrderOneNewFragment extends Fragment implements View.OnClickListene
 		protected void onPostExecute(InvokeResult<List<OrderX1Bean>> result) {
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
+			// The screen was left while loading, so there is nowhere to show the result.
+			if(getActivity() == null)
+				return;
 			// A null result becomes an empty InvokeResult, so a failed call falls into the
 			// network-failure branch below.
 			if(result == null)

@@ -74,6 +74,9 @@ public class OrderTabFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The screen was left during the wait, so there is nothing to build.
+			if(getActivity() == null)
+				return;
 			// A ViewStub can be inflated only once; a second call throws IllegalStateException.
 			stub.inflate();
 			init();

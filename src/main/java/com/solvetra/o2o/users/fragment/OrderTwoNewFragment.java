@@ -308,6 +308,9 @@ public class OrderTwoNewFragment extends Fragment implements View.OnClickListene
 		protected void onPostExecute(InvokeResult<List<OrderX1Bean>> result) {
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
+			// The screen was left while loading, so there is nowhere to show the result.
+			if (null == getActivity())
+				return;
 			// A missing response becomes an empty result, so result.result is null and the failure
 			// branch runs.
 			if (null == result)

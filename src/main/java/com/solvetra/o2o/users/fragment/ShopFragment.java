@@ -261,6 +261,9 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
     }
 
     private void initGps() {
+        // A client from an earlier call would otherwise go on scanning.
+        if (locationClient != null)
+            locationClient.stop();
         MyLocationListenner myListener = new MyLocationListenner();
         locationClient = new LocationClient(activity.getApplicationContext()); // 声明LocationClient类
         locationClient.registerLocationListener(myListener);
@@ -271,7 +274,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
         // requests.
         option.setCoorType("bd09ll"); // 设置坐标类型
         // Repeats a location request every 5000 ms until the listener calls stop() after a
-        // non-zero fix.
+        // non-zero fix, the next initGps call replaces the client, or the fragment is destroyed.
         option.setScanSpan(5000);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         locationClient.setLocOption(option);
@@ -281,6 +284,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null)
+            locationClient.stop();
     }
 
     @Override

@@ -199,6 +199,9 @@ public class ShopItemFragment extends Fragment {
 		@Override
 		protected void onPostExecute(InvokeResult<List<ShopBean>> result) {
 			super.onPostExecute(result);
+			// The screen was left while loading, so there is nowhere to show the result.
+			if(getActivity()==null)
+				return;
 			if(result==null){
 				MyToast.makeText(getActivity(), R.string.msg0, Toast.LENGTH_LONG).show();
 				listboo = 2;

@@ -237,10 +237,10 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 	}
 
 	/**
-	 * Location callbacks left before giving up. Every non-null callback counts, with or without a
-	 * usable address. At zero, locating stops and the overlay offers button 1 (locate again) or 2
-	 * (search address). At the 5000 ms scan span that is about 25 s. onClickHandle(1) resets it to
-	 * 5.
+	 * Location callbacks left before giving up. Every non-null callback counts unless it brings a
+	 * usable fix, which ends locating. At zero, locating stops and the overlay offers button 1
+	 * (locate again) or 2 (search address). At the 5000 ms scan span that is about 25 s.
+	 * onClickHandle(1) resets it to 5.
 	 */
 	private int locNum = 5;// 剩余定位请求次数
 
@@ -270,6 +270,7 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 						locationClient.stop();
 						new LocTask().executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR);
+						return;
 					}
 				}
 				locNum--;
@@ -297,6 +298,9 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 		@Override
 		protected void onPostExecute(InvokeResult<String> result) {
 			super.onPostExecute(result);
+			// The screen was left while asking, so there is nowhere to show the result.
+			if (getActivity() == null)
+				return;
 			if (result == null) {
 				MyToast.makeText(getActivity(), "请检查网络!", Toast.LENGTH_LONG)
 						.show();
@@ -338,6 +342,9 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 		@Override
 		protected void onPostExecute(InvokeResult<List<ShopClassifyBean>> result) {
 			super.onPostExecute(result);
+			// The screen was left while loading, so there is nowhere to show the result.
+			if (getActivity() == null)
+				return;
 			if (result == null) {
 				Toast.makeText(getActivity(), "请检查网络!", Toast.LENGTH_LONG)
 						.show();
