@@ -11,4 +11,9 @@ public class MapView extends FrameLayout {
 	public MapView(Context context, AttributeSet attrs) { super(context, attrs); }
 
 	public BaiduMap getMap() { return map; }
+
+	// The SDK's lifecycle calls; the stand-in holds nothing to pause or release.
+	public void onResume() {}
+	public void onPause() {}
+	public void onDestroy() {}
 }

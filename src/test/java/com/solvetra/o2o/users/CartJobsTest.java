@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -287,6 +288,7 @@ public class CartJobsTest {
 		assertTrue(rows().contains("101/x1@" + FAR));
 		assertFalse(rows().contains("101/x1@" + HOME));
 
+		Config.NUMBER = new BigDecimal(new CartManager(RuntimeEnvironment.getApplication()).queryNumber());
 		row(cart, "可口可乐").findViewById(R.id.cart_parameter).performClick();
 		View d = content(dialog(ShopParameterCartDialog.class));
 		assertEquals("3", text(d, R.id.parameter_number));
@@ -297,6 +299,7 @@ public class CartJobsTest {
 		Ui.settle();
 		assertTrue(rows().contains("102/1022x4@" + HOME));
 		assertFalse(rows().contains("102/1021x3@" + HOME));
+		assertEquals(new CartManager(RuntimeEnvironment.getApplication()).queryNumber(), Config.NUMBER.intValue());
 		assertEquals("数量:4\n口味:零度", text(row(cart, "可口可乐"), R.id.cart_parameter));
 		assertEquals("合计¥35.75 已选5件商品", footer(cart, 0));
 
@@ -333,7 +336,13 @@ public class CartJobsTest {
 		assertEquals("￥4", text(row(list, R.id.cartok_list_true, "西瓜果切"), R.id.cartok_delivery_price));
 		assertEquals("应付金额:￥89.75", pay(ok));
 
+		// the lists shown change only when the new ones are handed over on the screen's thread
+		List<Runnable> held = Ui.hold();
 		times.setSelection(2);
+		idle();
+		held.remove(0).run();
+		assertEquals("[西湖面馆:虾爆鳝面, 鲜果时光:西瓜果切, 武林便利店:可口可乐330ml]", shops(ok, R.id.cartok_list_true).toString());
+		Ui.release(held);
 		Ui.settle();
 		assertEquals("[鲜果时光:西瓜果切, 武林便利店:可口可乐330ml]", shops(ok, R.id.cartok_list_true).toString());
 		assertEquals("[西湖面馆:虾爆鳝面]", shops(ok, R.id.cartok_list_false).toString());
@@ -421,8 +430,10 @@ public class CartJobsTest {
 		assertEquals(View.VISIBLE, row(list, R.id.addr_list, "李四").findViewById(R.id.addr_check).getVisibility());
 		row(list, R.id.addr_list, "李四").findViewById(R.id.addr_edit).performClick();
 		ac.pause().stop();
-		AddrEditActivity edit = Robolectric.buildActivity(AddrEditActivity.class, shadowOf(addr).getNextStartedActivity()).setup().get();
+		ActivityController<AddrEditActivity> ec = Robolectric.buildActivity(AddrEditActivity.class, shadowOf(addr).getNextStartedActivity()).setup();
+		AddrEditActivity edit = ec.get();
 		type(edit.findViewById(android.R.id.content), R.id.edit_name, "李四四");
+		ec.pause().stop().restart().resume();
 		edit.findViewById(R.id.edit_ok).performClick();
 		assertTrue(Ui.settle(() -> edit.isFinishing()));
 		assertEquals("修改地址成功", toast());
@@ -440,6 +451,25 @@ public class CartJobsTest {
 		addr.findViewById(R.id.addr_left).performClick();
 		okc.restart().resume();
 		assertEquals("王五 13712345678 文三路1号", text(a, R.id.cartok_name) + " " + text(a, R.id.cartok_phone) + " " + text(a, R.id.cartok_addr));
+
+		// its last address deleted, checkout asks for one again
+		ok.findViewById(R.id.cartok_layout).performClick();
+		okc.pause().stop();
+		ac = Robolectric.buildActivity(AddrActivity.class, shadowOf(ok).getNextStartedActivity()).setup();
+		addr = ac.get();
+		Ui.settle();
+		row(addr.findViewById(android.R.id.content), R.id.addr_list, "王五").findViewById(R.id.addr_edit).performClick();
+		ac.pause().stop();
+		AddrEditActivity last = Robolectric.buildActivity(AddrEditActivity.class, shadowOf(addr).getNextStartedActivity()).setup().get();
+		last.findViewById(R.id.edit_delete).performClick();
+		assertTrue(Ui.settle(() -> last.isFinishing()));
+		ac.restart().resume();
+		Ui.settle();
+		addr.findViewById(R.id.addr_left).performClick();
+		okc.restart().resume();
+		assertEquals("设置地址", text(a, R.id.cartok_phone));
+		ok.findViewById(R.id.cartok_ok).performClick();
+		assertEquals("请填写收货地址！", toast());
 	}
 
 	@Test
@@ -482,7 +512,17 @@ public class CartJobsTest {
 		assertEquals("合计¥16.75 已选1件商品", footer(cart, 0));
 		assertEquals(1, ((ExpandableListView) cart.findViewById(R.id.cart_listview)).getExpandableListAdapter().getGroupCount());
 
+		// a tap on confirm as soon as the address shows, before the shops are sorted by time, does nothing
+		List<Runnable> held = Ui.hold();
 		ok = checkout(cart).get();
+		held.remove(0).run();
+		held.remove(0).run();
+		idle();
+		assertEquals("张三", text(ok.findViewById(R.id.cartok_layout), R.id.cartok_name));
+		ok.findViewById(R.id.cartok_ok).performClick();
+		held.remove(held.size() - 1).run();
+		Ui.release(held);
+		Ui.settle();
 		ok.findViewById(R.id.cartok_ok).performClick();
 		d = content(dialog(CartDialog.class));
 		assertEquals("下单成功！ 查看订单 继续购物", text(d, R.id.cartok_name) + " " + text(d, R.id.cartok_left) + " " + text(d, R.id.cartok_right));

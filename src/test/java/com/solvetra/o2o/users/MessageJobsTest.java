@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -252,6 +253,7 @@ public class MessageJobsTest {
 
 		((EditText) a.findViewById(R.id.socket_edit)).setText("hello shop");
 		a.findViewById(R.id.btn_send).performClick();
+		assertEquals(1 + 24, c.getCount());
 		TcpSayBean sent = (TcpSayBean) c.getAdapter().getItem(24);
 		assertTrue(sent.isComMeg && sent.load);
 		assertTrue(Ui.settle(() -> !sent.load && sent.respDate > 0));
@@ -272,9 +274,13 @@ public class MessageJobsTest {
 		ac.pause().stop().destroy();
 		assertEquals(0, row("1001")._shopUserId.number);
 		assertEquals("live", row("1001")._shopUserId.signature);
-		// reopened with nothing unread: the newest 20, and pulling at the top brings the 5 older ones
+		// reopened with nothing unread and left before it has read the chat, then back: the newest 20, and pulling
+		// at the top brings the 5 older ones
 		chat = new Intent(app, AdviceSocketActivity.class).putExtra("socket", row("1001"));
-		AdviceSocketActivity a2 = Robolectric.buildActivity(AdviceSocketActivity.class, chat).setup().get();
+		List<Runnable> held = Ui.hold();
+		ac = Robolectric.buildActivity(AdviceSocketActivity.class, chat).setup().pause().saveInstanceState(new Bundle()).stop();
+		Ui.release(held);
+		AdviceSocketActivity a2 = ac.restart().resume().get();
 		ListView c2 = (ListView) a2.findViewById(R.id.socket_list);
 		assertTrue(Ui.settle(() -> c2.getAdapter().getCount() == 1 + 20));
 		c2.setSelection(0);
@@ -362,9 +368,11 @@ public class MessageJobsTest {
 		newOrder();
 		List<AddrBean> list = HttpPara.HttpAddr();
 		Intent i = new Intent(app, AdviceActivity.class).putExtra("edit", list.get(0));
-		AdviceActivity a = Robolectric.buildActivity(AdviceActivity.class, i).setup().get();
+		ActivityController<AdviceActivity> ac = Robolectric.buildActivity(AdviceActivity.class, i).setup();
+		AdviceActivity a = ac.get();
 		assertEquals("张三", ((EditText) a.findViewById(R.id.edit_name)).getText().toString());
 		((EditText) a.findViewById(R.id.edit_name)).setText("李四");
+		ac.pause().stop().restart().resume();
 		a.findViewById(R.id.edit_ok).performClick();
 		assertTrue(Ui.settle(() -> a.isFinishing()));
 		assertEquals("李四", ((List<AddrBean>) HttpPara.HttpAddr()).get(0).name);

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -469,6 +470,14 @@ public class ShopJobsTest extends DbTest {
 		f.findViewById(R.id.find_ok).performClick();
 		final ListView found = ((com.solvetra.o2o.users.library.pull.library.PullToRefreshListView) f.findViewById(R.id.find_list)).getRefreshableView();
 		assertTrue(Ui.until(() -> found.getAdapter().getCount() == 2));
+		// Enter in the field (a key-down and a key-up) searches once
+		rest();
+		EditText field = (EditText) f.findViewById(R.id.find_find);
+		shadowOf(f).setCurrentFocus(field);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		rest();
+		assertEquals(2, found.getAdapter().getCount());
 
 		final ShopDetailActivity d = open(ShopDetailActivity.class, new Intent().putExtra("detail", 101).putExtra("shopId", 1));
 		assertTrue(Ui.until(() -> "农夫山泉550ml".equals(text(d, R.id.detail_name))));

@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -436,6 +437,16 @@ public class StartAccountJobsTest {
 		s.findViewById(R.id.statistics_status_1).performClick();
 		assertTrue(Ui.settle(() -> list.getAdapter().getCount() == 1));
 		assertEquals("鲜果时光", row(list, 0, R.id.statistics_name));
+		// two quick taps whose first reply comes last: the list stays the second tab's
+		List<Runnable> held = Ui.hold();
+		s.findViewById(R.id.statistics_status_3).performClick();
+		s.findViewById(R.id.statistics_status_2).performClick();
+		held.remove(1).run();
+		Ui.settle();
+		Ui.release(held);
+		Ui.settle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("小票模糊", row(list, 0, R.id.statistics_reason));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.solvetra.o2o.users.http.InvokeResult;
 import com.solvetra.o2o.users.service.BasicExample;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -21,7 +22,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -75,6 +78,19 @@ public final class Ui {
 		Field f = BasicExample.class.getDeclaredField("basicExample");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** Holds the AsyncTasks started from now on (they wait in the list) until release. */
+	public static List<Runnable> hold() {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Lets tasks start as usual again and runs the held ones, in order, on this thread. */
+	public static void release(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		while (!held.isEmpty()) held.remove(0).run();
 	}
 
 	/** The last code the stub server "texted" to this phone. */

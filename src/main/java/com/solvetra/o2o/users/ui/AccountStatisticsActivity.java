@@ -112,6 +112,9 @@ public class AccountStatisticsActivity extends MyActivity implements View.OnClic
 		new AuditTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,page+"");
 	}
 	class AuditTask extends AsyncTask<String, Void, InvokeResult<List<AccountAuditBean>>> {
+		// The tab this request is for; a reply that comes after another tab was picked is dropped.
+		private int tab = page;
+
 		@Override
 		protected void onPostExecute(InvokeResult<List<AccountAuditBean>> result) {
 			super.onPostExecute(result);
@@ -121,7 +124,7 @@ public class AccountStatisticsActivity extends MyActivity implements View.OnClic
 				MyToast.makeText(context, "网络连接失败", 1).show();
 			}
 			
-			else if("SUCCESS".equals(result.result)){
+			else if("SUCCESS".equals(result.result) && tab == page){
 				adapter.SetList(result.data,page);
 				return;
 			}

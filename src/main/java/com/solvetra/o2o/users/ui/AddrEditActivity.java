@@ -76,13 +76,15 @@ public class AddrEditActivity extends MyActivity implements View.OnClickListener
 	protected void onStart() {
 		super.onStart();
 		Config.CART = false;
-		// The fields are refilled from the extra on every onStart. This includes returning from
-		// the background, and it replaces any text typed before leaving. A missing "edit" extra
-		// makes bean null and fails on the next line.
-		bean = (AddrBean) getIntent().getSerializableExtra("edit");
-		name.setText(bean.name);
-		phone.setText(bean.mobile);
-		addr.setText(bean.address);
+		// The fields are filled from the extra on the first onStart only, so text typed before
+		// going to the background stays. A missing "edit" extra makes bean null and fails on the
+		// next line.
+		if (bean == null) {
+			bean = (AddrBean) getIntent().getSerializableExtra("edit");
+			name.setText(bean.name);
+			phone.setText(bean.mobile);
+			addr.setText(bean.address);
+		}
 	}
 
 	@Override
@@ -287,9 +289,9 @@ public class AddrEditActivity extends MyActivity implements View.OnClickListener
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
 					// Two font spans: grey for the region part and blue for street plus number.
 					sb.append("<font color='#555555'>" + location.getProvince()
-							+ (location.getCity()
+							+ (location.getCity() == null || location.getCity()
 									.equals(location.getProvince()) ? ""
-									: location.getProvince())
+									: location.getCity())
 							+ location.getDistrict()
 							+ "</font><font color='#007AFF'>"
 							+ location.getStreet() + location.getStreetNumber()
@@ -299,9 +301,9 @@ public class AddrEditActivity extends MyActivity implements View.OnClickListener
 					abbress=location.getStreet() + location.getStreetNumber();
 				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					sb.append("<font color='#555555'>" + location.getProvince()
-							+ (location.getCity()
+							+ (location.getCity() == null || location.getCity()
 									.equals(location.getProvince()) ? ""
-									: location.getProvince())
+									: location.getCity())
 							+ location.getDistrict()
 							+ "</font><font color='#007AFF'>"
 							+ location.getStreet() + location.getStreetNumber()

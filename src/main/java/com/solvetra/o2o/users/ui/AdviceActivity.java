@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Edits or deletes the address passed in the "edit" extra; the fields are refilled from that bean
- * in onStart.
+ * Edits or deletes the address passed in the "edit" extra; the fields are filled from that bean
+ * in the first onStart.
  */
 public class AdviceActivity extends MyActivity implements View.OnClickListener {
 	private ImageView exit,loc;
@@ -66,12 +66,14 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		Config.CART = false;
-		// Runs on every onStart, so returning to this screen resets the fields to the passed
-		// address and drops unsaved typing. The "edit" extra must be present, or bean.name throws.
-		bean = (AddrBean) getIntent().getSerializableExtra("edit");
-		name.setText(bean.name);
-		phone.setText(bean.mobile);
-		addr.setText(bean.address);
+		// Fills the fields on the first onStart only, so returning to this screen keeps unsaved
+		// typing. The "edit" extra must be present, or bean.name throws.
+		if (bean == null) {
+			bean = (AddrBean) getIntent().getSerializableExtra("edit");
+			name.setText(bean.name);
+			phone.setText(bean.mobile);
+			addr.setText(bean.address);
+		}
 	}
 	private Context context;
 	@Override
@@ -184,7 +186,7 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 
 	/**
 	 * Only GPS and network fixes update the fields; any other fix type keeps the previous values.
-	 * The city is left out when it equals the province.
+	 * The city is left out when it is missing or equals the province.
 	 */
 	private class MyLocationListenner implements BDLocationListener {
 		@Override
@@ -194,7 +196,7 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
 					sb.append("<font color='#555555'>"
 							+ location.getProvince()
-							+ (location.getCity().equals(location.getProvince()) ? ""
+							+ (location.getCity() == null || location.getCity().equals(location.getProvince()) ? ""
 									: location.getCity())
 							+ location.getDistrict() + "</font>"
 							+ "<font color='#007AFF'>"
@@ -205,7 +207,7 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					sb.append("<font color='#555555'>"
 							+ location.getProvince()
-							+ (location.getCity().equals(location.getProvince()) ? ""
+							+ (location.getCity() == null || location.getCity().equals(location.getProvince()) ? ""
 									: location.getCity())
 							+ location.getDistrict() + "</font>"
 							+ "<font color='#007AFF'>"

@@ -167,6 +167,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 					Log.e("asocket1", "socket=" + dateLong);
 					bean.load = true;
 					listBean.add(bean);
+					adapter.notifyDataSetChanged();
 					sayManager.addFrom(bean);
 					AdviceHttpBean hBean = new AdviceHttpBean();
 					hBean.from = userBean._shopUserId.to;
@@ -234,6 +235,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 			bean.msgId = dateLong;
 			bean.load = true;
 			listBean.add(bean);
+			adapter.notifyDataSetChanged();
 			sayManager.addFrom(bean);
 			AdviceHttpBean hBean = new AdviceHttpBean();
 			hBean.from = userBean._shopUserId.to;
@@ -365,8 +367,9 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("listBean", (Serializable) listBean);
-		linManager.update(userBean._shopUserId._id,
-				userBean._shopUserId.to,"0",listBean.size()>0?listBean.get(listBean.size()-1).msg:"",listBean.size()>0?(listBean.get(listBean.size()-1).respDate>0?listBean.get(listBean.size()-1).respDate:listBean.get(listBean.size()-1).msgId):0);
+		if (linManager != null)
+			linManager.update(userBean._shopUserId._id,
+					userBean._shopUserId.to,"0",listBean.size()>0?listBean.get(listBean.size()-1).msg:"",listBean.size()>0?(listBean.get(listBean.size()-1).respDate>0?listBean.get(listBean.size()-1).respDate:listBean.get(listBean.size()-1).msgId):0);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -383,7 +386,8 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 			linManager.update(userBean._shopUserId._id,
 							userBean._shopUserId.to,"0",listBean.size()>0?listBean.get(listBean.size()-1).msg:"",listBean.size()>0?(listBean.get(listBean.size()-1).respDate>0?listBean.get(listBean.size()-1).respDate:listBean.get(listBean.size()-1).msgId):0);
 		}
-		if (userBean != null) {
+		// offmsgManager is made by InitTask, which may not have run yet.
+		if (userBean != null && offmsgManager != null) {
 			offmsgManager.delete(userBean._shopUserId._id,
 					Config.userId);
 		}

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.HideReturnsTransformationMethod;
@@ -404,7 +405,12 @@ public class LoginSignActivity extends MyActivity implements View.OnClickListene
 	    filter.addAction(Config.SMS_NUMBER);
 	    if(isReceiver)
 	    {
-		    registerReceiver(broadcastReceiver, filter);
+		    // Not exported, so only this app can set the code field.
+		    if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		    } else {
+				registerReceiver(broadcastReceiver, filter);
+		    }
 		    isReceiver = false;
 	    }
 	}

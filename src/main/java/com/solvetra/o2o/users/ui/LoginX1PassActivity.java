@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.HideReturnsTransformationMethod;
@@ -358,7 +359,12 @@ public class LoginX1PassActivity extends OriginalBarBackActivity implements View
 		filter.addAction(Config.SMS_NUMBER);
 		// The flag prevents a second registration of the same receiver.
 		if (isReceiver) {
-			registerReceiver(broadcastReceiver, filter);
+			// Not exported, so only this app can set the code field.
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(broadcastReceiver, filter);
+			}
 			isReceiver = false;
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.HideReturnsTransformationMethod;
@@ -214,7 +215,12 @@ public class LoginX1SignActivity extends OriginalBarBackActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Config.SMS_NUMBER); // 添加该广播要接受的action
 		if (isReceiver) {
-			registerReceiver(broadcastReceiver, filter);
+			// Not exported, so only this app can set the code field.
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(broadcastReceiver, filter);
+			}
 			isReceiver = false;
 		}
 	}

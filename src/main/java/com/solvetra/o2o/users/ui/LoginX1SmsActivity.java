@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -162,7 +163,12 @@ public class LoginX1SmsActivity extends OriginalBarBackActivity implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Config.SMS_NUMBER);
         if (isReceiver) {
-            registerReceiver(broadcastReceiver, intentFilter);
+            // Not exported, so only this app can set the code field.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(broadcastReceiver, intentFilter);
+            }
             isReceiver = false;
         }
     }

@@ -353,13 +353,13 @@ public class ShopAddrActivity extends MyActivity implements View.OnClickListener
 					StringBuffer sb = new StringBuffer(256);
 					if (location.getLocType() == BDLocation.TypeGpsLocation) {// GPS定位结果
 						// When city equals province, city is left out so the same name is not
-						// shown twice.
-						sb.append("<font color='#555555'>"+location.getProvince()+(location.getCity().equals(location.getProvince()) ? "" : location.getCity())
+						// shown twice; a fix without a city leaves it out too.
+						sb.append("<font color='#555555'>"+location.getProvince()+(location.getCity() == null || location.getCity().equals(location.getProvince()) ? "" : location.getCity())
 								+location.getDistrict()+"</font><font color='#007AFF'>"+location.getStreet()+location.getStreetNumber()+"</font>");
 						abbress = location.getStreet()+location.getStreetNumber();
 						city = location.getCity();
 					} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {// 网络定位结果
-						sb.append("<font color='#555555'>"+location.getProvince()+(location.getCity().equals(location.getProvince())?"":location.getCity())
+						sb.append("<font color='#555555'>"+location.getProvince()+(location.getCity() == null || location.getCity().equals(location.getProvince())?"":location.getCity())
 								+location.getDistrict()+"</font><font color='#007AFF'>"
 								+location.getStreet()+location.getStreetNumber()+"</font>");
 						abbress = location.getStreet()+location.getStreetNumber();

@@ -447,6 +447,9 @@ public class ShopCartokNewActivity extends MyActivity implements
 			 }
 			 
 			 
+			 // The lists reach the adapters here, on the UI thread, right before they are shown.
+			 adaptertrue.SetList(beantrue);
+			 adapterfalse.SetList(beanfalse);
 			 for(int i=0;i<beantrue.size();i++){
 				 listtrue.expandGroup(i);
 			 }
@@ -505,8 +508,6 @@ public class ShopCartokNewActivity extends MyActivity implements
 					 }
 				 }
 			 }
-			 adaptertrue.SetList(beantrue);
-			 adapterfalse.SetList(beanfalse);
 			 return null;
 		 }
 	 }
@@ -530,6 +531,8 @@ public class ShopCartokNewActivity extends MyActivity implements
 				phone.setText("设置地址");
 				name.setVisibility(View.GONE);
 				addr.setVisibility(View.GONE);
+				// No address is shown, so none is sent either.
+				addrId = -1;
 			}
 		}	
 		Config.CART=false;
@@ -558,8 +561,9 @@ public class ShopCartokNewActivity extends MyActivity implements
 						"请填写收货地址！", 1).show();
 			} else {
 				// This flag blocks a second submit while an order is in flight. It is reset only
-				// on failure, so after success the button stays inactive.
-				if(okboo){
+				// on failure, so after success the button stays inactive. Until the first
+				// recompute has sorted the shops, beantrue is null and a tap does nothing.
+				if(okboo&&beantrue!=null){
 					okboo=false;
 					new CartokTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}

@@ -47,9 +47,23 @@ public class ShopMapViewActivity extends MyActivity implements View.OnClickListe
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases the map's native resources.
+		mapView.onDestroy();
 	}
 	private void init() {
 		left = (ImageView) findViewById(R.id.map_left);

@@ -395,9 +395,10 @@ public class ShopProductActivity extends MyActivity implements
 							.show();
 					LoadDialog.getInstance().cancelDialog();
 				} else {
-					if ("SUCCESS".equals(result.result)) {
+					// A reply without data is handled as a server error below.
+					if ("SUCCESS".equals(result.result) && result.data != null) {
 						// The category toggle is hidden when there is at most one category.
-						if (result.data != null&&result.data.cates.size()<=1) {
+						if (result.data != null&&(result.data.cates == null || result.data.cates.size()<=1)) {
 							advice.setVisibility(View.GONE);
 						}else {
 							advice.setVisibility(View.VISIBLE);

@@ -289,9 +289,11 @@ public class ShopProductInfoActivity extends Activity implements View.OnClickLis
 		ImageLoader.getInstance().clearDiskCache();
 		ImageLoader.getInstance().clearMemoryCache();
 		// Config.infoBitmap is shared static state; it is recycled and cleared here, so it must
-		// not be used after this screen is destroyed.
+		// not be used after this screen is destroyed. The lock waits for a running BackTask.
 		if(Config.infoBitmap != null)
-			Config.infoBitmap.recycle();
+			synchronized (Config.infoBitmap) {
+				Config.infoBitmap.recycle();
+			}
 		System.gc();
 		Config.infoBitmap = null;
 	}
@@ -310,8 +312,12 @@ public class ShopProductInfoActivity extends Activity implements View.OnClickLis
 		}
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap result = ImageFuzzyUtil.blur2(ShopProductInfoActivity.this, bitmap, view);
-			return result;
+			// Under the lock onDestroy takes to recycle the bitmap; once recycled it is not read.
+			synchronized (bitmap) {
+				if (bitmap.isRecycled()) return null;
+				Bitmap result = ImageFuzzyUtil.blur2(ShopProductInfoActivity.this, bitmap, view);
+				return result;
+			}
 		}
 
 		@Override

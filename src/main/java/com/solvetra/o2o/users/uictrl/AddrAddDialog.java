@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -137,7 +138,12 @@ public class AddrAddDialog extends Dialog implements View.OnClickListener{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Config.SMS_NUMBER);
 		if (isReceiver) {
-			context.registerReceiver(broadcastReceiver, filter);
+			// Not exported, so only this app can set the code field.
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(broadcastReceiver, filter);
+			}
 			isReceiver = false;
 		}
 	}

@@ -90,8 +90,9 @@ public class ImageAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 	
-		// Returns the same prebuilt view every time; convertView is not used.
-		return mImages[position];
+		// Returns the same prebuilt view every time, or an empty one for a slot left unfilled;
+		// convertView is not used.
+		return mImages[position] != null ? mImages[position] : new ImageView(mContext);
 	}
 
 	/**

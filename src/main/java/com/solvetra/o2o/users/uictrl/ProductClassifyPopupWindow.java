@@ -32,6 +32,8 @@ public class ProductClassifyPopupWindow extends PopupWindow{
 		super(activity);
 		view = LayoutInflater.from(activity).inflate(R.layout.classify_popup, null);
 		listView = (ListView) view.findViewById(R.id.classify_list);
+		img = (ImageView) view.findViewById(R.id.classify_img);
+		img.setVisibility(View.VISIBLE);
 		adapter = new ClassifyPopupAdapter(activity, classifies);
 		listView.setAdapter(adapter);
 		setContentView(view);

@@ -297,8 +297,9 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 					}
 					manager.add(sqlbean);
 					MyToast.makeText(context, "已加入购物车!", Toast.LENGTH_LONG).show();
-					// The global cart count grows by the quantity just added.
-					Config.NUMBER = Config.NUMBER.add(new BigDecimal(sqlbean.number));
+					// The global cart count grows by the quantity just added, less the quantity of
+					// the row an edit deleted above.
+					Config.NUMBER = Config.NUMBER.add(new BigDecimal(sqlbean.number - (cart == 1 ? bean.numberCart : 0)));
 					// Only a context that implements the interface is notified, and both Refresh
 					// overloads are called.
 					if (context instanceof ParameterDialogInterface) {

@@ -290,7 +290,7 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 						if(cart==1){
 							// The old record is removed first, so editing from the cart does not
 							// leave a duplicate entry.
-							manager.delete(bean._id,bean.parameterId);
+							manager.delete(bean._id,bean.parameterId,bean.cart.addr);
 						}
 						sqlbean.shopId = bean._shopId;
 						sqlbean.lat = bean.cart.lat;
@@ -305,9 +305,10 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 						manager.add(sqlbean);
 						MyToast.makeText(context, "已加入购物车!", Toast.LENGTH_LONG)
 								.show();
-						// The shared cart count grows by the quantity added here.
+						// The shared cart count grows by the quantity added here, less the quantity
+						// of the record deleted above when coming from the cart.
 						Config.NUMBER = Config.NUMBER.add(new BigDecimal(
-								sqlbean.number));
+								sqlbean.number - (cart == 1 ? bean.numberCart : 0)));
 						//通知所在页面刷新
 						if(context instanceof ParameterDialogInterface){
 							ParameterDialogInterface activity=(ParameterDialogInterface) context;
