@@ -356,7 +356,7 @@ public class OrderJobsTest {
 		Ui.settle();
 		// each tab's first load fails once the page is gone
 		View[] pages = new View[3];
-		try (ServerSocket s = Ui.hold()) {
+		try (ServerSocket s = Ui.silentServer()) {
 			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 			screen = c.get().getWindow().getDecorView();
 			OrderTabFragment tab = (OrderTabFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.main_layout);

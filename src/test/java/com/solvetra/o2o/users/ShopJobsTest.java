@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -235,7 +236,7 @@ public class ShopJobsTest extends DbTest {
 		// the position call, then a category list's reload, each failing once the page is gone
 		ActivityController<MainActivity> c;
 		View overlay;
-		try (ServerSocket s = Ui.hold()) {
+		try (ServerSocket s = Ui.silentServer()) {
 			c = Robolectric.buildActivity(MainActivity.class).setup();
 			MainActivity a = c.get();
 			overlay = a.findViewById(R.id.shop_fragment_layout);
@@ -252,7 +253,7 @@ public class ShopJobsTest extends DbTest {
 		rest();
 		ListView list = (ListView) b.findViewById(R.id.shop_item_list);
 		int shown = list.getCount();
-		try (ServerSocket s = Ui.hold()) {
+		try (ServerSocket s = Ui.silentServer()) {
 			((in.srain.cube.views.ptr.PtrFrameLayout) b.findViewById(R.id.shop_item_frame)).autoRefresh(true);
 			c.pause().stop().destroy();
 		}
@@ -639,6 +640,14 @@ public class ShopJobsTest extends DbTest {
 		f.findViewById(R.id.find_ok).performClick();
 		final ListView found = ((com.solvetra.o2o.users.library.pull.library.PullToRefreshListView) f.findViewById(R.id.find_list)).getRefreshableView();
 		assertTrue(Ui.until(() -> found.getAdapter().getCount() == 2));
+		// Enter in the field (a key-down and a key-up) searches once
+		rest();
+		EditText field = (EditText) f.findViewById(R.id.find_find);
+		shadowOf(f).setCurrentFocus(field);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		rest();
+		assertEquals(2, found.getAdapter().getCount());
 
 		final ShopDetailActivity d = open(ShopDetailActivity.class, new Intent().putExtra("detail", 101).putExtra("shopId", 1));
 		assertTrue(Ui.until(() -> "农夫山泉550ml".equals(text(d, R.id.detail_name))));
