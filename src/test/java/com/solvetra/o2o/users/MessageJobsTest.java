@@ -207,8 +207,8 @@ public class MessageJobsTest {
 		assertEquals(StartActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void messageCentreListsConversationsWithBadgesLiveAndRemovesThem() throws Exception {
+	/** The message centre of a user whose followed shop said "hi": its conversation and the notices' row. */
+	ListView centre() throws Exception {
 		follow(1);
 		connect();
 		shopSays("hi");
@@ -216,6 +216,12 @@ public class MessageJobsTest {
 		MainActivity m = page(3);
 		ListView l = (ListView) m.findViewById(R.id.advice_one_list);
 		assertTrue(Ui.settle(() -> l.getAdapter().getCount() == 2));
+		return l;
+	}
+
+	@Test
+	public void messageCentreListsConversationsWithBadgesLiveAndRemovesThem() throws Exception {
+		ListView l = centre();
 		assertTrue(rows(l), rows(l).matches("\\[1\\|武林便利店店主\\|670米\\|今天 [0-9:]+\\|hi\\|\\]\\[[0-9]+\\|平台公告\\|.*"));
 		shopSays("again");
 		post("/_stub/announce", "msg=ann2");
@@ -228,13 +234,7 @@ public class MessageJobsTest {
 
 	@Test
 	public void messageCentreRemovesBothConversationsDeletedInQuickSuccession() throws Exception {
-		follow(1);
-		connect();
-		shopSays("hi");
-		assertTrue(Ui.settle(() -> row("1001")._shopUserId.number == 1));
-		MainActivity m = page(3);
-		ListView l = (ListView) m.findViewById(R.id.advice_one_list);
-		assertTrue(Ui.settle(() -> l.getAdapter().getCount() == 2));
+		ListView l = centre();
 		// the second delete is tapped before the first one's task has finished
 		l.getAdapter().getView(0, null, l).findViewById(R.id.advice_one_delete).performClick();
 		l.getAdapter().getView(1, null, l).findViewById(R.id.advice_one_delete).performClick();
