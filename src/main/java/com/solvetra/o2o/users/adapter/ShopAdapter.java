@@ -20,6 +20,7 @@ import com.solvetra.o2o.users.bean.ShopBean;
 import com.solvetra.o2o.users.core.Config;
 import com.solvetra.o2o.users.ui.ShopProductActivity;
 import com.solvetra.o2o.users.util.OptionsUtil;
+import com.solvetra.o2o.users.util.RecentBitmaps;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -31,7 +32,6 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -222,12 +222,7 @@ public class ShopAdapter extends BaseAdapter{
 	class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 		final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-		public Map<String,Bitmap> map = new LinkedHashMap<String,Bitmap>(16,0.75f,true){  //缓存图片
-			@Override
-			protected boolean removeEldestEntry(Map.Entry<String,Bitmap> eldest) {
-				return size()>20;
-			}
-		};
+		public Map<String,Bitmap> map = new RecentBitmaps();  //缓存图片
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -23,6 +23,7 @@ import com.solvetra.o2o.users.ui.ShopProductX1Activity;
 import com.solvetra.o2o.users.uictrl.FlowLayout;
 import com.solvetra.o2o.users.util.MathUtil;
 import com.solvetra.o2o.users.util.OptionsUtil;
+import com.solvetra.o2o.users.util.RecentBitmaps;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -33,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -287,12 +287,7 @@ public class ShopFindItemAdapter extends BaseAdapter {
 	 class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 	    	 final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-	    	public Map<String, Bitmap >map =new LinkedHashMap<String, Bitmap>(16,0.75f,true){
-	    		@Override
-	    		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest){
-	    			return size()>20;
-	    		}
-	    	};
+	    	public Map<String, Bitmap >map =new RecentBitmaps();
 	    	public AnimateFirstDisplayListener(){
 	    	}
 	        @Override
