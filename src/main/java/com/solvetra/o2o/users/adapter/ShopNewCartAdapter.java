@@ -263,8 +263,8 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 			activity.getFragment(page).priceInt=activity.getFragment(page).priceInt.subtract((new BigDecimal(bean.comProps!=null&&bean.comProps.size()>0?bean.comProps.get(0).price+"":bean.price+"")).multiply(new BigDecimal(bean.number)).multiply(bean.rate>0?new BigDecimal(bean.rate+"").divide(new BigDecimal(10)):new BigDecimal(1)));
 			activity.getFragment(page).numInt=activity.getFragment(page).numInt.subtract(new BigDecimal(bean.number));
 			activity.sumPrice(page);
+			holder.check.setChecked(false);
 		}
-		holder.check.setChecked(bean.check);
 		if (color.length()>0) {
 			holder.warn.setText(Html.fromHtml(color));
 			holder.warn.setVisibility(View.VISIBLE);
