@@ -65,7 +65,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -416,19 +415,14 @@ public class ShopJobsTest extends DbTest {
 		View first = pois.getAdapter().getView(0, null, pois), second = pois.getAdapter().getView(1, null, pois);
 		String name = text(first, R.id.addr_name), other = text(second, R.id.addr_name);
 		// the second tap comes before the first tap's call has run
-		final List<Runnable> calls = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(calls::add);
+		List<Runnable> calls = Ui.hold();
 		first.findViewById(R.id.addr_name).performClick();
 		second.findViewById(R.id.addr_name).performClick();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		Thread call = new Thread(calls.get(0));
-		call.start();
-		call.join();
+		Runnable later = calls.remove(1);
+		Ui.release(calls);
 		assertTrue(Ui.until(a::isFinishing));
 		assertEquals(name, shadowOf(a).getResultIntent().getStringExtra("ADDR"));
-		call = new Thread(calls.get(1));
-		call.start();
-		call.join();
+		later.run();
 
 		final ShopAddrActivity b = open(ShopAddrActivity.class, new Intent());
 		final ListView history = (ListView) b.findViewById(R.id.addr_list);
