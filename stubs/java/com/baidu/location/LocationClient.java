@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK: reports the fix set by system properties o2o.lat, o2o.lng,
-// o2o.addr (street), o2o.city, o2o.district; o2o.nofix=true reports TypeNetWorkException instead.
+// o2o.addr (street), o2o.city, o2o.district; o2o.nofix=true reports TypeNetWorkException instead,
+// and o2o.noaddr=true a fix whose address has not been looked up yet (coordinates only).
 package com.baidu.location;
 
 import android.content.Context;
@@ -56,6 +57,9 @@ public class LocationClient {
 		loc.locType = BDLocation.TypeGpsLocation;
 		loc.latitude = Double.parseDouble(System.getProperty("o2o.lat", "30.2741"));
 		loc.longitude = Double.parseDouble(System.getProperty("o2o.lng", "120.1551"));
+		if (Boolean.getBoolean("o2o.noaddr")) {
+			return loc;
+		}
 		loc.province = loc.city = System.getProperty("o2o.city", "杭州市");
 		loc.district = System.getProperty("o2o.district", "下城区");
 		loc.street = System.getProperty("o2o.addr", "武林路100号");

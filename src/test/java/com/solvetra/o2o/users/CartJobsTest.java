@@ -401,6 +401,7 @@ public class CartJobsTest {
 		add.findViewById(R.id.add_ok).performClick();
 		assertEquals("请输入收件人详细地址", toast());
 		Ui.settle();
+		Ui.addressLessFix();
 		add.findViewById(R.id.add_loc).performClick();
 		add.findViewById(R.id.add_ok).performClick();
 		assertTrue(Ui.settle(() -> add.isFinishing()));
@@ -447,6 +448,9 @@ public class CartJobsTest {
 		AddrEditActivity edit = ec.get();
 		type(edit.findViewById(android.R.id.content), R.id.edit_name, "李四四");
 		ec.pause().stop().restart().resume();
+		Ui.addressLessFix();
+		edit.findViewById(R.id.edit_loc).performClick();
+		assertEquals("武林路100号", text(edit.findViewById(android.R.id.content), R.id.edit_addr));
 		edit.findViewById(R.id.edit_ok).performClick();
 		assertTrue(Ui.settle(() -> edit.isFinishing()));
 		assertEquals("修改地址成功", toast());
@@ -534,6 +538,10 @@ public class CartJobsTest {
 		assertEquals("张三", text(ok.findViewById(R.id.cartok_layout), R.id.cartok_name));
 		ok.findViewById(R.id.cartok_ok).performClick();
 		held.remove(held.size() - 1).run();
+		// nor does one while that sort has run but not yet been handed over
+		int queued = held.size();
+		ok.findViewById(R.id.cartok_ok).performClick();
+		assertEquals(queued, held.size());
 		Ui.release(held);
 		Ui.settle();
 		ok.findViewById(R.id.cartok_ok).performClick();

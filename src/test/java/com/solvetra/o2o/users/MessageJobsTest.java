@@ -424,6 +424,9 @@ public class MessageJobsTest {
 		assertEquals("张三", ((EditText) a.findViewById(R.id.edit_name)).getText().toString());
 		((EditText) a.findViewById(R.id.edit_name)).setText("李四");
 		ac.pause().stop().restart().resume();
+		Ui.addressLessFix();
+		a.findViewById(R.id.edit_loc).performClick();
+		assertEquals("武林路100号", ((EditText) a.findViewById(R.id.edit_addr)).getText().toString());
 		a.findViewById(R.id.edit_ok).performClick();
 		assertTrue(Ui.settle(() -> a.isFinishing()));
 		assertEquals("李四", ((List<AddrBean>) HttpPara.HttpAddr()).get(0).name);

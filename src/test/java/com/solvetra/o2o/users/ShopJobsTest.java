@@ -217,11 +217,12 @@ public class ShopJobsTest extends DbTest {
 		System.setProperty("o2o.nofix", "true");
 		Ui.newUser();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// four tries without a fix (at 0, 5, 10 and 15 s), then the fifth finds one
+		// four tries without a fix (at 0, 5 and 10 s, and one at 15 s without its address), then the fifth finds one
 		long t = SystemClock.uptimeMillis();
-		assertTrue(Ui.until(() -> SystemClock.uptimeMillis() > t + 17500));
-		assertEquals("正在定位", text(a, R.id.shop_name));
+		assertTrue(Ui.until(() -> SystemClock.uptimeMillis() > t + 12500));
 		System.clearProperty("o2o.nofix");
+		Ui.addressLessFix();
+		assertEquals("正在定位", text(a, R.id.shop_name));
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.shop_pager);
 		assertTrue(Ui.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
 		assertEquals("武林路100号", text(a, R.id.shop_name));
@@ -363,6 +364,7 @@ public class ShopJobsTest extends DbTest {
 		h.findViewById(R.id.addr_delect).performClick();
 		assertTrue(Ui.until(() -> history.getAdapter().getCount() == 0));
 		assertEquals("删除成功！", toast());
+		Ui.addressLessFix();
 		b.findViewById(R.id.addr_loc).performClick();
 		assertTrue(text(b, R.id.addr_addr).endsWith("武林路100号"));
 		b.findViewById(R.id.addr_ok).performClick();

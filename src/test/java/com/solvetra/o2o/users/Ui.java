@@ -104,6 +104,14 @@ public final class Ui {
 		while (!held.isEmpty()) held.remove(0).run();
 	}
 
+	/** Lets the next location fix (5 s on) come before its address is looked up, as a real fix can. */
+	public static void addressLessFix() throws Exception {
+		System.setProperty("o2o.noaddr", "true");
+		long t = SystemClock.uptimeMillis();
+		until(() -> SystemClock.uptimeMillis() > t + 5500);
+		System.clearProperty("o2o.noaddr");
+	}
+
 	/** The last code the stub server "texted" to this phone. */
 	public static String code(String phone) throws Exception {
 		try (InputStream in = new URL(StubServer.start() + "/_stub/code/" + phone).openStream()) {

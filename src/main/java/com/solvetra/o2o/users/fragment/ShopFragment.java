@@ -397,13 +397,14 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
             if (location != null) {
                 StringBuffer sb = new StringBuffer(256);
                 // Only GPS and network fixes produce an address. Any other fix type leaves sb
-                // empty, and that fix is ignored.
+                // empty, and that fix is ignored, as is a fix whose address has not arrived yet
+                // (no city).
                 if (location.getLocType() == BDLocation.TypeGpsLocation) {
                     sb.append(location.getStreet() + location.getStreetNumber());
                 } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                     sb.append(location.getStreet() + location.getStreetNumber());
                 }
-                if (sb.toString() != null && sb.toString().length() > 0 && location != null) {
+                if (sb.toString() != null && sb.toString().length() > 0 && location.getCity() != null) {
                     address = sb.toString();
                     lat = location.getLatitude();
                     lng = location.getLongitude();

@@ -250,15 +250,16 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
 				StringBuffer sb = new StringBuffer(256);
-				// Only GPS and network fixes fill the address. Other types leave it empty, so
-				// nothing is stored, but locNum still drops.
+				// Only GPS and network fixes fill the address. Other types leave it empty, and a
+				// fix whose address has not arrived yet has no city; nothing is stored then, but
+				// locNum still drops.
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
 					sb.append(location.getStreet() + location.getStreetNumber());
 				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					sb.append(location.getStreet() + location.getStreetNumber());
 				}
 				if (sb.toString() != null && sb.toString().length() > 0
-						&& location != null) {
+						&& location.getCity() != null) {
 					// Also written to Config for use outside this fragment.
 					Config.ADDR = locAddrStr = sb.toString();
 					Config.LAT = locLat = location.getLatitude();

@@ -235,10 +235,10 @@ public class AddrAddActivity extends MyActivity implements View.OnClickListener 
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
+			if (location != null && location.getCity() != null) {
 				StringBuffer sb = new StringBuffer(256);
-				// Only GPS and network fixes update abbress. Other location types keep the
-				// previous value.
+				// Only GPS and network fixes update abbress. Other location types, and a fix whose
+				// address has not arrived yet (no city), keep the previous value.
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
 					abbress=location.getStreet() + location.getStreetNumber();
 				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {

@@ -282,14 +282,15 @@ public class AddrEditActivity extends MyActivity implements View.OnClickListener
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
+			if (location != null && location.getCity() != null) {
 				StringBuffer sb = new StringBuffer(256);
-				// GPS and network fixes build the same string. Any other location type leaves both
-				// address and abbress unchanged.
+				// GPS and network fixes build the same string. Any other location type, or a fix
+				// whose address has not arrived yet (no city), leaves both address and abbress
+				// unchanged.
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
 					// Two font spans: grey for the region part and blue for street plus number.
 					sb.append("<font color='#555555'>" + location.getProvince()
-							+ (location.getCity() == null || location.getCity()
+							+ (location.getCity()
 									.equals(location.getProvince()) ? ""
 									: location.getCity())
 							+ location.getDistrict()
@@ -301,7 +302,7 @@ public class AddrEditActivity extends MyActivity implements View.OnClickListener
 					abbress=location.getStreet() + location.getStreetNumber();
 				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					sb.append("<font color='#555555'>" + location.getProvince()
-							+ (location.getCity() == null || location.getCity()
+							+ (location.getCity()
 									.equals(location.getProvince()) ? ""
 									: location.getCity())
 							+ location.getDistrict()

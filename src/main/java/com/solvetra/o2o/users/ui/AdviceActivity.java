@@ -185,18 +185,18 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 	private String address = "",abbress="";
 
 	/**
-	 * Only GPS and network fixes update the fields; any other fix type keeps the previous values.
-	 * The city is left out when it is missing or equals the province.
+	 * Only GPS and network fixes with an address (a city) update the fields; any other fix keeps
+	 * the previous values. The city is left out when it equals the province.
 	 */
 	private class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
+			if (location != null && location.getCity() != null) {
 				StringBuffer sb = new StringBuffer(256);
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
 					sb.append("<font color='#555555'>"
 							+ location.getProvince()
-							+ (location.getCity() == null || location.getCity().equals(location.getProvince()) ? ""
+							+ (location.getCity().equals(location.getProvince()) ? ""
 									: location.getCity())
 							+ location.getDistrict() + "</font>"
 							+ "<font color='#007AFF'>"
@@ -207,7 +207,7 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					sb.append("<font color='#555555'>"
 							+ location.getProvince()
-							+ (location.getCity() == null || location.getCity().equals(location.getProvince()) ? ""
+							+ (location.getCity().equals(location.getProvince()) ? ""
 									: location.getCity())
 							+ location.getDistrict() + "</font>"
 							+ "<font color='#007AFF'>"

@@ -66,8 +66,8 @@ public class ShopAddrActivity extends MyActivity implements View.OnClickListener
 	private double locLat = 0.0,locLng = 0.0,lat = 0.0,lng = 0.0;
 	private LocationClient locationClient = null;// 定位
 	/**
-	 * city stays 上海 until the first GPS or network fix replaces it. abbress is the street part of
-	 * the latest fix; abbr is the chosen one that gets sent.
+	 * city stays 上海 until the first GPS or network fix with a city replaces it. abbress is the
+	 * street part of the latest fix; abbr is the chosen one that gets sent.
 	 */
 	private String abbr="",abbress="",city="上海";
 	private PoiSearch mPoiSearch;
@@ -349,17 +349,19 @@ public class ShopAddrActivity extends MyActivity implements View.OnClickListener
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				Log.e("aaa", "aa");
-				if (location != null) {
+				// A fix whose address has not arrived yet (no city) keeps the previous address,
+				// city and coordinates.
+				if (location != null && location.getCity() != null) {
 					StringBuffer sb = new StringBuffer(256);
 					if (location.getLocType() == BDLocation.TypeGpsLocation) {// GPS定位结果
 						// When city equals province, city is left out so the same name is not
-						// shown twice; a fix without a city leaves it out too.
-						sb.append("<font color='#555555'>"+location.getProvince()+(location.getCity() == null || location.getCity().equals(location.getProvince()) ? "" : location.getCity())
+						// shown twice.
+						sb.append("<font color='#555555'>"+location.getProvince()+(location.getCity().equals(location.getProvince()) ? "" : location.getCity())
 								+location.getDistrict()+"</font><font color='#007AFF'>"+location.getStreet()+location.getStreetNumber()+"</font>");
 						abbress = location.getStreet()+location.getStreetNumber();
 						city = location.getCity();
 					} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {// 网络定位结果
-						sb.append("<font color='#555555'>"+location.getProvince()+(location.getCity() == null || location.getCity().equals(location.getProvince())?"":location.getCity())
+						sb.append("<font color='#555555'>"+location.getProvince()+(location.getCity().equals(location.getProvince())?"":location.getCity())
 								+location.getDistrict()+"</font><font color='#007AFF'>"
 								+location.getStreet()+location.getStreetNumber()+"</font>");
 						abbress = location.getStreet()+location.getStreetNumber();

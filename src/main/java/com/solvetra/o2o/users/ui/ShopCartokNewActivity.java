@@ -561,9 +561,10 @@ public class ShopCartokNewActivity extends MyActivity implements
 						"请填写收货地址！", 1).show();
 			} else {
 				// This flag blocks a second submit while an order is in flight. It is reset only
-				// on failure, so after success the button stays inactive. Until the first
-				// recompute has sorted the shops, beantrue is null and a tap does nothing.
-				if(okboo&&beantrue!=null){
+				// on failure, so after success the button stays inactive. While a recompute is
+				// still sorting the shops (spinner_boo false), or before the first one, a tap does
+				// nothing.
+				if(okboo&&spinner_boo&&beantrue!=null){
 					okboo=false;
 					new CartokTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
