@@ -229,7 +229,7 @@ public class AdviceOrderAdapter extends BaseAdapter {
 				// pos hands the clicked position to LayoutTask, which keeps that notice.
 				pos = position;
 				new LayoutTask().executeOnExecutor(
-				        AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				        AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 

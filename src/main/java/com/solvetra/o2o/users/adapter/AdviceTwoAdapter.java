@@ -156,8 +156,7 @@ public class AdviceTwoAdapter extends BaseAdapter {
                     OptionsUtil.getOptionAttention(), animateFirstListener);
         }
         holder.name.setText(bean._shopUserId.nick);
-        holder.distance.setText(MathUtil.getDistance(Double
-                .valueOf(bean.distance)));
+        holder.distance.setText(MathUtil.getDistance(bean.distance));
 
         holder.left.setOnClickListener(new View.OnClickListener() {
 
@@ -264,7 +263,7 @@ public class AdviceTwoAdapter extends BaseAdapter {
      */
     public void onDialogOk() {
         new AdviceTask()
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     class AdviceTask extends AsyncTask<Void, Void, InvokeResult<String>> {

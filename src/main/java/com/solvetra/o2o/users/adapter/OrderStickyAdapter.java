@@ -417,8 +417,7 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 		protected InvokeResult<String> doInBackground(Void... params) {
 			Map<String,Object> map=new HashMap<String, Object>();
 			map.put("orderId",list.get(cancelId)._id);
-			InvokeResult<String> result=(InvokeResult) HttpPara.HttpOrderQuit(map);
-			return result;
+			return HttpPara.HttpOrderQuit(map);
 		}
 	}
 	public int getBottomId(){
@@ -458,8 +457,7 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 		}
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result=(InvokeResult) HttpPara.HttpOrderOwner(""+bean._id);
-			return result;
+			return HttpPara.HttpOrderOwner(""+bean._id);
 		}
 		
 	}

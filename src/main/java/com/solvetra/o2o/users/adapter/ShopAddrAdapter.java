@@ -141,8 +141,7 @@ public class ShopAddrAdapter extends BaseAdapter {
 		protected InvokeResult<Boolean> doInBackground(String... param) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("locId", param[0]);
-			InvokeResult<Boolean> result = (InvokeResult) HttpPara.HttpShopAddrDelete(map);
-			return result;
+			return HttpPara.HttpShopAddrDelete(map);
 		}
 
 		@Override

@@ -332,8 +332,8 @@ public class ShopFindItemAdapter extends BaseAdapter {
 	    @Override
 	    public int compare(ShopRuleBean object1, ShopRuleBean object2) {
 	        int result = 0;
-	        double m1 = (double) object1.man;
-	        double m2 = (double) object2.man;
+	        double m1 = object1.man;
+	        double m2 = object2.man;
 	        if (m2 < m1) {
 	            result = 1;
 	        }
@@ -350,8 +350,8 @@ public class ShopFindItemAdapter extends BaseAdapter {
 	    @Override
 	    public int compare(ShopActivitiesBean object1, ShopActivitiesBean object2) {
 	        int result = 0;
-	        double m1 = (double) object1.rebate;
-	        double m2 = (double) object2.rebate;
+	        double m1 = object1.rebate;
+	        double m2 = object2.rebate;
 	        if (m2 < m1) {
 	            result = 1;
 	        }

@@ -107,7 +107,7 @@ public class ShopItemAdapter extends BaseAdapter{
 							flow = (FlowLayout) FlowView.findViewById(R.id.flowlayout);
 							boo = false;
 						}
-						View view = (View) LayoutInflater.from(context).inflate(R.layout.shop_item_rate_layout, null);
+						View view = LayoutInflater.from(context).inflate(R.layout.shop_item_rate_layout, null);
 						TextView shop_item_rate_num = (TextView) view.findViewById(R.id.rate_num);
 						TextView rate_name = (TextView) view.findViewById(R.id.rate_name);
 						
@@ -154,7 +154,7 @@ public class ShopItemAdapter extends BaseAdapter{
 								flow = (FlowLayout) FlowView.findViewById(R.id.flowlayout);
 								boo = false;
 							}
-							View view = (View) LayoutInflater.from(context).inflate(R.layout.shop_item_rate_layout, null);
+							View view = LayoutInflater.from(context).inflate(R.layout.shop_item_rate_layout, null);
 							TextView shop_item_rate_num = (TextView) view.findViewById(R.id.rate_num);
 							TextView rate_name = (TextView) view.findViewById(R.id.rate_name);
 							

@@ -422,9 +422,7 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 			
 			// This reads the list on the background thread using the position stored at click
 			// time.
-			InvokeResult<ShopAddBean> result = HttpPara.HttpShopProductId(list.get(parameterId)._id);
-			
-			return result;
+			return HttpPara.HttpShopProductId(list.get(parameterId)._id);
 		}
 		@Override
 		protected void onPostExecute(InvokeResult<ShopAddBean> result) {

@@ -849,7 +849,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 					WindowManager m = ((Activity) context).getWindowManager();
 					Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
 					WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-					p.width = (int) (d.getWidth());
+					p.width = d.getWidth();
 					dialog.getWindow().setAttributes(p); // 设置生效
 
 				} else {
@@ -865,9 +865,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 		@Override
 		protected InvokeResult<ShopAddBean> doInBackground(Void... params) {
 			
-			InvokeResult<ShopAddBean> result=(InvokeResult<ShopAddBean>) HttpPara.HttpShopProductId(child._id);
-			
-			return result;
+			return HttpPara.HttpShopProductId(child._id);
 			
 		}
 	}

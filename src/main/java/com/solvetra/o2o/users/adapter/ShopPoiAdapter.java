@@ -155,8 +155,7 @@ public class ShopPoiAdapter extends BaseAdapter {
             map.put("lng", poi.location.longitude);
             map.put("abbr", poi.name);
             // The network call runs off the UI thread inside doInBackground.
-            InvokeResult<ShopAddrBean> result = (InvokeResult) HttpPara.HttpShopLoc(map);
-            return result;
+            return HttpPara.HttpShopLoc(map);
         }
     }
 

@@ -222,8 +222,7 @@ public class ShopProductAdapter extends BaseAdapter{
 
 		@Override
 		protected InvokeResult<ShopAddBean> doInBackground(Void... params) {
-			InvokeResult<ShopAddBean> result=(InvokeResult) HttpPara.HttpShopProductId(list.get(addId)._id);
-			return result;
+			return HttpPara.HttpShopProductId(list.get(addId)._id);
 		}
 
 		@Override

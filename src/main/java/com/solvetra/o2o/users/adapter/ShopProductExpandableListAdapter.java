@@ -349,8 +349,7 @@ public class ShopProductExpandableListAdapter extends BaseExpandableListAdapter 
 		@Override
 		protected InvokeResult<ShopAddBean> doInBackground(Void... params) {
 
-			InvokeResult<ShopAddBean> result = (InvokeResult<ShopAddBean>) HttpPara.HttpShopProductId(list.get(groupPosition).products.get(childPosition)._id);
-			return result;
+			return HttpPara.HttpShopProductId(list.get(groupPosition).products.get(childPosition)._id);
 		}
 		@Override
 		protected void onPostExecute(InvokeResult<ShopAddBean> result) {
