@@ -180,7 +180,6 @@ public class ShopNewCartsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         DecimalFormat df = new DecimalFormat("#####0.##");
-        new ShopCartBean();
         final ShopCartBean bean = list.get(position);
         holder.check.setChecked(bean.check);
         holder.check.setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,6 @@ public class ShopPoiAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        new PoiInfo();
         final PoiInfo bean = list.get(position);
         holder.name.setText(bean.name);
         holder.name.setOnClickListener(new View.OnClickListener() {
