@@ -138,16 +138,16 @@ public class AdviceOneAdapter extends BaseAdapter{
 					holder.img.setImageBitmap(animateFirstListener.map.get(Config.ImgServer+list.get(position)._shopUserId.imgUrl+Config.ImgLast));
 				}
 			}else{
-				ImageLoader.getInstance().displayImage("drawable://2130837878", holder.img);
+				ImageLoader.getInstance().displayImage("drawable://"+R.drawable.icon_moren, holder.img);
 			}
 			
 		}else if(bean.page==3){
-			ImageLoader.getInstance().displayImage("drawable://2130837812", holder.img);
+			ImageLoader.getInstance().displayImage("drawable://"+R.drawable.icon_advice_system, holder.img);
 		}else if(bean.page==2){
-			ImageLoader.getInstance().displayImage("drawable://2130837813", holder.img);
+			ImageLoader.getInstance().displayImage("drawable://"+R.drawable.icon_advice_order, holder.img);
 		}else{
 			// Any other page value gets the same image as a chat contact without an avatar.
-			ImageLoader.getInstance().displayImage("drawable://2130837878", holder.img);
+			ImageLoader.getInstance().displayImage("drawable://"+R.drawable.icon_moren, holder.img);
 		}
 		holder.name.setText(bean._shopUserId.nick);
 		// Unlike AdviceAdapter, a distance of 0 hides the view with GONE instead of showing empty

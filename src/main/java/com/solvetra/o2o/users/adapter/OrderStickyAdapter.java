@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.bean.OrderX1Bean;
@@ -291,7 +292,7 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 					}
 
 				}else{
-					MyToast.makeText(context,"你已经催过店主了", 1).show();
+					MyToast.makeText(context,"你已经催过店主了", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -396,10 +397,10 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();		
 			if (result==null){
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			}else {
 				if ("SUCCESS".equals(result.result)){
-					MyToast.makeText(context,"订单取消成功",1).show();
+					MyToast.makeText(context,"订单取消成功",Toast.LENGTH_LONG).show();
 
 					Intent intent=new Intent();
 					intent.setAction(Config.ORDER_NOTICE_NEW);
@@ -408,7 +409,7 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 					context.sendBroadcast(intent);
 					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				}else{
-					MyToast.makeText(context,"订单取消失败", 1).show();
+					MyToast.makeText(context,"订单取消失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -443,15 +444,15 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 			// Reset whatever the result, so hurrying is possible again after a failure.
 			hurryBoo=true;
 			if(result==null){
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			}else{
 				if ("SUCCESS".equals(result.result)){
-					MyToast.makeText(context, "店主已收到！", 1).show();
+					MyToast.makeText(context, "店主已收到！", Toast.LENGTH_LONG).show();
 					// Marks the order as hurried, so the next tap only shows the already-hurried
 					// message.
 					bean.hurry++;
 				}else{
-					MyToast.makeText(context, "催店主失败，店主没有收到", 1).show();
+					MyToast.makeText(context, "催店主失败，店主没有收到", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

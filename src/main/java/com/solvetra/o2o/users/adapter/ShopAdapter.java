@@ -135,7 +135,7 @@ public class ShopAdapter extends BaseAdapter{
 		}
 		// The src value is parsed as an int by imageGetter and passed to getDrawable, so it has to
 		// be a drawable resource id.
-		String tra="<img src=\"2130837899\"/>";
+		String tra="<img src=\""+R.drawable.icon_shop_rest+"\"/>";
 		// The black overlay is shown for any traStatus other than "on", including null.
 		if ("on".equals(bean.traStatus)) {
 			holder.black.setVisibility(View.GONE);

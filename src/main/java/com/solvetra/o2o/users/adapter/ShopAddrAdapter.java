@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.solvetra.o2o.users.R;
@@ -151,11 +152,11 @@ public class ShopAddrAdapter extends BaseAdapter {
 				// Only a non-null result equal to "SUCCESS" removes the row; a null result shows
 				// no message at all.
 				if ("SUCCESS".equals(result.result)){
-					MyToast.makeText(context, "删除成功！", 1).show();
+					MyToast.makeText(context, "删除成功！", Toast.LENGTH_LONG).show();
 					list.remove(bean);
 					notifyDataSetChanged();
 				}else{
-					MyToast.makeText(context, "删除失败！", 1).show();
+					MyToast.makeText(context, "删除失败！", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

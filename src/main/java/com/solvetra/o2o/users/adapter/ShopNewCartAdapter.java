@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iiseeuu.asyncimage.widget.AsyncImageView;
 import com.solvetra.o2o.users.R;
@@ -433,7 +434,7 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 			
 			addBoo=true;
 			if(result==null){
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			}else if("SUCCESS".equals(result.result)&&result.data!=null){
 				ShopDetailBean bean = new ShopDetailBean();
 				// With a combination, the dialog bean carries that combination's id and its
@@ -482,7 +483,7 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 				dialog.getWindow().setAttributes(lp); // 设置生效
 					
 			}else{
-				MyToast.makeText(context, "服务器开小差！", 1).show();
+				MyToast.makeText(context, "服务器开小差！", Toast.LENGTH_LONG).show();
 			}
 			
 		}

@@ -139,7 +139,7 @@ public class ShopPoiAdapter extends BaseAdapter {
                         intent.putExtra("LNG",
                                 poi.location.longitude);
                         intent.putExtra("ADDR", poi.name);
-                        ((Activity) context).setResult(((Activity) context).RESULT_OK,
+                        ((Activity) context).setResult(Activity.RESULT_OK,
                                 intent);
                         ((Activity) context).finish();
                     }
