@@ -126,7 +126,7 @@ public class AddrAdapter extends BaseAdapter{
 		holder.edit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent i=new Intent(context,AddrEditActivity.class);
 				// NEW_TASK lets startActivity run even when context is not an Activity.

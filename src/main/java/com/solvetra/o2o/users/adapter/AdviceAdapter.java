@@ -167,7 +167,7 @@ public class AdviceAdapter extends BaseAdapter{
 		holder.layout.setOnClickListener(new View.OnClickListener() {			
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i=new Intent(context,AdviceSocketActivity.class);
 				Bundle bunle=new Bundle();
 				bunle.putSerializable("socket", list.get(position));

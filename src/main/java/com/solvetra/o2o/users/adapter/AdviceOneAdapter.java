@@ -45,17 +45,17 @@ public class AdviceOneAdapter extends BaseAdapter{
 	
 	int pos;
 	
-	private AdviceOneFragment activity;
+	private AdviceOneFragment fragment;
 	
-	public AdviceOneAdapter(Context context,AdviceOneFragment activity){
+	public AdviceOneAdapter(Context context,AdviceOneFragment fragment){
 		this.context=context;
-		this.activity=activity;
+		this.fragment=fragment;
 	}
 	
-	public AdviceOneAdapter(Context context,List<TcpUsersBean> list,AdviceOneFragment activity){
+	public AdviceOneAdapter(Context context,List<TcpUsersBean> list,AdviceOneFragment fragment){
 		this.context=context;
 		this.list=list;
-		this.activity=activity;
+		this.fragment=fragment;
 	}
 	
 	
@@ -186,7 +186,7 @@ public class AdviceOneAdapter extends BaseAdapter{
 		holder.layout.setOnClickListener(new View.OnClickListener() {			
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// page is read from the list when the click fires. Pages other than 1 to 3 do
 				// nothing, and chats always open with socketpage 0.
@@ -252,7 +252,7 @@ public class AdviceOneAdapter extends BaseAdapter{
 			list.remove(bean);
 			notifyDataSetChanged();
 			// The fragment is notified only after the row is gone from the list.
-			activity.SetShop();
+			fragment.SetShop();
 		}
 		
 		

@@ -166,18 +166,18 @@ public class OrderStickyAdapter extends BaseAdapter implements StickyListHeaders
 			holder=new ViewHolder(view);
 			holder.img=new ImageView[imgNum];
 			
-			View[] view0=new View[imgNum];
+			View[] imgItems=new View[imgNum];
 			for (int i = 0; i < imgNum; i++) {
-				view0[i] = mInflater.inflate(R.layout.order_sticky_img, null);
-				holder.img[i]=(ImageView) view0[i].findViewById(R.id.sticky_img);
+				imgItems[i] = mInflater.inflate(R.layout.order_sticky_img, null);
+				holder.img[i]=(ImageView) imgItems[i].findViewById(R.id.sticky_img);
 
-				holder.img_layout.addView(view0[i]);
+				holder.img_layout.addView(imgItems[i]);
 			}
 			
-			View view1 = mInflater.inflate(R.layout.order_sticky_text, null);
-			holder.text=(TextView) view1.findViewById(R.id.sticky_text);
-			holder.imgText=(ImageView)  view1.findViewById(R.id.sticky_img);
-			holder.img_layout2.addView(view1);
+			View textItem = mInflater.inflate(R.layout.order_sticky_text, null);
+			holder.text=(TextView) textItem.findViewById(R.id.sticky_text);
+			holder.imgText=(ImageView)  textItem.findViewById(R.id.sticky_img);
+			holder.img_layout2.addView(textItem);
 
 			view.setTag(holder);
 		}else{

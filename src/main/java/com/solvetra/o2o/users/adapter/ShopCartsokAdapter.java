@@ -44,18 +44,18 @@ public class ShopCartsokAdapter extends BaseAdapter{
 	 * Keeps the cart for its shopId; a row click reads beanCart.shopId, so the cart has to be
 	 * given through this constructor.
 	 */
-	public ShopCartsokAdapter (Context context,ShopCartBean list){
+	public ShopCartsokAdapter (Context context,ShopCartBean cart){
 		this.context=context;
-		this.list=list.products;
-		beanCart=list;
+		this.list=cart.products;
+		beanCart=cart;
 	}
 
 	/**
 	 * Replaces only the products; beanCart keeps the cart given to the constructor.
 	 */
-	public void SetList(ShopCartBean list){
+	public void SetList(ShopCartBean cart){
 		this.list.clear(); 
-		this.list = list.products;
+		this.list = cart.products;
 		notifyDataSetChanged();
 	}
 

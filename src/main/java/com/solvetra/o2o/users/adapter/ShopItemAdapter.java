@@ -98,8 +98,8 @@ public class ShopItemAdapter extends BaseAdapter{
 				// Sorts activities by rebate ascending, so tags and the "[x折]" text list the
 				// lowest rebate first.
 				Collections.sort(bean.activities,new ActivitiesValues());
-				for(ShopActivitiesBean bean1 : bean.activities){
-					if(bean1._activityTypeId == 1){
+				for(ShopActivitiesBean shopBean : bean.activities){
+					if(shopBean._activityTypeId == 1){
 						if(boo){
 							// Only the first type-1 activity creates the FlowLayout; later ones
 							// add tags to it. Shops with no type-1 activity get no viewMap entry.
@@ -111,14 +111,14 @@ public class ShopItemAdapter extends BaseAdapter{
 						TextView shop_item_rate_num = (TextView) view.findViewById(R.id.rate_num);
 						TextView rate_name = (TextView) view.findViewById(R.id.rate_name);
 						
-						shop_item_rate_num.setText(bean1.rebate+"折");
-						rate_name.setText(bean1.name);
+						shop_item_rate_num.setText(shopBean.rebate+"折");
+						rate_name.setText(shopBean.name);
 						flow.addView(view);
-					}else if(bean1._activityTypeId == 2){
-						if(bean1.rule != null && bean1.rule.size() > 0){
+					}else if(shopBean._activityTypeId == 2){
+						if(shopBean.rule != null && shopBean.rule.size() > 0){
 							// Sorts rules by threshold ascending, so getView lists the
 							// spend-and-save rules lowest first.
-							Collections.sort(bean1.rule,new ShopRuleValues());
+							Collections.sort(shopBean.rule,new ShopRuleValues());
 						}
 					}
 				}
@@ -147,8 +147,8 @@ public class ShopItemAdapter extends BaseAdapter{
 					FlowLayout flow = null;
 					boolean boo = true;
 					Collections.sort(bean.activities,new ActivitiesValues());
-					for(ShopActivitiesBean bean1 : bean.activities){
-						if(bean1._activityTypeId == 1){
+					for(ShopActivitiesBean shopBean : bean.activities){
+						if(shopBean._activityTypeId == 1){
 							if(boo){
 								FlowView = (FlowLayout) LayoutInflater.from(context).inflate(R.layout.flowlayout, null);
 								flow = (FlowLayout) FlowView.findViewById(R.id.flowlayout);
@@ -158,12 +158,12 @@ public class ShopItemAdapter extends BaseAdapter{
 							TextView shop_item_rate_num = (TextView) view.findViewById(R.id.rate_num);
 							TextView rate_name = (TextView) view.findViewById(R.id.rate_name);
 							
-							shop_item_rate_num.setText(bean1.rebate+"折");
-							rate_name.setText(bean1.name);
+							shop_item_rate_num.setText(shopBean.rebate+"折");
+							rate_name.setText(shopBean.name);
 							flow.addView(view);
-						}else if(bean1._activityTypeId == 2){
-							if(bean1.rule != null && bean1.rule.size() > 0){
-								Collections.sort(bean1.rule,new ShopRuleValues());
+						}else if(shopBean._activityTypeId == 2){
+							if(shopBean.rule != null && shopBean.rule.size() > 0){
+								Collections.sort(shopBean.rule,new ShopRuleValues());
 							}
 						}
 					}
@@ -247,12 +247,12 @@ public class ShopItemAdapter extends BaseAdapter{
 			// Example: a 9折 activity and rules 满20减5 and 满50减15 give "[9折]name " and "满20减5,
 			// 满50减15".
 			if(!activitiesMap.containsKey(bean._id+"man")){
-				for(ShopActivitiesBean bean1 : bean.activities){
-					if(bean1._activityTypeId ==1){
-						rate = rate+"["+bean1.rebate+"折"+"]"+bean1.name+" ";
-					}else if(bean1._activityTypeId ==2 && bean1.rule != null){
-						for(ShopRuleBean bean11 : bean1.rule){
-							man = man+ (man.length() > 0 ?", ":"") +"满"+bean11.man+"减"+bean11.song;
+				for(ShopActivitiesBean shopBean : bean.activities){
+					if(shopBean._activityTypeId ==1){
+						rate = rate+"["+shopBean.rebate+"折"+"]"+shopBean.name+" ";
+					}else if(shopBean._activityTypeId ==2 && shopBean.rule != null){
+						for(ShopRuleBean ruleBean : shopBean.rule){
+							man = man+ (man.length() > 0 ?", ":"") +"满"+ruleBean.man+"减"+ruleBean.song;
 						}
 					}
 				}
@@ -281,12 +281,12 @@ public class ShopItemAdapter extends BaseAdapter{
 		// position before.
 		holder.flow.removeAllViews();
 		if(viewMap.containsKey(position)){
-			View View1 = viewMap.get(position);
-			if(View1 != null){
-				if(View1.getParent() != null){
-					((ViewGroup) View1.getParent()).removeView(View1);
+			View tagView = viewMap.get(position);
+			if(tagView != null){
+				if(tagView.getParent() != null){
+					((ViewGroup) tagView.getParent()).removeView(tagView);
 				}
-				holder.flow.addView(View1);
+				holder.flow.addView(tagView);
 			}
 		}
 		

@@ -27,7 +27,7 @@ public class ShopParameterAdapter extends BaseAdapter {
      * One slot per property row, holding that row's currently selected button. It stays null when
      * the one-argument constructor is used until setList is called.
      */
-    Button[] number;
+    Button[] selected;
     Context context;
     ViewHolder holder;
     ShopParameterDialog dialog;
@@ -39,14 +39,14 @@ public class ShopParameterAdapter extends BaseAdapter {
     public ShopParameterAdapter(Context context, List<ShopParameterBean> list, ShopParameterDialog dialog) {
         this.context = context;
         this.list = list;
-        number = new Button[list.size()];
+        selected = new Button[list.size()];
         this.dialog = dialog;
     }
 
     public void setList(List<ShopParameterBean> list) {
         this.list = list;
         // The selection array is replaced, so previous selections are forgotten.
-        number = new Button[list.size()];
+        selected = new Button[list.size()];
     }
 
     @Override
@@ -89,13 +89,13 @@ public class ShopParameterAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Restores the previously selected button in this row before highlighting
                     // the new one.
-                    if (number[position] != null) {
-                        number[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
-                        number[position]
+                    if (selected[position] != null) {
+                        selected[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
+                        selected[position]
                                 .setTextColor(Color.parseColor("#999999"));
                     }
 
-                    number[position] = (Button) v;
+                    selected[position] = (Button) v;
                     v.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
                     ((Button) v).setTextColor(Color.parseColor("#FFFFFF"));
                     // Reports the chosen value text for this property row to the dialog, when
@@ -106,10 +106,10 @@ public class ShopParameterAdapter extends BaseAdapter {
                 }
             });
             button.setText(list.get(position).values.get(i));
-            if (number[position] != null && number[position].getText().toString().equals(button.getText().toString())) {
+            if (selected[position] != null && selected[position].getText().toString().equals(button.getText().toString())) {
                 button.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
                 button.setTextColor(Color.parseColor("#FFFFFF"));
-                number[position] = button;
+                selected[position] = button;
             }
             holder.layout.addView(view);
             System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaalsize=" + list.get(position).values.size());

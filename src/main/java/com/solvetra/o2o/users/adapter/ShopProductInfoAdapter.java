@@ -54,13 +54,13 @@ public class ShopProductInfoAdapter extends BaseAdapter {
 				list.add(nbean);
 			}
 			if(pbean.mulitiProps != null && pbean.mulitiProps.size() > 0){
-				for(ShopParameterBean bbb : pbean.mulitiProps){
+				for(ShopParameterBean multiProp : pbean.mulitiProps){
 					ShopProductInfoItemBean nbean = new ShopProductInfoItemBean();
-					nbean.key = bbb.prop;
+					nbean.key = multiProp.prop;
 					nbean.value = "";
 					// Null or empty values leave "", and the row then shows no value.
-					for(int i = 0; bbb.values != null && i < bbb.values.size();i++){
-						nbean.value += "/"+bbb.values.get(i);
+					for(int i = 0; multiProp.values != null && i < multiProp.values.size();i++){
+						nbean.value += "/"+multiProp.values.get(i);
 					}
 					if(nbean.value.length() > 0){
 						nbean.value = nbean.value.substring(1);
