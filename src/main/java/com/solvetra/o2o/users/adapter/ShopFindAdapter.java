@@ -303,11 +303,11 @@ public class ShopFindAdapter extends BaseAdapter {
 
 		@Override
 		public int compare(ShopRuleBean o1, ShopRuleBean o2) {
-			double aa = o1.man;
-			double bb = o2.man;
-			if (bb < aa)
+			double man1 = o1.man;
+			double man2 = o2.man;
+			if (man2 < man1)
 				return 1;
-			if (bb > aa)
+			if (man2 > man1)
 				return -1;
 			return 0;
 		}
@@ -320,11 +320,11 @@ public class ShopFindAdapter extends BaseAdapter {
 
 		@Override
 		public int compare(ShopActivitiesBean o1, ShopActivitiesBean o2) {
-			double aa = o1.rebate;
-			double bb = o2.rebate;
-			if (bb < aa)
+			double rebate1 = o1.rebate;
+			double rebate2 = o2.rebate;
+			if (rebate2 < rebate1)
 				return 1;
-			if (bb > aa)
+			if (rebate2 > rebate1)
 				return -1;
 			return 0;
 		}

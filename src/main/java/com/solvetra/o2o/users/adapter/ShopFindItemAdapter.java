@@ -54,9 +54,9 @@ public class ShopFindItemAdapter extends BaseAdapter {
      public ShopFindItemAdapter(Context context) {
           this.context=context;
     }
-     public ShopFindItemAdapter(Context context,List<ShopBean> list2) { 
+     public ShopFindItemAdapter(Context context,List<ShopBean> shops) { 
   		this.context=context;
-  		this.list=list2;
+  		this.list=shops;
      }
      /**
       * Returns the _id of the last shop, or 0 when the list is empty.
@@ -73,10 +73,10 @@ public class ShopFindItemAdapter extends BaseAdapter {
 	 * Replaces the list; null becomes an empty list so getCount and getBottomId keep working.
 	 * viewMap is rebuilt from scratch because its keys are positions.
 	 */
-	public void SetList(List<ShopBean> list2) {
+	public void SetList(List<ShopBean> shops) {
 		viewMap.clear();
-		if(list2!=null)
-	    this.list=list2;
+		if(shops!=null)
+	    this.list=shops;
 	    else
 	    	this.list=new ArrayList<ShopBean>();
 	    
@@ -121,10 +121,10 @@ public class ShopFindItemAdapter extends BaseAdapter {
 	 * Builds tag views only for the appended range, starting at the old count, so entries for
 	 * earlier positions stay valid.
 	 */
-	public void addList(List<ShopBean>list2) {
-   	 if(list2!=null&&list2.size()>0){
+	public void addList(List<ShopBean>shops) {
+   	 if(shops!=null&&shops.size()>0){
    		 int n=this.getCount();
-   		 this.list.addAll(list2);
+   		 this.list.addAll(shops);
    		 for(int i=n;i<this.list.size();i++){
    			 ShopBean bean=this.list.get(i);
    			 if(bean==null||bean.activities==null|| bean.activities.size()<=0)continue;
@@ -332,12 +332,12 @@ public class ShopFindItemAdapter extends BaseAdapter {
 	    @Override
 	    public int compare(ShopRuleBean object1, ShopRuleBean object2) {
 	        int result = 0;
-	        double m1 = object1.man;
-	        double m2 = object2.man;
-	        if (m2 < m1) {
+	        double man1 = object1.man;
+	        double man2 = object2.man;
+	        if (man2 < man1) {
 	            result = 1;
 	        }
-	        if (m2 > m1) {
+	        if (man2 > man1) {
 	            result = -1;
 	        }
 	        return result;
@@ -350,12 +350,12 @@ public class ShopFindItemAdapter extends BaseAdapter {
 	    @Override
 	    public int compare(ShopActivitiesBean object1, ShopActivitiesBean object2) {
 	        int result = 0;
-	        double m1 = object1.rebate;
-	        double m2 = object2.rebate;
-	        if (m2 < m1) {
+	        double rebate1 = object1.rebate;
+	        double rebate2 = object2.rebate;
+	        if (rebate2 < rebate1) {
 	            result = 1;
 	        }
-	        if (m2 > m1) {
+	        if (rebate2 > rebate1) {
 	            result = -1;
 	        }
 	        return result;

@@ -42,14 +42,14 @@ public class ShopProTypeAdapter extends BaseAdapter{
 		this.adapter=adapter;
 	}
 	/**
-	 * Empties the currently held list object itself before swapping in list1, so any caller still
+	 * Empties the currently held list object itself before swapping in types, so any caller still
 	 * holding the old list sees it cleared; passing the held list again keeps it. With a null
-	 * list1, getCount() reports 0 and the next call has nothing to clear.
+	 * types, getCount() reports 0 and the next call has nothing to clear.
 	 */
-	public void SetList(List<ShopProTypeBean> list1){
-		if(list!=null&&list!=list1)
+	public void SetList(List<ShopProTypeBean> types){
+		if(list!=null&&list!=types)
 			list.clear();
-		list=list1;
+		list=types;
 		notifyDataSetChanged();
 	}
 	public void addBean(ShopProTypeBean bean){

@@ -84,15 +84,15 @@ public class ShopProductAdapter extends BaseAdapter{
 	 * Clears the current list object in place first. With null, the adapter keeps that emptied
 	 * list rather than switching to null.
 	 */
-	public void SetList(List<ShopProductBean> list1){
+	public void SetList(List<ShopProductBean> products){
 		list.clear();
-		if(list1!=null)
-		list=list1;
+		if(products!=null)
+		list=products;
 		notifyDataSetChanged();
 	}
-	public void addList(List<ShopProductBean> list1){
-		if(list1!=null)
-		list.addAll(list1);
+	public void addList(List<ShopProductBean> products){
+		if(products!=null)
+		list.addAll(products);
 		notifyDataSetChanged();
 	}
 	public void addBean(ShopProductBean bean){
