@@ -211,8 +211,7 @@ public class LoginX1SmsActivity extends OriginalBarBackActivity implements
             // requesting the code.
             map.put("password", codeStr);
             map.put("type", "ul");
-            InvokeResult<LoginBean> bean = (InvokeResult) HttpPara.HttpLogin(map);
-            return bean;
+            return HttpPara.HttpLogin(map);
         }
 
         @Override

@@ -463,8 +463,7 @@ public class OrderTrackNewActivity extends MyActivity implements  View.OnClickLi
 		@Override
 		protected InvokeResult<TcpAdviceBean> doInBackground(
 				String... params) {
-			InvokeResult<TcpAdviceBean> menuList=(InvokeResult<TcpAdviceBean>)HttpPara.HttpOrderAdvice(params[0]);
-			return menuList;
+			return HttpPara.HttpOrderAdvice(params[0]);
 		}
 		@Override
 		protected void onPostExecute(InvokeResult<TcpAdviceBean> result) {

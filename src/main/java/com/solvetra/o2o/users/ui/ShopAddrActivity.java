@@ -282,8 +282,7 @@ public class ShopAddrActivity extends MyActivity implements View.OnClickListener
 	class AddrTask extends AsyncTask<Void, Void, InvokeResult<List<ShopAddrBean>>> {
 		@Override
 		protected InvokeResult<List<ShopAddrBean>> doInBackground(Void... arg0) {
-			InvokeResult<List<ShopAddrBean>> obj = (InvokeResult) HttpPara.HttpShopAddr();
-			return obj;
+			return HttpPara.HttpShopAddr();
 		}
 		
 		@Override
@@ -312,8 +311,7 @@ public class ShopAddrActivity extends MyActivity implements View.OnClickListener
 			parameters.put("lng",lng);
 			parameters.put("abbr",abbr);
 
-			InvokeResult<ShopAddrBean> obj = (InvokeResult) HttpPara.HttpShopLoc(parameters);
-			return obj;
+			return HttpPara.HttpShopLoc(parameters);
 		}
 		
 		@Override

@@ -447,10 +447,7 @@ public class ShopProductActivity extends MyActivity implements
 		protected InvokeResult<ShopProTypesBean> doInBackground(
 				String... params) {
 			
-			InvokeResult<ShopProTypesBean> re = (InvokeResult<ShopProTypesBean>) HttpPara
-					.HttpShopProType(params[0]);
-
-			return re;
+			return HttpPara.HttpShopProType(params[0]);
 		}
 	}
 
