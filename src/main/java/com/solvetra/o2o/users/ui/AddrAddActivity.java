@@ -201,7 +201,7 @@ public class AddrAddActivity extends MyActivity implements View.OnClickListener 
 			map.put("name", name.getText().toString().trim());
 			map.put("mobile", phone.getText().toString().trim());
 			map.put("address", addr.getText().toString().trim());
-			return (InvokeResult) HttpPara.HttpAddrAdd(map);
+			return HttpPara.HttpAddrAdd(map);
 		}
 
 	}

@@ -213,7 +213,7 @@ public class AddrEditActivity extends MyActivity implements View.OnClickListener
 			map.put("name", name.getText().toString().trim());
 			map.put("mobile", phone.getText().toString().trim());
 			map.put("address", addr.getText().toString().trim());
-			return (InvokeResult) HttpPara.HttpAddrEdit(map);
+			return HttpPara.HttpAddrEdit(map);
 		}
 
 	}
@@ -248,7 +248,7 @@ public class AddrEditActivity extends MyActivity implements View.OnClickListener
 				Void... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("addrId", bean._id);
-			return (InvokeResult) HttpPara.HttpAddrDelete(map);
+			return HttpPara.HttpAddrDelete(map);
 		}
 
 	}

@@ -154,7 +154,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 			// The same "ur" type is sent with the captcha request, so the code and the reset are
 			// tied to one flow.
 			map.put("type", "ur");
-			InvokeResult<String> result = (InvokeResult) HttpPara.HttpLoginPass(map);
+			InvokeResult<String> result = HttpPara.HttpLoginPass(map);
 			return result;
 		}
 
@@ -184,7 +184,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) {
-			InvokeResult<Boolean> result = (InvokeResult) HttpPara.HttpLoginPhone(phone.getText().toString().trim());
+			InvokeResult<Boolean> result = HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 			return result;
 		}
 
@@ -222,7 +222,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) {
-			InvokeResult<Boolean> result = (InvokeResult) HttpPara.HttpLoginPhone(phone.getText().toString().trim());
+			InvokeResult<Boolean> result = HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 			return result;
 		}
 
@@ -257,7 +257,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = (InvokeResult) HttpPara.HttpLoginCaptcha("ur", phone.getText().toString().trim());
+			InvokeResult<String> result = HttpPara.HttpLoginCaptcha("ur", phone.getText().toString().trim());
 			return result;
 		}
 

@@ -196,7 +196,7 @@ public class LoginSignActivity extends MyActivity implements View.OnClickListene
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) 
 		{
-			InvokeResult<Boolean> result = (InvokeResult<Boolean>) HttpPara
+			InvokeResult<Boolean> result = HttpPara
 			.HttpLoginPhone(phone.getText().toString().trim());
 			return result;
 		}
@@ -241,7 +241,7 @@ public class LoginSignActivity extends MyActivity implements View.OnClickListene
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) 
 		{
-			InvokeResult<Boolean> result = (InvokeResult<Boolean>) HttpPara
+			InvokeResult<Boolean> result = HttpPara
 			.HttpLoginPhone(phone.getText().toString().trim());
 			return result;
 		}
@@ -301,7 +301,7 @@ public class LoginSignActivity extends MyActivity implements View.OnClickListene
 			// This is captured alongside the request so that onPostExecute saves the same number
 			// that was sent.
 			phoneStr = phone.getText().toString().trim();
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara
+			InvokeResult<String> result = HttpPara
 					.HttpLoginSign(map);
 			return result;
 		}
@@ -374,7 +374,7 @@ public class LoginSignActivity extends MyActivity implements View.OnClickListene
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) 
 		{
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara
+			InvokeResult<String> result = HttpPara
 					.HttpLoginCaptcha("uz", phone.getText().toString().trim());
 			return result;
 		}

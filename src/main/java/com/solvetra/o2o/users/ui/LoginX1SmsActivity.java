@@ -280,9 +280,9 @@ public class LoginX1SmsActivity extends OriginalBarBackActivity implements
             // timeNum counts successful sends, so only the very first request goes out as an SMS
             // and every later one asks for a voice call instead.
             if (timeNum == 0) {
-                bean = (InvokeResult) HttpPara.HttpLoginCaptcha("ul", phone.getText().toString().trim());
+                bean = HttpPara.HttpLoginCaptcha("ul", phone.getText().toString().trim());
             } else {
-                bean = (InvokeResult) HttpPara.HttpLoginCaptchaVoice("ul", phone.getText().toString().trim());
+                bean = HttpPara.HttpLoginCaptchaVoice("ul", phone.getText().toString().trim());
             }
             return bean;
         }

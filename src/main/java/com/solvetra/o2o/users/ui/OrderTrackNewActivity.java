@@ -282,7 +282,7 @@ public class OrderTrackNewActivity extends MyActivity implements  View.OnClickLi
 	{
 		@Override
 		protected OrderTrackX1Bean doInBackground(String... params){
-			OrderTrackX1Bean result=(OrderTrackX1Bean)HttpPara.HttpOrderX1Track(params[0]);
+			OrderTrackX1Bean result=HttpPara.HttpOrderX1Track(params[0]);
 			return result;
 		}
 		@Override
@@ -433,7 +433,7 @@ public class OrderTrackNewActivity extends MyActivity implements  View.OnClickLi
 	{
 		@Override
 		protected InvokeResult<String> doInBackground(String... params){
-			InvokeResult<String> result=(InvokeResult<String>)HttpPara.HttpOrderOwner(params[0]);
+			InvokeResult<String> result=HttpPara.HttpOrderOwner(params[0]);
 			return result;
 		}
 		@Override

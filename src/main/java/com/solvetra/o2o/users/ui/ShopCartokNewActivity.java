@@ -183,7 +183,7 @@ public class ShopCartokNewActivity extends MyActivity implements
 		protected Void doInBackground(Void... params) {
 			// The JSON round trip builds new bean objects, so the removals and totals below do not
 			// touch the list read from the intent.
-			bean = (List<ShopCartBean>) JsonUtil.paraseObject(JsonUtil.toJSON(bean),
+			bean = JsonUtil.paraseObject(JsonUtil.toJSON(bean),
 					new TypeToken<List<ShopCartBean>>() {
 					}.getType());
 			// 去除不确认的商品和店铺
@@ -287,7 +287,7 @@ public class ShopCartokNewActivity extends MyActivity implements
 		    protected InvokeResult<ShopCartokInitBean> doInBackground(Map<String, Object>... params) {
 		    	// This runs off the UI thread and writes rule, activity and the time window into
 		    	// each shop before onPostExecute fills the spinner from SPINNER_TIME.
-		    	InvokeResult<ShopCartokInitBean> result=(InvokeResult) HttpPara.HttpCartInitLoc(params[0]);
+		    	InvokeResult<ShopCartokInitBean> result=HttpPara.HttpCartInitLoc(params[0]);
 		    	if(result!=null){
 		    		if("SUCCESS".equals(result.result)){
 		            	//店铺时间和满减规则
@@ -383,7 +383,7 @@ public class ShopCartokNewActivity extends MyActivity implements
 		    }
 		    @Override
 		    protected InvokeResult<AddrBean> doInBackground(String... params) {
-		    	InvokeResult<AddrBean> result=(InvokeResult) HttpPara.HttpCartLoc(params[0]);
+		    	InvokeResult<AddrBean> result=HttpPara.HttpCartLoc(params[0]);
 				return result;
 		    }
 	 }
@@ -762,7 +762,7 @@ public class ShopCartokNewActivity extends MyActivity implements
         	 }
         	 map.put("shoppingCar",JsonUtil.toJSON(shoppingcarList));
         	 
-   		     InvokeResult<List<ShopCartokFailBean>> result = (InvokeResult) HttpPara.HttpCartokNew(map);
+   		     InvokeResult<List<ShopCartokFailBean>> result = HttpPara.HttpCartokNew(map);
    		     return result;
 		}
 	}

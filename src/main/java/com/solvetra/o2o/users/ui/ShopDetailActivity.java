@@ -262,7 +262,7 @@ public class ShopDetailActivity extends MyActivity implements View.OnClickListen
 		@Override
 		protected InvokeResult<ShopDetailBean> doInBackground(String... params) {
 			InvokeResult<ShopDetailBean> result =
-					 (InvokeResult<ShopDetailBean>) HttpPara
+					 HttpPara
 					.HttpShopDetail(params[0],params[1]);
 			return result;
 		}
@@ -422,7 +422,7 @@ public class ShopDetailActivity extends MyActivity implements View.OnClickListen
 		@SuppressWarnings("unchecked")
 		@Override
 		protected InvokeResult<ShopDetailAdviceBean> doInBackground(Void... params) {
-			InvokeResult<ShopDetailAdviceBean> result = (InvokeResult<ShopDetailAdviceBean>) HttpPara
+			InvokeResult<ShopDetailAdviceBean> result = HttpPara
 					.HttpShopDetailAdvice(""+shopId);
 			return result;
 		}

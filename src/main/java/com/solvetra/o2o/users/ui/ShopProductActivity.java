@@ -370,7 +370,7 @@ public class ShopProductActivity extends MyActivity implements
 				String... params) {
 			InvokeResult<List<ShopProductBean>> re = null;
 			if (params[0]!=null&&params[1]!=null&&params[2]!=null&&params[3]!=null) {
-				re = (InvokeResult<List<ShopProductBean>>) HttpPara
+				re = HttpPara
 						.HttpShopProductFind(params[0], params[1], params[2], params[3]);
 			}
 			return re;

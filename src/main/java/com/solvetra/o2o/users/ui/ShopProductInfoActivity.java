@@ -373,7 +373,7 @@ public class ShopProductInfoActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected InvokeResult<ShopProductInfoBean> doInBackground(Integer... params) {
-			InvokeResult<ShopProductInfoBean> result = (InvokeResult<ShopProductInfoBean>) HttpPara.HttpShopProductInfo(params[0]);
+			InvokeResult<ShopProductInfoBean> result = HttpPara.HttpShopProductInfo(params[0]);
 			return result;
 		}
 
@@ -443,7 +443,7 @@ public class ShopProductInfoActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected InvokeResult<ShopDetailAdviceBean> doInBackground(Void... params) {
-			InvokeResult<ShopDetailAdviceBean> result = (InvokeResult<ShopDetailAdviceBean>) HttpPara.HttpShopDetailAdvice(shopId+"");
+			InvokeResult<ShopDetailAdviceBean> result = HttpPara.HttpShopDetailAdvice(shopId+"");
 			return result;
 		}
 

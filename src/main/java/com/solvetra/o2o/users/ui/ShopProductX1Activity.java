@@ -423,7 +423,7 @@ public class ShopProductX1Activity extends MyActivity implements
 		protected InvokeResult<List<ShopProductExpandableBean>> doInBackground(
 				String... params) {
 
-			InvokeResult<List<ShopProductExpandableBean>> result = (InvokeResult) HttpPara
+			InvokeResult<List<ShopProductExpandableBean>> result = HttpPara
 					.HttpShopProduct(shopId, cateId, pid, extaFlgStr);
 
 			return result;
@@ -545,7 +545,7 @@ public class ShopProductX1Activity extends MyActivity implements
 		@Override
 		protected InvokeResult<List<ProductClassifyBean>> doInBackground(Void... params) {
 
-			InvokeResult<List<ProductClassifyBean>> result = (InvokeResult) HttpPara
+			InvokeResult<List<ProductClassifyBean>> result = HttpPara
 					.HttpShopClassify(shopId);
 
 			return result;

@@ -224,7 +224,7 @@ public class ShopProductX1FindActivity extends MyActivity implements android.vie
                     WindowManager m = getWindowManager();
                     Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
                     android.view.WindowManager.LayoutParams p = classifyDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-                    p.width = (int) (d.getWidth());    //宽度是屏幕的
+                    p.width = d.getWidth();    //宽度是屏幕的
                     System.out.println(p.width);
                     classifyDialog.getWindow().setAttributes(p);    //设置生效
                 }
@@ -359,7 +359,7 @@ public class ShopProductX1FindActivity extends MyActivity implements android.vie
         @Override
         protected InvokeResult<List<ShopProductExpandableBean>> doInBackground(
                 String... params) {
-            InvokeResult<List<ShopProductExpandableBean>> result = (InvokeResult) HttpPara.HttpShopProductFind(shopId, keyword, cateId, pid, extaFlgStr);
+            InvokeResult<List<ShopProductExpandableBean>> result = HttpPara.HttpShopProductFind(shopId, keyword, cateId, pid, extaFlgStr);
             return result;
         }
 
@@ -428,7 +428,7 @@ public class ShopProductX1FindActivity extends MyActivity implements android.vie
 
         @Override
         protected InvokeResult<List<ProductClassifyBean>> doInBackground(Void... params) {
-            InvokeResult<List<ProductClassifyBean>> result = (InvokeResult) HttpPara.HttpShopClassifyFind(shopId, keyword);
+            InvokeResult<List<ProductClassifyBean>> result = HttpPara.HttpShopClassifyFind(shopId, keyword);
             return result;
         }
 
