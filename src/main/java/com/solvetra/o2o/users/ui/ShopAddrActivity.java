@@ -281,7 +281,7 @@ public class ShopAddrActivity extends MyActivity implements View.OnClickListener
 	 */
 	class AddrTask extends AsyncTask<Void, Void, InvokeResult<List<ShopAddrBean>>> {
 		@Override
-		protected InvokeResult<List<ShopAddrBean>> doInBackground(Void... arg0) {
+		protected InvokeResult<List<ShopAddrBean>> doInBackground(Void... params) {
 			return HttpPara.HttpShopAddr();
 		}
 		
@@ -305,7 +305,7 @@ public class ShopAddrActivity extends MyActivity implements View.OnClickListener
 	 */
 	class LocTask extends AsyncTask<Void, Void, InvokeResult<ShopAddrBean>> {
 		@Override
-		protected InvokeResult<ShopAddrBean> doInBackground(Void... arg0) {
+		protected InvokeResult<ShopAddrBean> doInBackground(Void... params) {
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put("lat", lat);
 			parameters.put("lng",lng);

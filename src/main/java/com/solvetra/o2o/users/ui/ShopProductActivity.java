@@ -454,7 +454,7 @@ public class ShopProductActivity extends MyActivity implements
 	class NumberTask extends AsyncTask<Void, Void, Void>
 	{
 		@Override
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			CartManager cartManager = new CartManager(ShopProductActivity.this) ;
 			// The cart database is read on a worker thread. Only onPostExecute touches the views.

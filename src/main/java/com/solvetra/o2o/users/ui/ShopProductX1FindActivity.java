@@ -279,9 +279,9 @@ public class ShopProductX1FindActivity extends MyActivity implements android.vie
         super.onDestroy();
         if (adapter != null && adapter.animateFirstListener != null) {
             if (adapter.animateFirstListener.map != null) {
-                for (Bitmap map : adapter.animateFirstListener.map.values()) {
-                    if (map != null && map.isRecycled()) {
-                        map.recycle();
+                for (Bitmap bitmap : adapter.animateFirstListener.map.values()) {
+                    if (bitmap != null && bitmap.isRecycled()) {
+                        bitmap.recycle();
                     }
                 }
                 // Drops the adapter's bitmap map so those bitmaps are no longer referenced once
@@ -464,12 +464,12 @@ public class ShopProductX1FindActivity extends MyActivity implements android.vie
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             if (classifyDialog != null) {
-                ProductClassifyBean nid = classifyDialog.adapter
+                ProductClassifyBean bean = classifyDialog.adapter
                         .getClassifyId(position);
-                if (nid != null) {
+                if (bean != null) {
                     list.setSelection(0);
-                    cateId = nid._id;
-                    classifyName.setText(nid.name);
+                    cateId = bean._id;
+                    classifyName.setText(bean.name);
                     classifyDialog.dismiss();
                     updateMoreData();
                 }
