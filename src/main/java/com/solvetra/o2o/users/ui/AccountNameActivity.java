@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.core.Config;
@@ -43,7 +44,7 @@ public class AccountNameActivity extends MyActivity implements View.OnClickListe
 			break;
 		case R.id.name_ok:
 			if (name.getText().toString().trim().length() < 1) {
-				MyToast.makeText(context, "昵称不能为空", 1).show();
+				MyToast.makeText(context, "昵称不能为空", Toast.LENGTH_LONG).show();
 				return;
 			}
 			LoadDialog.getInstance().showDialog(context);
@@ -68,15 +69,15 @@ public class AccountNameActivity extends MyActivity implements View.OnClickListe
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			} else if (result.b) {
-				MyToast.makeText(context, R.string.msg1, 1).show();
+				MyToast.makeText(context, R.string.msg1, Toast.LENGTH_LONG).show();
 			} else if ("SUCCESS".equals(result.result)) {
-				MyToast.makeText(context, "昵称修改成功!", 1).show();
+				MyToast.makeText(context, "昵称修改成功!", Toast.LENGTH_LONG).show();
 				Config.NIKE = nick;
 				finish();
 			} else {
-				MyToast.makeText(context, "昵称修改失败！", 1).show();
+				MyToast.makeText(context, "昵称修改失败！", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.http.HttpPara;
@@ -43,15 +44,15 @@ public class AccountPasswordActivity extends MyActivity implements View.OnClickL
 			break;
 		case R.id.pass_ok:
 			if (old.length() < 1) {
-				MyToast.makeText(context, "请输入原密码", 1).show();
+				MyToast.makeText(context, "请输入原密码", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (password.length() < 6) {
-				MyToast.makeText(context, "密码不能少于六位！", 1).show();
+				MyToast.makeText(context, "密码不能少于六位！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (!password.getText().toString().equals(again.getText().toString())) {
-				MyToast.makeText(context, "两次输入的密码不一致", 1).show();
+				MyToast.makeText(context, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
 				return;
 			}
 			LoadDialog.getInstance().showDialog(context);
@@ -74,16 +75,16 @@ public class AccountPasswordActivity extends MyActivity implements View.OnClickL
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			} else if (result.b) {
-				MyToast.makeText(context, R.string.msg1, 1).show();
+				MyToast.makeText(context, R.string.msg1, Toast.LENGTH_LONG).show();
 			} else if ("3".equals(result.result)) {
-				MyToast.makeText(context, "原密码错误！", 1).show();
+				MyToast.makeText(context, "原密码错误！", Toast.LENGTH_LONG).show();
 			} else if ("SUCCESS".equals(result.result)) {
-				MyToast.makeText(context, "密码修改成功!", 1).show();
+				MyToast.makeText(context, "密码修改成功!", Toast.LENGTH_LONG).show();
 				finish();
 			} else {
-				MyToast.makeText(context, "密码修改失败！", 1).show();
+				MyToast.makeText(context, "密码修改失败！", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

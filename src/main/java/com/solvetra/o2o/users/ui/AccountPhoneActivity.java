@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.core.Config;
@@ -107,17 +108,17 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 			// runs first, so substring(0, 1) never sees an empty string.
 			if(phone.getText().toString().trim().length()!=11||!"1".equals(phone.getText().toString().trim().substring(0, 1)))
 			{
-				MyToast.makeText(context, "错误的手机号码", 1).show();
+				MyToast.makeText(context, "错误的手机号码", Toast.LENGTH_LONG).show();
 				return ;
 			}
 			if(password.length()<6)
 			{
-				MyToast.makeText(context, "密码不能少于六位！", 1).show();
+				MyToast.makeText(context, "密码不能少于六位！", Toast.LENGTH_LONG).show();
 				return ;
 			}
 			if(code.length()<1)
 			{
-				MyToast.makeText(context, "验证码不能为空", 1).show();
+				MyToast.makeText(context, "验证码不能为空", Toast.LENGTH_LONG).show();
 				return ;
 			}
 			
@@ -126,12 +127,12 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 		case R.id.phone_captcha:
 			if(phone.getText().toString().trim().length()!=11||!"1".equals(phone.getText().toString().trim().substring(0, 1)))
 			{
-				MyToast.makeText(context, "请输入正确的手机号码", 1).show();
+				MyToast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 				return ;
 			}
 			if(phone.getText().toString().trim().equals(phoneStr))
 			{
-				MyToast.makeText(context, "已是该手机号码！", 1).show();
+				MyToast.makeText(context, "已是该手机号码！", Toast.LENGTH_LONG).show();
 				return ;
 			}
 			new CaptchaTask1().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
@@ -156,32 +157,32 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 			// non-success code shows nothing and the screen stays open.
 			if(result==null)
 			{
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			}
 			else if(result.b){
-				MyToast.makeText(context, R.string.msg1, 1).show();
+				MyToast.makeText(context, R.string.msg1, Toast.LENGTH_LONG).show();
 			}
 			else if("2".equals(result.result))
 			{
-				MyToast.makeText(context, "手机号码无效！", 1).show();
+				MyToast.makeText(context, "手机号码无效！", Toast.LENGTH_LONG).show();
 			}
 			else if("3".equals(result.result))
 			{
-				MyToast.makeText(context, "密码错误！", 1).show();
+				MyToast.makeText(context, "密码错误！", Toast.LENGTH_LONG).show();
 			}
 			else if("6".equals(result.result))
 			{
-				MyToast.makeText(context, "手机号码已被占用！", 1).show();
+				MyToast.makeText(context, "手机号码已被占用！", Toast.LENGTH_LONG).show();
 			}
 			else if("4".equals(result.result))
 			{
-				MyToast.makeText(context, "验证码错误！", 1).show();
+				MyToast.makeText(context, "验证码错误！", Toast.LENGTH_LONG).show();
 			}
 			else if("9".equals(result.result))
 			{
-				MyToast.makeText(context, "验证码过期！", 1).show();
+				MyToast.makeText(context, "验证码过期！", Toast.LENGTH_LONG).show();
 			}else if("SUCCESS".equals(result.result)){
-				MyToast.makeText(context, "手机号码更换成功!", 1).show();
+				MyToast.makeText(context, "手机号码更换成功!", Toast.LENGTH_LONG).show();
 				// Stores the new number under "phone" before closing, so other screens read the
 				// changed value.
 				SharedPreferences sp=context.getSharedPreferences(Config.USER_PHONE, Context.MODE_PRIVATE);
@@ -212,14 +213,14 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 			LoadDialog.getInstance().cancelDialog();
 			if(result==null)
 			{
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			}
 			else if(result.b){
-				MyToast.makeText(context, R.string.msg1, 1).show();
+				MyToast.makeText(context, R.string.msg1, Toast.LENGTH_LONG).show();
 			}
 			else if("SUCCESS".equals(result.result))
 			{
-				MyToast.makeText(context, "验证码已发送，请注意查收！", 1).show();
+				MyToast.makeText(context, "验证码已发送，请注意查收！", Toast.LENGTH_LONG).show();
 				// Each successful send lengthens the next wait by 30 seconds: first 30 s, then 60
 				// s, then 90 s. The button stays disabled until the countdown ends.
 				timeNum++;
@@ -229,14 +230,14 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 				getRequesthandler.postDelayed(getRequestrunnable, 0);
 			}else if("10".equals(result.result))
 			{
-				MyToast.makeText(context, "短信通道不可用，请稍后重试", 1).show();
+				MyToast.makeText(context, "短信通道不可用，请稍后重试", Toast.LENGTH_LONG).show();
 			}else if("4".equals(result.result))
 			{
-				MyToast.makeText(context, "错误的手机号码", 1).show();
+				MyToast.makeText(context, "错误的手机号码", Toast.LENGTH_LONG).show();
 			}
 			else{
 					
-				MyToast.makeText(context, "发送失败！请检查手机号码是否正确", 1).show();
+				MyToast.makeText(context, "发送失败！请检查手机号码是否正确", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -261,7 +262,7 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 			LoadDialog.getInstance().cancelDialog();
 			if(result==null)
 			{
-				MyToast.makeText(AccountPhoneActivity.this, "网络连接失败", 1).show();
+				MyToast.makeText(AccountPhoneActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if("SUCCESS".equals(result.result))
@@ -269,14 +270,14 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 				// data true means the number is already registered. Only an unregistered number
 				// goes on to CodeTask.
 				if(result.data){
-					MyToast.makeText(AccountPhoneActivity.this, "手机号码已被注册 请更换号码", 1).show();
+					MyToast.makeText(AccountPhoneActivity.this, "手机号码已被注册 请更换号码", Toast.LENGTH_LONG).show();
 				}else{
 					new CodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
 				}
 				
 			}
 			else{
-				MyToast.makeText(AccountPhoneActivity.this, "手机注册失败", 1).show();
+				MyToast.makeText(AccountPhoneActivity.this, "手机注册失败", Toast.LENGTH_LONG).show();
 			}
 			
 		}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.adapter.AccountAuditAdapter;
@@ -121,7 +122,7 @@ public class AccountStatisticsActivity extends MyActivity implements View.OnClic
 			if(result==null)
 			{
 				// Any result other than SUCCESS leaves the list as it was, without a message.
-				MyToast.makeText(context, "网络连接失败", 1).show();
+				MyToast.makeText(context, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 			
 			else if("SUCCESS".equals(result.result) && tab == page){

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.adapter.AddrAdapter;
@@ -66,12 +67,12 @@ public class AddrActivity extends MyActivity implements View.OnClickListener {
 		protected void onPostExecute(List<AddrBean> result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				MyToast.makeText(AddrActivity.this, "网络连接失败", 1).show();
+				MyToast.makeText(AddrActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			} else {
 				// The first element's b flag marks "no addresses". In that case the adapter gets
 				// an empty list.
 				if (result.get(0).b) {
-					MyToast.makeText(context, "暂无地址", 1).show();
+					MyToast.makeText(context, "暂无地址", Toast.LENGTH_LONG).show();
 					List<AddrBean> list = new ArrayList<AddrBean>();
 					adapter.SetList(list, 0);
 				} else {

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.adapter.ChatMsgViewAdapter;
@@ -408,7 +409,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
 				MyToast.makeText(AdviceSocketActivity.this,
-						R.string.msg0, 1).show();
+						R.string.msg0, Toast.LENGTH_LONG).show();
 			} else if ("SUCCESS".equals(result.result)) {
 				if ("on".equals(result.data.isFollow)) {
 					advice.setText("已关注");
@@ -420,7 +421,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 					advice.setText("关注");
 				}
 			} else {
-				MyToast.makeText(context, R.string.msg2, 1).show();
+				MyToast.makeText(context, R.string.msg2, Toast.LENGTH_LONG).show();
 			}
 		}
 

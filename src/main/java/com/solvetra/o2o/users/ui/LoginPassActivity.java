@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.core.Config;
@@ -93,17 +94,17 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 			// The phone number must be exactly 11 characters after trimming and start with "1".
 			// The length test comes first, so substring(0, 1) never runs on an empty string.
 			if (phone.getText().toString().trim().length() != 11 || !"1".equals(phone.getText().toString().trim().substring(0, 1))) {
-				MyToast.makeText(this, "请输入正确的手机号码！", 1).show();
+				MyToast.makeText(this, "请输入正确的手机号码！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// The trimmed value is both the one checked here and the one sent, so surrounding
 			// spaces never count toward the six characters.
 			if (password.getText().toString().trim().length() < 6) {
-				MyToast.makeText(this, "密码不能少于六位！", 1).show();
+				MyToast.makeText(this, "密码不能少于六位！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if ("".equals(code.getText().toString().trim())) {
-				MyToast.makeText(this, "请输入您收到的验证码！", 1).show();
+				MyToast.makeText(this, "请输入您收到的验证码！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Pass1Task.onPostExecute closes this dialog whether the request succeeds, fails or
@@ -114,7 +115,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 			break;
 		case R.id.password_captcha:
 			if (phone.getText().toString().trim().length() != 11 || !"1".equals(phone.getText().toString().trim().substring(0, 1))) {
-				MyToast.makeText(context, "请输入正确的手机号码！", 1).show();
+				MyToast.makeText(context, "请输入正确的手机号码！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// CaptchaTask first checks the number with HttpLoginPhone. The SMS request and the
@@ -134,14 +135,14 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(LoginPassActivity.this, R.string.msg0, 1).show();
+				MyToast.makeText(LoginPassActivity.this, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if ("SUCCESS".equals(result.result)) {
 				LoginPassActivity.this.finish();
-				MyToast.makeText(LoginPassActivity.this, "重置密码成功", 1).show();
+				MyToast.makeText(LoginPassActivity.this, "重置密码成功", Toast.LENGTH_LONG).show();
 			} else {
-				MyToast.makeText(LoginPassActivity.this, "重置密码失败" + result.msg, 1).show();
+				MyToast.makeText(LoginPassActivity.this, "重置密码失败" + result.msg, Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -166,18 +167,18 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 		protected void onPostExecute(InvokeResult<Boolean> result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if ("SUCCESS".equals(result.result)) {
 				if (result.data) {
 					new Pass1Task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					MyToast.makeText(context, "该手机号码未注册！", 1).show();
+					MyToast.makeText(context, "该手机号码未注册！", Toast.LENGTH_LONG).show();
 					LoadDialog.getInstance().cancelDialog();
 				}
 			} else {
-				MyToast.makeText(context, "手机注册失败", 1).show();
+				MyToast.makeText(context, "手机注册失败", Toast.LENGTH_LONG).show();
 				LoadDialog.getInstance().cancelDialog();
 			}
 		}
@@ -196,7 +197,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 		protected void onPostExecute(InvokeResult<Boolean> result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if ("SUCCESS".equals(result.result)) {
@@ -213,10 +214,10 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 					// A zero delay still posts through the main looper instead of running inline.
 					getRequesthandler.postDelayed(getRequestrunnable, 0);
 				} else {
-					MyToast.makeText(context, "该手机号码未注册！", 1).show();
+					MyToast.makeText(context, "该手机号码未注册！", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				MyToast.makeText(context, "手机注册失败", 1).show();
+				MyToast.makeText(context, "手机注册失败", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -235,23 +236,23 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Only the codes "3", "4", "9" and "SUCCESS" get their own message. Any other result,
 			// including null, gets the generic failure text.
 			if ("3".equals(result.result)) {
-				MyToast.makeText(context, "手机号码不存在", 1).show();
+				MyToast.makeText(context, "手机号码不存在", Toast.LENGTH_LONG).show();
 			} else if ("4".equals(result.result)) {
-				MyToast.makeText(context, "验证码错误！", 1).show();
+				MyToast.makeText(context, "验证码错误！", Toast.LENGTH_LONG).show();
 			} else if ("9".equals(result.result)) {
-				MyToast.makeText(context, "验证码已过期！", 1).show();
+				MyToast.makeText(context, "验证码已过期！", Toast.LENGTH_LONG).show();
 			} else if ("9".equals(result.result)) {
-				MyToast.makeText(context, "短信通道不可用，请稍后重试！", 1).show();
+				MyToast.makeText(context, "短信通道不可用，请稍后重试！", Toast.LENGTH_LONG).show();
 			} else if ("SUCCESS".equals(result.result)) {
-				MyToast.makeText(context, "验证码发送成功，请注意查收！", 1).show();
+				MyToast.makeText(context, "验证码发送成功，请注意查收！", Toast.LENGTH_LONG).show();
 			} else {
-				MyToast.makeText(context, "验证码发送失败", 1).show();
+				MyToast.makeText(context, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -304,7 +305,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 				String StrSms = intent.getStringExtra(Config.SMS_NUMBER);
 				// The text extracted from the SMS replaces whatever the user has typed.
 				code.setText(StringUtil.getNumber(StrSms));
-				MyToast.makeText(context, "已自动获取验证码！", 1).show();
+				MyToast.makeText(context, "已自动获取验证码！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -238,7 +238,7 @@ public class LoginX1Activity extends MyActivity implements View.OnClickListener 
 			// records the time. A second press within 2000 ms goes to the home screen and ends the
 			// process. exitTime starts at 0, so the very first press always shows the hint.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				MyToast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				MyToast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				Intent startMain = new Intent(Intent.ACTION_MAIN);

@@ -209,10 +209,10 @@ public class OrderTrackNewActivity extends MyActivity implements  View.OnClickLi
 					LoadDialog.getInstance().showDialog(context);
 					new HurryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,""+orderId);
 				}else{
-					MyToast.makeText(this, "网络正忙，请稍等片刻", 1).show();
+					MyToast.makeText(this, "网络正忙，请稍等片刻", Toast.LENGTH_LONG).show();
 				}
 			}else{
-				MyToast.makeText(this, "你已经催过店主了", 1).show();
+				MyToast.makeText(this, "你已经催过店主了", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.track_slid_advice://联系店主

@@ -558,7 +558,7 @@ public class ShopCartokNewActivity extends MyActivity implements
 			// non-empty name is shown.
 			if (addrId == -1) {
 				MyToast.makeText(ShopCartokNewActivity.this,
-						"请填写收货地址！", 1).show();
+						"请填写收货地址！", Toast.LENGTH_LONG).show();
 			} else {
 				// This flag blocks a second submit while an order is in flight. It is reset only
 				// on failure, so after success the button stays inactive. While a recompute is

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.adapter.ShopProductAdapter;
@@ -223,7 +224,7 @@ public class ShopProductFindActivity extends MyActivity implements
 			// shown.
 			if (result == null) {
 				MyToast.makeText(ShopProductFindActivity.this, R.string.msg0,
-						1).show();
+						Toast.LENGTH_LONG).show();
 				SetFoot(false);
 			} else {
 				if ("SUCCESS".equals(result.result)) {
@@ -240,7 +241,7 @@ public class ShopProductFindActivity extends MyActivity implements
 							// The "no match" toast is shown only when a fresh list comes back
 							// empty, never for an empty appended page.
 							if(result.data==null||result.data.size()<1){
-								MyToast.makeText(context, "没有匹配的产品！", 1).show();
+								MyToast.makeText(context, "没有匹配的产品！", Toast.LENGTH_LONG).show();
 							}
 						}
 					} else {
@@ -256,7 +257,7 @@ public class ShopProductFindActivity extends MyActivity implements
 				} else {
 					SetFoot(false);
 					MyToast.makeText(context, R.string.msg2,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 			// Reset after every result, failed or not, so a later load-more page is appended
