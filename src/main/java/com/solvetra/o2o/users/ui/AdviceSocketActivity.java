@@ -148,7 +148,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 		edit.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == 66 && edit.length() > 0) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && edit.length() > 0) {
 					((InputMethodManager) AdviceSocketActivity.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(AdviceSocketActivity.this

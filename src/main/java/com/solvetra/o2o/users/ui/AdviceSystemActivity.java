@@ -107,7 +107,7 @@ public class AdviceSystemActivity extends MyActivity implements View.OnClickList
 		if (isReceiver) {
 			// From API 33 a receiver can be marked not exported, so it hears only broadcasts from
 			// this app.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(broadcastReceiver, filter);

@@ -315,7 +315,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Config.SMS_NUMBER);
 		if (isReceiver) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(broadcastReceiver, filter);

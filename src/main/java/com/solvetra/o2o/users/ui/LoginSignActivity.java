@@ -406,7 +406,7 @@ public class LoginSignActivity extends MyActivity implements View.OnClickListene
 	    if(isReceiver)
 	    {
 		    // Not exported, so only this app can set the code field.
-		    if (Build.VERSION.SDK_INT >= 33) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		    } else {
 				registerReceiver(broadcastReceiver, filter);

@@ -360,7 +360,7 @@ public class LoginX1PassActivity extends OriginalBarBackActivity implements View
 		// The flag prevents a second registration of the same receiver.
 		if (isReceiver) {
 			// Not exported, so only this app can set the code field.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(broadcastReceiver, filter);

@@ -216,7 +216,7 @@ public class LoginX1SignActivity extends OriginalBarBackActivity implements
 		filter.addAction(Config.SMS_NUMBER); // 添加该广播要接受的action
 		if (isReceiver) {
 			// Not exported, so only this app can set the code field.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(broadcastReceiver, filter);

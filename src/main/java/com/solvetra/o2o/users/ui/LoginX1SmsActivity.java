@@ -72,7 +72,7 @@ public class LoginX1SmsActivity extends OriginalBarBackActivity implements
         captcha = findViewById(R.id.sms_captcha);
         captcha.setOnClickListener(this);
         // 取出本地缓存中存储的上次登录用户的手机号
-        SharedPreferences sp = getSharedPreferences(Config.USER_PHONE, 0);
+        SharedPreferences sp = getSharedPreferences(Config.USER_PHONE, MODE_PRIVATE);
         String phoneStr = sp.getString("phone", "");
         voiceLayout = findViewById(R.id.voice_layout);
         // 本地缓存中没有手机号时，获取本机号码
@@ -164,7 +164,7 @@ public class LoginX1SmsActivity extends OriginalBarBackActivity implements
         intentFilter.addAction(Config.SMS_NUMBER);
         if (isReceiver) {
             // Not exported, so only this app can set the code field.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(broadcastReceiver, intentFilter);
@@ -225,7 +225,7 @@ public class LoginX1SmsActivity extends OriginalBarBackActivity implements
             } else if ("SUCCESS".equals(bean.result)) {
                 Config.LOGIN = true;
                 // 登录成功后将用户手机号和用户信息存储到本地缓存中
-                SharedPreferences sp = context.getSharedPreferences(Config.USER_PHONE, 0);
+                SharedPreferences sp = context.getSharedPreferences(Config.USER_PHONE, MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putString("phone", phone.getText().toString().trim());
                 edit.putString("userId", bean.data._id+"");

@@ -122,7 +122,7 @@ public class ShopInfoActivity extends MyActivity implements View.OnClickListener
 			else {
 				// ACTION_DIAL only opens the dialer with the number filled in. It does not place
 				// the call.
-				intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone.getText().toString().trim()));
+				intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.getText().toString().trim()));
 				startActivity(intent);
 			}
 			break;
