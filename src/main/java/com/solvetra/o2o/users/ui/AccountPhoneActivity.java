@@ -122,7 +122,7 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 				return ;
 			}
 			
-			new PhoneTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
+			new PhoneTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		case R.id.phone_captcha:
 			if(phone.getText().toString().trim().length()!=11||!"1".equals(phone.getText().toString().trim().substring(0, 1)))
@@ -135,7 +135,7 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 				MyToast.makeText(context, "已是该手机号码！", Toast.LENGTH_LONG).show();
 				return ;
 			}
-			new CaptchaTask1().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
+			new CaptchaTask1().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 
 		default:
@@ -272,7 +272,7 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 				if(result.data){
 					MyToast.makeText(AccountPhoneActivity.this, "手机号码已被注册 请更换号码", Toast.LENGTH_LONG).show();
 				}else{
-					new CodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
+					new CodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				
 			}
