@@ -125,13 +125,13 @@ public class MainActivity extends SlidingFragmentActivity implements
 		_LeftFragment = new LeftFragment();
 		_RightFragment = new RightFragment();
 		_SlidingMenu = getSlidingMenu();
-		_SlidingMenu.setMode(0);
+		_SlidingMenu.setMode(SlidingMenu.LEFT);
 		// 设置滑动菜单视图的宽度
 		_SlidingMenu.setBehindWidthRes(R.dimen.left_menu_width);
 		_SlidingMenu.setShadowDrawable(R.drawable.shadow);
 		_SlidingMenu.setShadowWidth(50);
 		// 设置触摸屏幕的模式
-		_SlidingMenu.setTouchModeAbove(1);
+		_SlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// 设置左边布局
 		setBehindContentView(R.layout.left_menu_layout);
 		// 设置左菜单
@@ -182,10 +182,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 	@Override
 	public void onClose() {
 		// On every menu close, show the page in Config.page unless it is already current. Touch
-		// mode resets to 1 first; pages 1 and 2 use mode 2 when their inner tab index is non-zero,
-		// but only when the page actually changes.
+		// mode resets to TOUCHMODE_FULLSCREEN first; pages 1 and 2 use TOUCHMODE_NONE when their
+		// inner tab index is non-zero, but only when the page actually changes.
 		System.out.println("closed=" + Config.page);
-		setMode(1);
+		setMode(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		switch (Config.page) {
 		case 0:
 			if (Config.fragmentId != 0) {
@@ -196,9 +196,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 			if (Config.fragmentId != 1) {
 				setPage(1);
 				if(ShopX1Fragment.shopPage==0){
-					setMode(1);
+					setMode(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}else {
-					setMode(2);
+					setMode(SlidingMenu.TOUCHMODE_NONE);
 				}
 			} 
 			break;
@@ -206,9 +206,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 			if (Config.fragmentId != 2) {
 				setPage(2);
 				if(OrderTabFragment.orderPage==0){
-					setMode(1);
+					setMode(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}else {
-					setMode(2);
+					setMode(SlidingMenu.TOUCHMODE_NONE);
 				}
 			} 
 			break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solvetra.o2o.users.R;
 import com.solvetra.o2o.users.adapter.OrderTabFragmentAdapter;
 import com.solvetra.o2o.users.core.Config;
+import com.solvetra.o2o.users.library.slidingmenu.lib.SlidingMenu;
 import com.solvetra.o2o.users.library.viewpagerindicator.PageIndicator;
 import com.solvetra.o2o.users.library.viewpagerindicator.UnderlinePageIndicator;
 import com.umeng.analytics.MobclickAgent;
@@ -128,25 +129,25 @@ public class OrderTabFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onPageSelected(int arg0) {
 				orderPage = arg0;
-				// The selected tab is white and the others blue. Page 0 uses mode 1; pages 1 and 2
-				// use mode 2.
+				// The selected tab is white and the others blue. Page 0 uses TOUCHMODE_FULLSCREEN;
+				// pages 1 and 2 use TOUCHMODE_NONE.
 				if(arg0 == 0){
 					text[0].setTextColor(Color.parseColor("#FFFFFF"));
 					text[1].setTextColor(Color.parseColor("#007aff"));
 					text[2].setTextColor(Color.parseColor("#007aff"));
-					activity.setMode(1);
+					activity.setMode(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}
 				else if(arg0 == 1){
 					text[0].setTextColor(Color.parseColor("#007aff"));
 					text[1].setTextColor(Color.parseColor("#FFFFFF"));
 					text[2].setTextColor(Color.parseColor("#007aff"));
-					activity.setMode(2);
+					activity.setMode(SlidingMenu.TOUCHMODE_NONE);
 				}
 				else if(arg0 == 2){
 					text[0].setTextColor(Color.parseColor("#007aff"));
 					text[1].setTextColor(Color.parseColor("#007aff"));
 					text[2].setTextColor(Color.parseColor("#FFFFFF"));
-					activity.setMode(2);
+					activity.setMode(SlidingMenu.TOUCHMODE_NONE);
 				}
 			}
 			

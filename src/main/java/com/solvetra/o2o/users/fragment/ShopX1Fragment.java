@@ -31,6 +31,7 @@ import com.solvetra.o2o.users.core.Config;
 import com.solvetra.o2o.users.http.HttpPara;
 import com.solvetra.o2o.users.http.InvokeResult;
 import com.solvetra.o2o.users.interfaces.NullInterface;
+import com.solvetra.o2o.users.library.slidingmenu.lib.SlidingMenu;
 import com.solvetra.o2o.users.library.viewpagerindicator.TabPageIndicator;
 import com.solvetra.o2o.users.ui.ShopAddrActivity;
 import com.solvetra.o2o.users.ui.ShopFindActivity;
@@ -144,11 +145,11 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 			@Override
 			public void onPageSelected(int arg0) {
 				shopPage = arg0;
-				// The first tab uses mode 1, and every other tab uses mode 2.
+				// The first tab uses TOUCHMODE_FULLSCREEN, and every other tab uses TOUCHMODE_NONE.
 				if (arg0 == 0) {
-					activity.setMode(1);
+					activity.setMode(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				} else {
-					activity.setMode(2);
+					activity.setMode(SlidingMenu.TOUCHMODE_NONE);
 				}
 			}
 
