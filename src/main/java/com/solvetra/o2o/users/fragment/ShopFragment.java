@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -248,7 +249,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
             case R.id.shop_find:
                 // Both coordinates at 0 means no location fix has arrived yet.
                 if (lat == 0 && lng == 0) {
-                    MyToast.makeText(activity, "定位失败，请重新定位", 1).show();
+                    MyToast.makeText(activity, "定位失败，请重新定位", Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent2 = new Intent(activity, ShopFindActivity.class);
                     activity.startActivity(intent2);
@@ -450,7 +451,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
             LoadDialog.getInstance().cancelDialog();
             if (result == null) {
                 MyToast.makeText(activity, R.string.msg0,
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 SetFoot(false);
             } else {
                 // result.b marks an answer with no shops. A toast is shown only for a pull-down
@@ -458,14 +459,14 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
                 if (result.b) {
                     if ("PULL_FROM_START".equals(topBottom)) {
                         MyToast.makeText(activity, "未发现周边店铺",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                         SetFoot(false);
                     } else {
                         SetFoot(false);
                     }
                 } else if ("10".equals(result.result)) {
                     MyToast.makeText(activity, "正在定位！",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                     SetFoot(false);
                     initGps();
                 } else if ("SUCCESS".equals(result.result)) {
@@ -489,11 +490,11 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
                     }
                 } else if ("7".equals(result.result)) {
                     MyToast.makeText(activity, "地址有误",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                     SetFoot(false);
                 } else {
                     MyToast.makeText(activity, "服务器有误",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                     SetFoot(false);
                 }
             }
@@ -530,7 +531,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
             LoadDialog.getInstance().cancelDialog();
             if (result == null) {
                 MyToast.makeText(activity, R.string.msg0,
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 SetFoot(false);
             } else {
                 if (result.b) {
@@ -540,14 +541,14 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
                         adapter.SetList(null);
                         SetFoot(true);
                         MyToast.makeText(activity, "未发现周边店铺",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                     } else {
                         SetFoot(false);
                     }
 
                 } else if ("10".equals(result.result)) {
                     MyToast.makeText(activity, "正在定位...！",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                     SetFoot(false);
                     initGps();
                 } else if ("SUCCESS".equals(result.result)) {
@@ -568,11 +569,11 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
                     }
                 } else if ("7".equals(result.result)) {
                     MyToast.makeText(activity, "地址有误",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                     SetFoot(false);
                 } else {
                     MyToast.makeText(activity, "服务器有误",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                     SetFoot(false);
                 }
             }
