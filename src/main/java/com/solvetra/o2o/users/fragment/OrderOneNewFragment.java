@@ -153,7 +153,7 @@ public class OrderOneNewFragment extends Fragment implements View.OnClickListene
 		final MaterialHeader header = new MaterialHeader(getActivity());
 		int[] colors = getResources().getIntArray(R.array.google_colors);
 		header.setColorSchemeColors(colors);
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPtrFrameLayout(frame);
 		// The header stays at least 1000 ms, and takes 1000 ms to close, even on a fast reply.
 		frame.setLoadingMinTime(1000);

@@ -130,7 +130,7 @@ public class OrderTwoNewFragment extends Fragment implements View.OnClickListene
         MaterialHeader header = new MaterialHeader(getActivity());
 	    final int[] colors = getResources().getIntArray(R.array.google_colors);
 	    header.setColorSchemeColors(colors);
-	    header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+	    header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	    header.setPtrFrameLayout(frame);
 	    // The header stays at least 1000 ms and takes 1000 ms to close, even when the response
 	    // comes sooner.
