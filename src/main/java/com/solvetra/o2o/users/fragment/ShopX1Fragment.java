@@ -450,16 +450,16 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 	}
 
 	/**
-	 * onActivityResult matches the literal 20, so this must stay 20.
+	 * Request code of the address pick in ShopAddrActivity; onActivityResult matches it.
 	 */
-	private int ADDRCODE = 20;
+	private final int ADDRCODE = 20;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 20:
+			case ADDRCODE:
 				// Missing extras become 0, which shop_find treats as a failed location.
 				locLat = data.getDoubleExtra("LAT", 0);
 				locLng = data.getDoubleExtra("LNG", 0);
