@@ -202,7 +202,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
 			// Read after show(); the width is then set to the full screen width.
 			android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-			p.width = (int) (d.getWidth() );   //宽度设置为屏幕宽度
+			p.width = d.getWidth();   //宽度设置为屏幕宽度
 			System.out.println(p.width);
 			dialog.getWindow().setAttributes(p);     //设置生效
 			break;
