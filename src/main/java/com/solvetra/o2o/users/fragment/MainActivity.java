@@ -393,7 +393,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		}
 
 		@Override
-		protected AccountBean doInBackground(Void... arg0) {
+		protected AccountBean doInBackground(Void... params) {
 			AccountBean result = (AccountBean) HttpPara
 					.HttpAccount();
 			return result;
@@ -428,7 +428,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		}
 
 		@Override
-		protected InvokeResult<String> doInBackground(Void... arg0) {
+		protected InvokeResult<String> doInBackground(Void... params) {
 			PackageManager packageManager = MainActivity.this
 					.getPackageManager();
 			// Stays "" if the lookup fails; the server is still asked.

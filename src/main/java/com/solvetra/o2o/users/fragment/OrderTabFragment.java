@@ -127,23 +127,23 @@ public class OrderTabFragment extends Fragment implements View.OnClickListener
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				orderPage = arg0;
+			public void onPageSelected(int position) {
+				orderPage = position;
 				// The selected tab is white and the others blue. Page 0 uses TOUCHMODE_FULLSCREEN;
 				// pages 1 and 2 use TOUCHMODE_NONE.
-				if(arg0 == 0){
+				if(position == 0){
 					text[0].setTextColor(Color.parseColor("#FFFFFF"));
 					text[1].setTextColor(Color.parseColor("#007aff"));
 					text[2].setTextColor(Color.parseColor("#007aff"));
 					activity.setMode(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}
-				else if(arg0 == 1){
+				else if(position == 1){
 					text[0].setTextColor(Color.parseColor("#007aff"));
 					text[1].setTextColor(Color.parseColor("#FFFFFF"));
 					text[2].setTextColor(Color.parseColor("#007aff"));
 					activity.setMode(SlidingMenu.TOUCHMODE_NONE);
 				}
-				else if(arg0 == 2){
+				else if(position == 2){
 					text[0].setTextColor(Color.parseColor("#007aff"));
 					text[1].setTextColor(Color.parseColor("#007aff"));
 					text[2].setTextColor(Color.parseColor("#FFFFFF"));
@@ -152,12 +152,12 @@ public class OrderTabFragment extends Fragment implements View.OnClickListener
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

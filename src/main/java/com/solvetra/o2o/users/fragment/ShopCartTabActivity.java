@@ -59,15 +59,15 @@ public class ShopCartTabActivity extends MyActivity implements View.OnClickListe
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// This must run before mPage is reassigned, so that the previous page's list is
 				// the one hidden.
-				switchContent(fragments[mPage], fragments[arg0]);
-				mPage = arg0;
+				switchContent(fragments[mPage], fragments[position]);
+				mPage = position;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				//如果容器存在,重绘
 				if (viewPagerContainer != null) {
 					viewPagerContainer.invalidate();
@@ -75,7 +75,7 @@ public class ShopCartTabActivity extends MyActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		viewPagerContainer = (RelativeLayout) findViewById(R.id.cart_pager_layout);

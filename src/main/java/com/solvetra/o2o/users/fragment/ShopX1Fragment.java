@@ -143,10 +143,10 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				shopPage = arg0;
+			public void onPageSelected(int position) {
+				shopPage = position;
 				// The first tab uses TOUCHMODE_FULLSCREEN, and every other tab uses TOUCHMODE_NONE.
-				if (arg0 == 0) {
+				if (position == 0) {
 					activity.setMode(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				} else {
 					activity.setMode(SlidingMenu.TOUCHMODE_NONE);
