@@ -259,8 +259,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		}
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> tou = (InvokeResult<String>) HttpPara.HttpLogout();
-			return tou;
+			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpLogout();
+			return result;
 		}
 	}
 	/*获取相关信息*/
@@ -317,8 +317,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		}
 		@Override
 		protected AccountBean doInBackground(Void... params) {
-			AccountBean tou = (AccountBean) HttpPara.HttpAccount();
-			return tou;
+			AccountBean result = (AccountBean) HttpPara.HttpAccount();
+			return result;
 		}
 	}
 
@@ -363,8 +363,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			ImageCompressUtil.compressBmpToFile(fileStr, new File(path+"photo.png"));
 			// The file is sent under the form key "imgUrl".
 			m.put("imgUrl", new File(path+"/photo.png"));
-			InvokeResult<String> tou = (InvokeResult<String>) HttpPara.HttpAccountTou(m);
-			return tou;
+			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpAccountTou(m);
+			return result;
 		}
 	}
 
