@@ -236,8 +236,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cart_top:
-                Intent intent3 = new Intent(activity, ShopCartTabActivity.class);
-                startActivity(intent3);
+                Intent cartIntent = new Intent(activity, ShopCartTabActivity.class);
+                startActivity(cartIntent);
                 break;
             case R.id.shop_addr:
                 Intent intent = new Intent(activity, ShopAddrActivity.class);
@@ -251,8 +251,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
                 if (lat == 0 && lng == 0) {
                     MyToast.makeText(activity, "定位失败，请重新定位", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent2 = new Intent(activity, ShopFindActivity.class);
-                    activity.startActivity(intent2);
+                    Intent findIntent = new Intent(activity, ShopFindActivity.class);
+                    activity.startActivity(findIntent);
                 }
                 break;
 

@@ -173,8 +173,8 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cart_top:
-			Intent intent3 = new Intent(activity, ShopCartTabActivity.class);
-			startActivity(intent3);
+			Intent cartIntent = new Intent(activity, ShopCartTabActivity.class);
+			startActivity(cartIntent);
 			break;
 		case R.id.shop_name:
 			Intent intent = new Intent(activity, ShopAddrActivity.class);
@@ -193,11 +193,11 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 				MyToast.makeText(activity, "定位失败，请重新定位", Toast.LENGTH_LONG)
 						.show();
 			} else {
-				Intent intent2 = new Intent(activity, ShopFindActivity.class);
-				intent2.putExtra("addr", locAddrStr);
-				intent2.putExtra("lat", locLat);
-				intent2.putExtra("lng", locLng);
-				activity.startActivity(intent2);
+				Intent findIntent = new Intent(activity, ShopFindActivity.class);
+				findIntent.putExtra("addr", locAddrStr);
+				findIntent.putExtra("lat", locLat);
+				findIntent.putExtra("lng", locLng);
+				activity.startActivity(findIntent);
 			}
 			break;
 		case R.id.shop_activities:

@@ -30,8 +30,8 @@ public class StartActivity extends MyActivity {
         if (Config.CLASS_ACTIVITY) {
             // The flag is consumed, so it redirects only once.
             Config.CLASS_ACTIVITY = false;
-            Intent intent0 = new Intent(StartActivity.this, LoginX1Activity.class);
-            startActivity(intent0);
+            Intent loginIntent = new Intent(StartActivity.this, LoginX1Activity.class);
+            startActivity(loginIntent);
             StartActivity.this.finish();
         } else {// 正常启动
             Config.MI = true;
@@ -56,14 +56,14 @@ public class StartActivity extends MyActivity {
             // to true, so a new version shows the guide again.
             boolean first = sp.getBoolean(Config.versionCode + "", true);
             if (first) {// 如果是第一次启动则跳转到引导页面
-                Intent intent3 = new Intent(StartActivity.this, GuideTabActivity.class);
-                startActivity(intent3);
+                Intent guideIntent = new Intent(StartActivity.this, GuideTabActivity.class);
+                startActivity(guideIntent);
                 StartActivity.this.finish();
             } else {
                 // Both userId and userTypeId must be non-empty to skip login.
                 if (("" + Config.userId).equals("") || "".equals(Config.userTypeId)) {// 之前没有登陆，跳转到登陆页面
-                    Intent intent0 = new Intent(StartActivity.this, LoginX1Activity.class);
-                    startActivity(intent0);
+                    Intent loginIntent = new Intent(StartActivity.this, LoginX1Activity.class);
+                    startActivity(loginIntent);
                     this.finish();
                 } else {// 之前已经登陆，跳转到主界面
 					BasicExample basicExample = BasicExample.getInstance(getApplicationContext());
