@@ -176,23 +176,23 @@ public class ShopItemFragment extends Fragment {
 
 	class ItemTask extends
 			AsyncTask<Void, Void, InvokeResult<List<ShopBean>>> {
-		int shopCart = 0;
-		int shopId = 0;
+		int cateId = 0;
+		int bottomId = 0;
 
 		/**
 		 * Expects exactly two values: the classify id, then the cursor id. Fewer values throw, and
 		 * a null value fails on unboxing.
 		 */
 		ItemTask(Integer... params) {
-			shopCart = params[0];
-			shopId = params[1];
+			cateId = params[0];
+			bottomId = params[1];
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		protected InvokeResult<List<ShopBean>> doInBackground(Void... params) {
 			InvokeResult<List<ShopBean>> result = (InvokeResult<List<ShopBean>>) HttpPara.HttpShopItem(
-					shopCart, shopId);
+					cateId, bottomId);
 			return result;
 		}
 
@@ -217,7 +217,7 @@ public class ShopItemFragment extends Fragment {
 			}
 			// Cursor 0 means a refresh, which replaces the rows. Any other cursor is a next page,
 			// which is appended after the current rows.
-			if(shopId==0)
+			if(bottomId==0)
 				adapter.SetList(result.data);//刷新列表
 			else
 				adapter.addList(result.data);
