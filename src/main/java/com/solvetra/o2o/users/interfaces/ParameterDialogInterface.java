@@ -1,10 +1,10 @@
 package com.solvetra.o2o.users.interfaces;
 
 /**
- * Refresh comes in two forms: with an int type, or with no argument.
+ * Refresh comes in two forms: with an int page, or with no argument.
  */
 public interface ParameterDialogInterface {
-    public abstract void Refresh(int type);
+    public abstract void Refresh(int page);
 
     public abstract void Refresh();
 }

@@ -1,9 +1,9 @@
 package com.solvetra.o2o.users.interfaces;
 
 /**
- * Callback for a price given as an int plus a unit string.
+ * Callback for the value chosen in one property row, given by the row's position.
  */
 public interface ParameterInterface{
     //设置价格
-    public abstract void setPrice(int price,String unit);
+    public abstract void setPrice(int position,String value);
 }
