@@ -592,8 +592,7 @@ public class BasicExample {
 	class LogoutTask extends AsyncTask<Void, Void, InvokeResult<String>>{
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> invoke = HttpPara.HttpLogout();
-			return invoke;
+			return HttpPara.HttpLogout();
 		}
 
 		@Override
