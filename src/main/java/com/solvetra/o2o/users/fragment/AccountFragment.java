@@ -259,8 +259,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		}
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpLogout();
-			return result;
+			return HttpPara.HttpLogout();
 		}
 	}
 	/*获取相关信息*/
@@ -317,8 +316,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		}
 		@Override
 		protected AccountBean doInBackground(Void... params) {
-			AccountBean result = (AccountBean) HttpPara.HttpAccount();
-			return result;
+			return HttpPara.HttpAccount();
 		}
 	}
 
@@ -363,8 +361,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			ImageCompressUtil.compressBmpToFile(fileStr, new File(path+"photo.png"));
 			// The file is sent under the form key "imgUrl".
 			m.put("imgUrl", new File(path+"/photo.png"));
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpAccountTou(m);
-			return result;
+			return HttpPara.HttpAccountTou(m);
 		}
 	}
 

@@ -220,7 +220,7 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
 				// The server expects a one-element JSON array under "areas".
 				httpMap.put("areas", JsonUtil.toJSON(requestlist));
 				// 调用网络接口
-				result = (InvokeResult) HttpPara.HttpShopCart(httpMap);
+				result = HttpPara.HttpShopCart(httpMap);
 				// 统计数量
 				if (result != null && "SUCCESS".equals(result.result)
 						&& query != null && query.size() > 0 && result.data != null

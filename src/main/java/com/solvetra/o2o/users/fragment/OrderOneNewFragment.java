@@ -342,8 +342,7 @@ public class OrderOneNewFragment extends Fragment implements View.OnClickListene
 		}
 		@Override
 		protected InvokeResult<List<OrderX1Bean>> doInBackground(String... params) {
-			InvokeResult<List<OrderX1Bean>>result = (InvokeResult<List<OrderX1Bean>>) HttpPara.HttpCartLogistics(direct, id,1);
-			return result;
+			return HttpPara.HttpCartLogistics(direct, id,1);
 		}
 		
 		

@@ -519,7 +519,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, AbsL
             } else {
                 // The arguments are lng, lat, "0" for a first page or "1" for more, and the
                 // adapter's bottom id.
-                result = (InvokeResult<List<ShopBean>>) HttpPara.HttpShopFirst(params[0], params[1],
+                result = HttpPara.HttpShopFirst(params[0], params[1],
                         params[2], params[3]);
             }
             return result;

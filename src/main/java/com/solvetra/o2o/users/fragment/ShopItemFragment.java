@@ -191,9 +191,7 @@ public class ShopItemFragment extends Fragment {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected InvokeResult<List<ShopBean>> doInBackground(Void... params) {
-			InvokeResult<List<ShopBean>> result = (InvokeResult<List<ShopBean>>) HttpPara.HttpShopItem(
-					cateId, bottomId);
-			return result;
+			return HttpPara.HttpShopItem(cateId, bottomId);
 		}
 
 		@Override

@@ -195,7 +195,7 @@ public class ShopInfoActivity extends MyActivity implements View.OnClickListener
 				if (null != bean.imgUrl && bean.imgUrl.length() > 0)
 					ImageLoader.getInstance().displayImage(Config.ImgServer + bean.imgUrl + Config.ImgLast, img, OptionsUtil.getOptionsAdvice(), animateFirstListener);
 				else
-					ImageLoader.getInstance().displayImage("drawable://2130837878", img);
+					ImageLoader.getInstance().displayImage("drawable://"+R.drawable.icon_moren, img);
 				if (null != bean.address && null != bean.address.loc && bean.address.loc.size() > 1) {
 					List<Double> loc = bean.address.loc;
 					// The location list is ordered longitude first, then latitude.

@@ -30,7 +30,7 @@ public class SystemFunctionActivity extends MyActivity implements View.OnClickLi
         img = (ImageView) findViewById(R.id.function_img);
         // Loaded through ImageLoader so the shared display options and first-display listener
         // apply.
-        ImageLoader.getInstance().displayImage("drawable://2130837910", img, OptionsUtil.getOptionsAdvice(), animateFirstListener);
+        ImageLoader.getInstance().displayImage("drawable://"+R.drawable.system_function_img, img, OptionsUtil.getOptionsAdvice(), animateFirstListener);
     }
 
     @Override
