@@ -19,33 +19,30 @@ import com.etsy.android.grid.StaggeredGridView;
  */
 public class AnimUtil {
 		/**
-		 * All four coordinates share one type. Repeat is set only when fromValue is above 1, so 0
-		 * or 1 plays once; setRepeatCount counts extra runs, so fromValue 3 plays four times.
+		 * All four coordinates share one type. Repeat is set only when repeatCount is above 1, so 0
+		 * or 1 plays once; setRepeatCount counts extra runs, so repeatCount 3 plays four times.
 		 */
-		public static void TranslateAnim(float distance1 ,float distance2,float distance3 ,float distance4 , long duration,int fromValue , View img , long startOffset,int type){
+		public static void TranslateAnim(float fromXValue ,float toXValue,float fromYValue ,float toYValue , long duration,int repeatCount , View img , long startOffset,int type){
 			AnimationSet  animationSet = new AnimationSet(true);
-			TranslateAnimation translateAnimation = new TranslateAnimation(type, distance1 , type ,distance2 ,type , distance3, type ,distance4);
+			TranslateAnimation translateAnimation = new TranslateAnimation(type, fromXValue , type ,toXValue ,type , fromYValue, type ,toYValue);
 			translateAnimation.setDuration(duration);
 			translateAnimation.setInterpolator(new LinearInterpolator());
-			if (fromValue > 1) {
-				translateAnimation.setRepeatCount(fromValue);
+			if (repeatCount > 1) {
+				translateAnimation.setRepeatCount(repeatCount);
 			}
 			translateAnimation.setStartOffset(startOffset);
 			animationSet.addAnimation(translateAnimation);
 			img.startAnimation(animationSet);
 		}
 		
-		public static void ScaleOutAnimation(float pivotXValue , float pivotYValue,float fromX,float toX, float fromY,float toY, long duration,int fromValue , View view , long startOffset,int type ,int repeatMode) {
+		public static void ScaleOutAnimation(float fromX , float toX,float fromY,float toY, float pivotXValue,float pivotYValue, long duration,int repeatCount , View view , long startOffset,int type ,int repeatMode) {
 			AnimationSet  animationSet = new AnimationSet(true);
-			// By ScaleAnimation's argument order, pivotXValue and pivotYValue are the X start and
-			// end scale, fromX and toX the Y start and end scale, and fromY and toY the pivot
-			// values in the given type.
-			ScaleAnimation myAnimation_Scale = new ScaleAnimation(pivotXValue, pivotYValue,fromX,toX,type, fromY,type ,toY );
+			ScaleAnimation myAnimation_Scale = new ScaleAnimation(fromX, toX,fromY,toY,type, pivotXValue,type ,pivotYValue );
 			myAnimation_Scale.setDuration(duration);
 			myAnimation_Scale.setInterpolator(new AccelerateInterpolator());
 			myAnimation_Scale.setStartOffset(startOffset);
-			if (fromValue > 1) {
-				myAnimation_Scale.setRepeatCount(fromValue);
+			if (repeatCount > 1) {
+				myAnimation_Scale.setRepeatCount(repeatCount);
 			}
 			// The repeat mode only has an effect when the repeat count above was set.
 			myAnimation_Scale.setRepeatMode(repeatMode);
@@ -54,28 +51,27 @@ public class AnimUtil {
 		}
 		
 		/**
-		 * Type 1 is Animation.RELATIVE_TO_SELF, so distances are fractions of the view's own size.
+		 * Values are relative to self, so they are fractions of the view's own size.
 		 */
-		public static void TranslateAnim(float distance1 ,float distance2,float distance3 ,float distance4 , long duration , View view, int count) {
+		public static void TranslateAnim(float fromXValue ,float toXValue,float fromYValue ,float toYValue , long duration , View view, int count) {
 			AnimationSet animationSet =new AnimationSet(true);  
-	        TranslateAnimation  translateAnimation=new TranslateAnimation(1,distance1,1,distance2,1,distance3,1,distance4);  
+	        TranslateAnimation  translateAnimation=new TranslateAnimation(Animation.RELATIVE_TO_SELF,fromXValue,Animation.RELATIVE_TO_SELF,toXValue,Animation.RELATIVE_TO_SELF,fromYValue,Animation.RELATIVE_TO_SELF,toYValue);  
 	        translateAnimation.setDuration(duration);  
 	        translateAnimation.setInterpolator(new DecelerateInterpolator());
 	        translateAnimation.setRepeatCount(count);
-	        // Mode 2 is Animation.REVERSE: with count 1 the view moves out and then back to its
-	        // start.
-	        translateAnimation.setRepeatMode(2);
+	        // With count 1 the view moves out and then back to its start.
+	        translateAnimation.setRepeatMode(Animation.REVERSE);
 	        animationSet.addAnimation(translateAnimation);  
 	        view.startAnimation(animationSet);
 		}
 		
 		/**
-		 * Distances are absolute pixels. No repeat mode is set, so each repeat restarts from the
+		 * Values are absolute pixels. No repeat mode is set, so each repeat restarts from the
 		 * first position.
 		 */
-		public static void TranslateAnimProduct(float distance1 ,float distance2,float distance3 ,float distance4 , long duration , View view, int count) {
+		public static void TranslateAnimProduct(float fromXValue ,float toXValue,float fromYValue ,float toYValue , long duration , View view, int count) {
 			AnimationSet animationSet =new AnimationSet(true);  
-	        TranslateAnimation  translateAnimation=new TranslateAnimation(android.view.animation.Animation.ABSOLUTE,distance1,android.view.animation.Animation.ABSOLUTE,distance2,android.view.animation.Animation.ABSOLUTE,distance3, android.view.animation.Animation.ABSOLUTE,distance4);  
+	        TranslateAnimation  translateAnimation=new TranslateAnimation(Animation.ABSOLUTE,fromXValue,Animation.ABSOLUTE,toXValue,Animation.ABSOLUTE,fromYValue, Animation.ABSOLUTE,toYValue);  
 	        translateAnimation.setDuration(duration);  
 	        translateAnimation.setInterpolator(new DecelerateInterpolator());
 	        translateAnimation.setRepeatCount(count);
@@ -104,7 +100,7 @@ public class AnimUtil {
 	        gridView.setLayoutAnimation(controller);
 	    }
 		
-		public static void ViewAnim(ListView gridView) {
+		public static void ViewAnim(ListView listView) {
 	        AnimationSet set = new AnimationSet(true);
 	        Animation animation = new AlphaAnimation(0.0f, 1.0f);
 	        animation.setDuration(50);
@@ -116,7 +112,7 @@ public class AnimUtil {
 	        animation.setDuration(100);
 	        set.addAnimation(animation);
 	        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-	        gridView.setLayoutAnimation(controller);
+	        listView.setLayoutAnimation(controller);
 	    }
 		
 		
@@ -125,7 +121,7 @@ public class AnimUtil {
 		 * sce is the fade time in milliseconds. With sce 200 the fade takes 200 ms, the slide 300
 		 * ms, and items are staggered by 150 ms.
 		 */
-		public static void ViewAnim(ListView gridView, int sce) {
+		public static void ViewAnim(ListView listView, int sce) {
 	        AnimationSet set = new AnimationSet(true);
 	        Animation animation = new AlphaAnimation(0.0f, 1.0f);
 	        animation.setDuration(sce);
@@ -138,7 +134,7 @@ public class AnimUtil {
 	        animation.setDuration((int) (sce*1.5));
 	        set.addAnimation(animation);
 	        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-	        gridView.setLayoutAnimation(controller);
+	        listView.setLayoutAnimation(controller);
 	    }
 
 	}
