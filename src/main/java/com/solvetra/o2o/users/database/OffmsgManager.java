@@ -64,7 +64,7 @@ public class OffmsgManager {
 				bean.to = c.getString(c.getColumnIndex("_to"));
 				bean.respDate = c.getLong(c.getColumnIndex("date"));
 				bean.msg = c.getString(c.getColumnIndex("msg"));
-				bean.msgId = DateTimeUtil.getStringCurrent();
+				bean.msgId = DateTimeUtil.getCurrentMillis();
 				bean.isComMeg = false;
 				result.add(bean);
 			}
@@ -113,7 +113,7 @@ public class OffmsgManager {
 				bean.to = c.getString(c.getColumnIndex("_to"));
 				bean.respDate = c.getLong(c.getColumnIndex("date"));
 				bean.msg = c.getString(c.getColumnIndex("msg"));
-				bean.msgId = DateTimeUtil.getStringCurrent();
+				bean.msgId = DateTimeUtil.getCurrentMillis();
 				bean.isComMeg = false;
 			}
 			c.close();

@@ -155,7 +155,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 									.getCurrentFocus().getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
 					long dateLong = DateTimeUtil
-							.getStringCurrent();
+							.getCurrentMillis();
 					TcpSayBean bean = new TcpSayBean();
 					bean.to = userBean._shopUserId._id;
 					bean.from = userBean._shopUserId.to;
@@ -224,7 +224,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 			new AdviceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		case R.id.btn_send:
-			long dateLong = DateTimeUtil.getStringCurrent();
+			long dateLong = DateTimeUtil.getCurrentMillis();
 			TcpSayBean bean = new TcpSayBean();
 			bean.to = userBean._shopUserId._id;
 			bean.from = userBean._shopUserId.to;
@@ -327,7 +327,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 							sayBean.to = Config.userId;
 							sayBean.msg = msgBean.msg;
 							sayBean.respDate = msgBean.date;
-							sayBean.msgId = DateTimeUtil.getStringCurrent();
+							sayBean.msgId = DateTimeUtil.getCurrentMillis();
 							adapter.addChatMsgEntity(sayBean);
 							adapter.notifyDataSetChanged();
 							sayManager.addTo(sayBean);

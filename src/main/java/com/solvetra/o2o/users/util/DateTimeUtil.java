@@ -11,7 +11,7 @@ public class DateTimeUtil {
 	/**
 	 * Current time in milliseconds, used as a chat message id.
 	 */
-	public static long getStringCurrent() {
+	public static long getCurrentMillis() {
 		return System.currentTimeMillis();
 	}
 }

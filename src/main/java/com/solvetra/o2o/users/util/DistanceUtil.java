@@ -5,7 +5,7 @@ public class DistanceUtil {
 	 * Each point is given longitude first, then latitude, in degrees. The spherical angle is
 	 * corrected for the earth's flattening, and the result is in kilometres.
 	 */
-	public static double LatlngToPrice(double long1, double lat1, double long2,  
+	public static double LatlngToDistance(double long1, double lat1, double long2,  
             double lat2) 
 	{  
 		System.out.println("lat1="+lat1+" lng1="+long1+" lat2="+lat2+" lng2="+long2);

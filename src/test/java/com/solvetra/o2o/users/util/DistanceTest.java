@@ -9,7 +9,7 @@ import java.util.Locale;
 public class DistanceTest {
 	@Test
 	public void samePointIsZeroAwayAndMetresReadInACommaLocale() {
-		assertEquals(0, DistanceUtil.LatlngToPrice(120.16, 30.27, 120.16, 30.27), 0);
+		assertEquals(0, DistanceUtil.LatlngToDistance(120.16, 30.27, 120.16, 30.27), 0);
 		Locale l = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
