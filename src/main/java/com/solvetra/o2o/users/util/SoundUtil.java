@@ -26,7 +26,7 @@ public class SoundUtil {
 		spMap = new HashMap<Integer, Integer>();
 		// SoundPool.load is asynchronous, so a play call before loading finishes produces no
 		// sound.
-		spMap.put(1, sp.load((MyApplication)MyApplication.getInstance(), R.raw.water, 1));// 把你的声音素材放到res/raw里，第2个参数即为资源文件，第3个为音乐的优先级
+		spMap.put(1, sp.load(MyApplication.getInstance(), R.raw.water, 1));// 把你的声音素材放到res/raw里，第2个参数即为资源文件，第3个为音乐的优先级
 		AudioManager am = (AudioManager)MyApplication.getInstance().getSystemService(MyApplication.getInstance().AUDIO_SERVICE);
 		audioMaxVolumn=am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audioCurrentVolumn=am.getStreamVolume(AudioManager.STREAM_MUSIC);
