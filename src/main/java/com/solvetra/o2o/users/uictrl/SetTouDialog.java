@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.solvetra.o2o.users.R;
 
@@ -70,7 +71,7 @@ public class SetTouDialog extends Dialog implements View.OnClickListener {
 				// result code 1.
 				fragment.startActivityForResult(intent, 1);
 			} else {
-				MyToast.makeText(activity, "SD卡不可用！", 0).show();
+				MyToast.makeText(activity, "SD卡不可用！", Toast.LENGTH_SHORT).show();
 			}
 			// The dialog closes in both branches, even when no camera was launched.
 			dismiss();

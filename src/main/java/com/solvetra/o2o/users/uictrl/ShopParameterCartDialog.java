@@ -146,7 +146,7 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 			ImageLoader.getInstance().displayImage(Config.ImgServer + bean.imgUrls.get(0) + Config.ImgLast, img,
 					OptionsUtil.getOptions(), animateFirstListener);
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2130837889", img);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_product, img);
 		}
 
 		name.setText(bean.name);

@@ -155,10 +155,10 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 						img, OptionsUtil.getOptions(), animateFirstListener);
 			} else {
 				// The fixed fallback drawable is used when the first image URL is null.
-				ImageLoader.getInstance().displayImage("drawable://2130837889", img);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_product, img);
 			}
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2130837889", img);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_product, img);
 		}
 
 		name.setText(bean.name);
