@@ -23,11 +23,11 @@ public class AttentionDialog extends Dialog implements View.OnClickListener{
 	ImageView img;
 	TextView text;
 	AttentionAdapter adapter;
-	public AttentionDialog(Context context,int theme,AttentionAdapter adapter,Bitmap drawable) {
+	public AttentionDialog(Context context,int theme,AttentionAdapter adapter,Bitmap bitmap) {
 		super(context,theme);
 		this.context = context;
 		this.adapter = adapter;
-		this.drawable = drawable;
+		this.bitmap = bitmap;
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class AttentionDialog extends Dialog implements View.OnClickListener{
 		right.setOnClickListener(this);
 		img = (ImageView) findViewById(R.id.dialog_img);
 		// A null bitmap falls back to the default product icon.
-		if (drawable != null) {
-			img.setImageBitmap(drawable);
+		if (bitmap != null) {
+			img.setImageBitmap(bitmap);
 		} else {
 			img.setImageResource(R.drawable.icon_product);
 		}
@@ -61,6 +61,6 @@ public class AttentionDialog extends Dialog implements View.OnClickListener{
 			break;
 		}
 	}
-	private Bitmap drawable;
+	private Bitmap bitmap;
 
 }

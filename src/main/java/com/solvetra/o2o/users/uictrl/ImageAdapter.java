@@ -25,13 +25,13 @@ import java.util.List;
 public class ImageAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<Bitmap> urls;
+	private List<Bitmap> bitmaps;
 	private ImageView[] mImages;
 	int mGalleryItemBackground;
 
 	public ImageAdapter(Context c, List<Bitmap> images) {
 		mContext = c;
-		urls = images;
+		bitmaps = images;
 		// The array size is fixed here, while getCount() reads the list's current size. The two
 		// must stay equal.
 		mImages = new ImageView[images.size()];
@@ -40,11 +40,11 @@ public class ImageAdapter extends BaseAdapter {
 	public boolean createReflectedImages() {
 
 		int index = 0;
-		for (Bitmap originalImage : urls) {
+		for (Bitmap originalImage : bitmaps) {
 			// A null entry falls back to the first bitmap. If that is null too, no view is stored
 			// and index does not advance.
 			if (originalImage == null) {
-				originalImage = urls.get(0);
+				originalImage = bitmaps.get(0);
 			}
 			if (originalImage != null) {
 				int width = originalImage.getWidth();
@@ -77,7 +77,7 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return urls.size();
+		return bitmaps.size();
 	}
 
 	public Object getItem(int position) {

@@ -60,7 +60,7 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 	 * 0 means no known combination is selected, 1 means the combination exists but is not "on",
 	 * and 2 means it can be added.
 	 */
-	private int isboolean = 0;
+	private int selectState = 0;
 	private String keyStr = "";
 	private ShopDetailBean bean;
 	/**
@@ -260,13 +260,13 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 			}
 			// Combinations exist but the selection matches none, so the type prompt is animated
 			// instead of adding.
-			if (isboolean == 0 && bean.combProps != null && bean.combProps.size() > 0) {
+			if (selectState == 0 && bean.combProps != null && bean.combProps.size() > 0) {
 				System.out.println("aaaaaaaaa");
 				AnimUtil.TranslateAnim(0.0f, 0.2f, 0.0f, 0.0f, 300, type, 1);
 			} else {
-				if (isboolean == 1) {
+				if (selectState == 1) {
 					MyToast.makeText(context, "该产品已下架！", Toast.LENGTH_LONG).show();
-				} else if (isboolean == 2 || (bean.parameterId != null && bean.parameterId.length() < 1)) {
+				} else if (selectState == 2 || (bean.parameterId != null && bean.parameterId.length() < 1)) {
 
 					CartManager manager = new CartManager(context);
 					SqlCartBean sqlbean = new SqlCartBean();
@@ -315,10 +315,10 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 	}
 
 	@Override
-	public void setPrice(int page, String valuestr) {
+	public void setPrice(int position, String value) {
 		// With no combinations, selections are not recorded at all.
 		if (map.size() > 0) {
-			prices[page] = valuestr;
+			prices[position] = value;
 			keyStr = "";
 			// Properties not yet chosen are null and concatenate as "+null", so the key matches
 			// only once every property has a value.
@@ -327,19 +327,19 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 			}
 			// types holds the properties still unchosen; choosing again in the same row removes
 			// nothing further.
-			types.remove(bean.mulitiProps.get(page).prop);
-			type.setText(type.getText().toString().replace("\"" + bean.mulitiProps.get(page).prop + "\"", ""));
+			types.remove(bean.mulitiProps.get(position).prop);
+			type.setText(type.getText().toString().replace("\"" + bean.mulitiProps.get(position).prop + "\"", ""));
 			if (types.size() == 0) {
 				// Once every property is chosen, the key is shown without its leading "+", e.g.
 				// "Red+L".
 				type.setText(keyStr.subSequence(1, keyStr.length()));
 			}
 			// Reset on every choice, so a non-matching selection blocks adding again.
-			isboolean = 0;
+			selectState = 0;
 			if (map.containsKey(keyStr)) {
-				isboolean = 1;
+				selectState = 1;
 				if ("on".equals(statusMap.get(keyStr))) {
-					isboolean = 2;
+					selectState = 2;
 					String priceNum = "";
 					if (bean.rate > 0) {
 						priceNum += "<font color=\"#FF0000\">¥ "
@@ -410,7 +410,7 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 				});
 				button.setText(bean.mulitiProps.get(position).values.get(i));
 				// Previously chosen values are highlighted and replayed through setPrice, which
-				// restores keyStr, isboolean and the price text.
+				// restores keyStr, selectState and the price text.
 				if (bean.value != null && bean.value.length > 0 && bean.value.length > position
 						&& bean.mulitiProps != null) {
 					if (bean.mulitiProps.get(position).values.get(i).equals(bean.value[position])) {

@@ -59,7 +59,7 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 	 * Selection state: 0 means no complete combination matched yet, 1 means it matched but its
 	 * status is not "on", and 2 means it matched and is "on".
 	 */
-	private int isboolean = 0;
+	private int selectState = 0;
 	private String keyStr = "";
 	/**
 	 * When this is 1, the dialog was opened from the cart, and confirming replaces the existing
@@ -270,13 +270,13 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 			}else {
 				// If a combination is required but not resolved, the option label shakes as a
 				// prompt instead of adding to the cart.
-				if (isboolean == 0&&bean.combProps != null && bean.combProps.size() > 0) {
+				if (selectState == 0&&bean.combProps != null && bean.combProps.size() > 0) {
 					System.out.println("aaaaaaaaa");
 					AnimUtil.TranslateAnim(0f, 0.2f, 0f, 0f, 300, type, 1);
-				} else if (isboolean == 1) {
+				} else if (selectState == 1) {
 					MyToast.makeText(context, "该产品已下架！", Toast.LENGTH_LONG)
 							.show();
-				} else if (isboolean == 2||(bean.parameterId!=null&&bean.parameterId.length()<1)) {
+				} else if (selectState == 2||(bean.parameterId!=null&&bean.parameterId.length()<1)) {
 					CartManager manager = new CartManager(context);
 					SqlCartBean sqlbean = new SqlCartBean();
 					sqlbean._id = bean._id;
@@ -343,11 +343,11 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 			if(types.size()==0)
 				type.setText(keyStr.subSequence(1, keyStr.length()));
 
-			isboolean = 0;
+			selectState = 0;
 			if (map.containsKey(keyStr)) {
-				isboolean = 1;
+				selectState = 1;
 				if ("on".equals(statusMap.get(keyStr))) {
-					isboolean = 2;
+					selectState = 2;
 					String priceNum = "";
 					if (bean.rate > 0) {
 						priceNum = priceNum + "<font color=\"#FF0000\">"+"¥ "
