@@ -112,9 +112,8 @@ public class AddrAddDialog extends Dialog implements View.OnClickListener{
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = HttpPara.HttpAddrAdd(
+			return HttpPara.HttpAddrAdd(
 					text.getText().toString(), addId+"");
-			return result;
 		}
 	}
 

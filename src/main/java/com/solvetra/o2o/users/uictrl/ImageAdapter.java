@@ -114,9 +114,8 @@ public class ImageAdapter extends BaseAdapter {
 		@Override
 		protected ShopDetailBean doInBackground(String... params) {
 			// Sends params[0] together with Config.SHOPID as a string.
-			ShopDetailBean result = HttpPara.HttpShopDetail(params[0],
+			return HttpPara.HttpShopDetail(params[0],
 					Config.SHOPID + "");
-			return result;
 
 		}
 

@@ -43,8 +43,7 @@ public class LoadDialog extends Application{
 		}
 		dialog = new Dialog(context,R.style.dialog);
 		dialog.show();
-		LayoutInflater li = null;
-		li = LayoutInflater.from(context);
+		LayoutInflater li = LayoutInflater.from(context);
 		View layout = li.inflate(R.layout.activity_main_load, null);
 		// Content is added after show().
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
