@@ -163,10 +163,10 @@ public class HttpPara {
 
 	/**
 	 * Overload of the add call that checks an address instead. It does a GET on
-	 * /address/check/{type}/{deviceNo}.
+	 * /address/check/{code}/{addrId}.
 	 */
-	public static <T> T HttpAddrAdd(String type, String deviceNo) {
-		return ApiHandle.<T> DoGet(ADDR_CODE + type + "/" + deviceNo, null,
+	public static <T> T HttpAddrAdd(String code, String addrId) {
+		return ApiHandle.<T> DoGet(ADDR_CODE + code + "/" + addrId, null,
 				new TypeToken<InvokeResult<String>>() {
 				}.getType());
 	}
@@ -270,33 +270,33 @@ public class HttpPara {
 				}.getType());
 	}
 
-	public static <T> T HttpShopProductId(int shopId) {
-		return ApiHandle.<T> DoGet(SHOP_PRODUCT_ID + shopId, null,
+	public static <T> T HttpShopProductId(int productId) {
+		return ApiHandle.<T> DoGet(SHOP_PRODUCT_ID + productId, null,
 				new TypeToken<InvokeResult<ShopAddBean>>() {
 				}.getType());
 	}
 
-	public static <T> T HttpShopItem(int shopId, int id) {
+	public static <T> T HttpShopItem(int cate, int shopId) {
 
-		// An id of 0 drops the segment. shopId 5 with id 0 gives /shop/nears/5, and with id 12
-		// gives /shop/nears/5/12. Negative ids are still appended.
+		// A shopId of 0 drops the segment. cate 5 with shopId 0 gives /shop/nears/5, and with
+		// shopId 12 gives /shop/nears/5/12. Negative ids are still appended.
 		String types = "";
-		if (id != 0) {
-			types = types + "/" + id;
+		if (shopId != 0) {
+			types = types + "/" + shopId;
 		}
 
-		return ApiHandle.<T> DoGet(SHOP_ITEM + shopId + types, null,
+		return ApiHandle.<T> DoGet(SHOP_ITEM + cate + types, null,
 				new TypeToken<InvokeResult<List<ShopBean>>>() {
 				}.getType());
 	}
 
-	public static <T> T HttpShopFind(String cate, int id) {
-		// Same rule as HttpShopItem: an id of 0 leaves the path at /shop/nears/q/{cate}.
+	public static <T> T HttpShopFind(String keyword, int shopId) {
+		// Same rule as HttpShopItem: a shopId of 0 leaves the path at /shop/nears/q/{keyword}.
 		String types = "";
-		if (id != 0) {
-			types = types + "/" + id;
+		if (shopId != 0) {
+			types = types + "/" + shopId;
 		}
-		return ApiHandle.<T> DoGet(SHOP_FIND + cate + types, null,
+		return ApiHandle.<T> DoGet(SHOP_FIND + keyword + types, null,
 				new TypeToken<InvokeResult<List<ShopBean>>>() {
 				}.getType());
 	}
@@ -339,23 +339,23 @@ public class HttpPara {
 				}.getType());
 	}
 
-	public static <T> T HttpShopProduct(int shopId, int id, int cateId,
-			String keyword) {
-		// cateId and keyword are sent only together. shopId 5, id 2, cateId 9, keyword "tea" gives
-		// /product/list/x1/5/2/9/tea. A null or empty keyword gives /product/list/x1/5/2, ignoring
-		// cateId.
-		if (keyword != null && keyword.length() > 0) {
+	public static <T> T HttpShopProduct(int shopId, int cateId, int pid,
+			String extaFlg) {
+		// pid and extaFlg are sent only together. shopId 5, cateId 2, pid 9, extaFlg "12" gives
+		// /product/list/x1/5/2/9/12. A null or empty extaFlg gives /product/list/x1/5/2, ignoring
+		// pid.
+		if (extaFlg != null && extaFlg.length() > 0) {
 			return ApiHandle
 					.<T> DoGet(
-							SHOP_PRODUCT + shopId + "/" + id + "/" + cateId
-									+ "/" + keyword,
+							SHOP_PRODUCT + shopId + "/" + cateId + "/" + pid
+									+ "/" + extaFlg,
 							null,
 							new TypeToken<InvokeResult<List<ShopProductExpandableBean>>>() {
 							}.getType());
 		} else {
 			return ApiHandle
 					.<T> DoGet(
-							SHOP_PRODUCT + shopId + "/" + id,
+							SHOP_PRODUCT + shopId + "/" + cateId,
 							null,
 							new TypeToken<InvokeResult<List<ShopProductExpandableBean>>>() {
 							}.getType());
@@ -364,23 +364,23 @@ public class HttpPara {
 	}
 
 	/**
-	 * Uses the SHOP_PRODUCT prefix with key inserted after shopId. cateId is again dropped when
-	 * keyword is null or empty.
+	 * Uses the SHOP_PRODUCT prefix with keyword inserted after shopId. pid is again dropped when
+	 * extaFlg is null or empty.
 	 */
-	public static <T> T HttpShopProductFind(int shopId, String key, int id,
-			int cateId, String keyword) {
-		if (keyword != null && keyword.length() > 0) {
+	public static <T> T HttpShopProductFind(int shopId, String keyword, int cateId,
+			int pid, String extaFlg) {
+		if (extaFlg != null && extaFlg.length() > 0) {
 			return ApiHandle
 					.<T> DoGet(
-							SHOP_PRODUCT + shopId + "/" + key + "/" + id + "/"
-									+ cateId + "/" + keyword,
+							SHOP_PRODUCT + shopId + "/" + keyword + "/" + cateId + "/"
+									+ pid + "/" + extaFlg,
 							null,
 							new TypeToken<InvokeResult<List<ShopProductExpandableBean>>>() {
 							}.getType());
 		} else {
 			return ApiHandle
 					.<T> DoGet(
-							SHOP_PRODUCT + shopId + "/" + key + "/" + id,
+							SHOP_PRODUCT + shopId + "/" + keyword + "/" + cateId,
 							null,
 							new TypeToken<InvokeResult<List<ShopProductExpandableBean>>>() {
 							}.getType());
@@ -407,10 +407,10 @@ public class HttpPara {
 	 * This String overload is the one that uses SHOP_PRODUCT_FIND, and it returns ShopProductBean
 	 * rather than the expandable bean.
 	 */
-	public static <T> T HttpShopProductFind(String cate, String key, String id,
-			String type) {
-		return ApiHandle.<T> DoGet(SHOP_PRODUCT_FIND + cate + "/" + key + "/"
-				+ id + "/" + type, null,
+	public static <T> T HttpShopProductFind(String shopId, String key, String flag,
+			String lastId) {
+		return ApiHandle.<T> DoGet(SHOP_PRODUCT_FIND + shopId + "/" + key + "/"
+				+ flag + "/" + lastId, null,
 				new TypeToken<InvokeResult<List<ShopProductBean>>>() {
 				}.getType());
 	}
@@ -464,10 +464,10 @@ public class HttpPara {
 				}.getType());
 	}
 
-	public static <T> T HttpCartLogistics(int postId, int id, int pageSize) {
-		// Path order differs from parameter order. postId 3, id 7, pageSize 10 gives
-		// /order/ux1/10/3/7.
-		return ApiHandle.<T> DoGet(CART_LOGISTICS + pageSize + "/" + postId
+	public static <T> T HttpCartLogistics(int direct, int id, int page) {
+		// Path order differs from parameter order. direct 1, id 7, page 3 gives
+		// /order/ux1/3/1/7.
+		return ApiHandle.<T> DoGet(CART_LOGISTICS + page + "/" + direct
 				+ "/" + id, null,
 				new TypeToken<InvokeResult<List<OrderX1Bean>>>() {
 				}.getType());
@@ -572,15 +572,15 @@ public class HttpPara {
 				}.getType());
 	}
 
-	public static <T> T HttpAccountCode(String type, String code) {
-		return ApiHandle.<T> DoGet(ACCOUNT_CODE + type + "/" + code, null,
+	public static <T> T HttpAccountCode(String type, String phone) {
+		return ApiHandle.<T> DoGet(ACCOUNT_CODE + type + "/" + phone, null,
 				true,
 				new TypeToken<InvokeResult<String>>() {
 				}.getType());
 	}
 
-	public static <T> T HttpAccountCodeVoice(String type, String code) {
-		return ApiHandle.<T> DoGet(ACCOUNT_CODE_VOICE + type + "/" + code,
+	public static <T> T HttpAccountCodeVoice(String type, String phone) {
+		return ApiHandle.<T> DoGet(ACCOUNT_CODE_VOICE + type + "/" + phone,
 				null,
 				true,
 				new TypeToken<InvokeResult<String>>() {
@@ -593,15 +593,15 @@ public class HttpPara {
 				}.getType());
 	}
 
-	public static <T> T HttpAccountAudit(String userId) {
-		return ApiHandle.<T> DoGet(ACCOUNT_STATISTICS + userId, null,
+	public static <T> T HttpAccountAudit(String page) {
+		return ApiHandle.<T> DoGet(ACCOUNT_STATISTICS + page, null,
 				new TypeToken<InvokeResult<List<AccountAuditBean>>>() {
 				}.getType());
 	}
 
 	public static <T> T HttpAccountFailure() {
-		// The literal fills the same segment that HttpAccountAudit fills with a user id. A userId
-		// of "2" therefore reaches this same URL.
+		// The literal fills the same segment that HttpAccountAudit fills with a page. A page of
+		// "2" therefore reaches this same URL.
 		return ApiHandle.<T> DoGet(ACCOUNT_STATISTICS + "2", null,
 				new TypeToken<InvokeResult<AccountFailureBean>>() {
 				}.getType());
