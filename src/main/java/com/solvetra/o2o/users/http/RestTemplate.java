@@ -254,7 +254,7 @@ public class RestTemplate extends Observable {
 		// into {"b":true}.
 		int status = connection.getResponseCode();
 
-		if (connection.getResponseCode() == 200) {// 返回成功
+		if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {// 返回成功
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String line ;
 			while ((line=reader.readLine()) != null) {
