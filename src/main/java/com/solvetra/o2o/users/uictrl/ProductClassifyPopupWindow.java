@@ -1,6 +1,7 @@
 package com.solvetra.o2o.users.uictrl;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,8 +46,8 @@ public class ProductClassifyPopupWindow extends PopupWindow{
 		// precision, e.g. 1080 * 2 / 3 = 720 px.
 		setWidth(width*2/3);
 		setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-		// Colour 0 is fully transparent, so only the inflated layout shows.
-		ColorDrawable cd = new ColorDrawable(0);
+		// A transparent background, so only the inflated layout shows.
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(cd);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(SizeUtil.dip2px(activity, 15), SizeUtil.dip2px(activity, 15));
 		lp.setMargins(0, 0, SizeUtil.dip2px(activity, 20), 0);
