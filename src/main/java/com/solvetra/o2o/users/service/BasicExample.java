@@ -157,13 +157,13 @@ public class BasicExample {
 									}else{
 										manager.removeNotice();
 									}
-									Intent intent1 = new Intent();
-									intent1.setAction(Config.LINKMAN);//将接收的信息发给应用广播
-									intent1.setPackage(context.getPackageName());
+									Intent linkmanIntent = new Intent();
+									linkmanIntent.setAction(Config.LINKMAN);//将接收的信息发给应用广播
+									linkmanIntent.setPackage(context.getPackageName());
 									Bundle bundle = new Bundle();
 									bundle.putSerializable(Config.LINKMAN,bean);
-									intent1.putExtras(bundle);
-									context.sendBroadcast(intent1);
+									linkmanIntent.putExtras(bundle);
+									context.sendBroadcast(linkmanIntent);
 								}
 				            }
 				        }).on("say", new Emitter.Listener() {//Tcp 聊天消息
@@ -183,15 +183,15 @@ public class BasicExample {
 									LinkmanManager linManager = new LinkmanManager(context);
 									linManager.update(bean.from, bean.to, "add", bean.msg,bean.respDate);
 									//给聊天页面广播聊天消息
-									Intent intent2 = new Intent();
-									intent2.setAction(Config.SAY);
-									intent2.setPackage(context.getPackageName());
+									Intent sayIntent = new Intent();
+									sayIntent.setAction(Config.SAY);
+									sayIntent.setPackage(context.getPackageName());
 									Bundle bundle = new Bundle();
 									bundle.putSerializable(Config.SAY,bean);
-									intent2.putExtras(bundle);
-									context.sendBroadcast(intent2);
+									sayIntent.putExtras(bundle);
+									context.sendBroadcast(sayIntent);
 									//发给主页广播联系人头像广播
-									LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+									LocalBroadcastManager.getInstance(context).sendBroadcast(sayIntent);
 				                }
 				            }
 				        }).on("say_stats", new Emitter.Listener() {//Tcp 发送成功返回发送时间
@@ -292,11 +292,11 @@ public class BasicExample {
 				                new LogoutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				                Config.CLASS_ACTIVITY = true;
 				                quitSocket();
-				                Intent intent2 = new Intent();
-								intent2.setAction(Config.ACTIVITY_EXIT);
-								intent2.setPackage(context.getPackageName());
-								context.sendBroadcast(intent2);
-								LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+				                Intent exitIntent = new Intent();
+								exitIntent.setAction(Config.ACTIVITY_EXIT);
+								exitIntent.setPackage(context.getPackageName());
+								context.sendBroadcast(exitIntent);
+								LocalBroadcastManager.getInstance(context).sendBroadcast(exitIntent);
 				            }
 				        }).on("userInfo", new Emitter.Listener() {//Tcp 用户信息 回复
 				            @Override
@@ -389,13 +389,13 @@ public class BasicExample {
 									LinkmanManager manager = new LinkmanManager(context);
 									manager.add(bean);
 				                	//给登录页面联系人列表广播添加的联系人
-									Intent intent2 = new Intent();
-									intent2.setAction(Config.LINKMAN_ADD);
-									intent2.setPackage(context.getPackageName());
+									Intent linkmanAddIntent = new Intent();
+									linkmanAddIntent.setAction(Config.LINKMAN_ADD);
+									linkmanAddIntent.setPackage(context.getPackageName());
 									Bundle bundle = new Bundle();
 									bundle.putSerializable(Config.LINKMAN_ADD,bean);
-									intent2.putExtras(bundle);
-									context.sendBroadcast(intent2);
+									linkmanAddIntent.putExtras(bundle);
+									context.sendBroadcast(linkmanAddIntent);
 				                }
 				            }
 				        }).on("offOrderMsg", new Emitter.Listener() {//Tcp 以往订单通知

@@ -136,12 +136,12 @@ public class LoginX1Activity extends MyActivity implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.login_code:
-			Intent intent1 = new Intent(this, LoginX1PassActivity.class);
-			startActivity(intent1);
+			Intent passIntent = new Intent(this, LoginX1PassActivity.class);
+			startActivity(passIntent);
 			break;
 		case R.id.login_sms:
-			Intent intent2 = new Intent(this, LoginX1SmsActivity.class);
-			startActivity(intent2);
+			Intent smsIntent = new Intent(this, LoginX1SmsActivity.class);
+			startActivity(smsIntent);
 
 			break;
 		case R.id.login_ok:

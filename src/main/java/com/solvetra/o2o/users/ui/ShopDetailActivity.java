@@ -185,8 +185,8 @@ public class ShopDetailActivity extends MyActivity implements View.OnClickListen
 			
 			break;
 		case R.id.cart_top:
-			Intent intent2 = new Intent(this,ShopCartTabActivity.class);
-			startActivity(intent2);
+			Intent cartIntent = new Intent(this,ShopCartTabActivity.class);
+			startActivity(cartIntent);
 			break;
 		case R.id.detail_attribute_text:
 			if (attributeList.getVisibility() == View.VISIBLE) {

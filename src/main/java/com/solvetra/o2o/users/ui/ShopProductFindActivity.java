@@ -171,8 +171,8 @@ public class ShopProductFindActivity extends MyActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cart_top:
-			Intent intent2 = new Intent(this, ShopCartTabActivity.class);
-			startActivity(intent2);
+			Intent cartIntent = new Intent(this, ShopCartTabActivity.class);
+			startActivity(cartIntent);
 			break;
 		case R.id.find_exit:
 			finish();
