@@ -133,8 +133,7 @@ public class AttentionFragment extends Fragment implements OnClickListener, Null
 
 		@Override
 		protected InvokeResult<List<AttentionBean>> doInBackground(Void... params) {
-			InvokeResult<List<AttentionBean>> result = HttpPara.HttpAttention();
-			return result;
+			return HttpPara.HttpAttention();
 		}
 		
 	}

@@ -394,9 +394,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 		@Override
 		protected AccountBean doInBackground(Void... params) {
-			AccountBean result = (AccountBean) HttpPara
-					.HttpAccount();
-			return result;
+			return HttpPara.HttpAccount();
 		}
 
 	}
@@ -440,9 +438,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara
-					.HttpSystemVersion("user", ""+versionName);
-			return result;
+			return HttpPara.HttpSystemVersion("user", ""+versionName);
 		}
 
 	}

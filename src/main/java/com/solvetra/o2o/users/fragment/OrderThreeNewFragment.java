@@ -300,9 +300,7 @@ public class OrderThreeNewFragment extends Fragment implements View.OnClickListe
 		int id = 0;
 		@Override
 		protected InvokeResult<List<OrderX1Bean>> doInBackground(String... params) {
-			InvokeResult<List<OrderX1Bean>> result = (InvokeResult) HttpPara
-					.HttpCartLogistics(direct, id, page);
-			return result;
+			return HttpPara.HttpCartLogistics(direct, id, page);
 		}
 
 		@Override

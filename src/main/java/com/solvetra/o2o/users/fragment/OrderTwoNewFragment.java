@@ -299,9 +299,7 @@ public class OrderTwoNewFragment extends Fragment implements View.OnClickListene
 		int id = 0;
 		@Override
 		protected InvokeResult<List<OrderX1Bean>> doInBackground(String... params) {
-			InvokeResult<List<OrderX1Bean>> result = (InvokeResult) HttpPara
-					.HttpCartLogistics(direct, id, page);
-			return result;
+			return HttpPara.HttpCartLogistics(direct, id, page);
 		}
 
 		@Override

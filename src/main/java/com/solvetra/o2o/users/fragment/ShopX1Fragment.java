@@ -329,9 +329,7 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("lat", locLat);
 			map.put("lng", locLng);
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara
-					.HttpShopCurrentLoc(map);
-			return result;
+			return HttpPara.HttpShopCurrentLoc(map);
 		}
 	}
 
@@ -399,9 +397,7 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 		@Override
 		protected InvokeResult<List<ShopClassifyBean>> doInBackground(
 				Void... params) {
-			InvokeResult<List<ShopClassifyBean>> result = (InvokeResult<List<ShopClassifyBean>>) HttpPara
-					.HttpShopClassify();
-			return result;
+			return HttpPara.HttpShopClassify();
 		}
 	}
 
@@ -431,9 +427,7 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara
-					.HttpShopFirstOrder();
-			return result;
+			return HttpPara.HttpShopFirstOrder();
 		}
 	}
 

@@ -220,8 +220,7 @@ public class SystemFragment extends  Fragment implements View.OnClickListener{
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = HttpPara.HttpSystemVersion("user", ""+versionStr);
-			return result;
+			return HttpPara.HttpSystemVersion("user", ""+versionStr);
 		}
 	}
 	/** 
@@ -252,8 +251,7 @@ public class SystemFragment extends  Fragment implements View.OnClickListener{
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("content", suggestEt.getText().toString().trim());
 			map.put("from", "user");
-			InvokeResult<String> result = HttpPara.HttpSystem(map);
-			return result;
+			return HttpPara.HttpSystem(map);
 		}
 	}
 	@Override

@@ -201,8 +201,7 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 			map.put("captcha", code.getText().toString().trim());
 			map.put("password", password.getText().toString().trim());
 			map.put("type", "um");
-			InvokeResult<String> result = HttpPara.HttpAccountPhone(map);
-			return result;
+			return HttpPara.HttpAccountPhone(map);
 		}
 	}
 	class CodeTask extends AsyncTask<Void, Void, InvokeResult<String>> {
@@ -284,8 +283,7 @@ public class AccountPhoneActivity extends MyActivity implements View.OnClickList
 
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) {
-			InvokeResult<Boolean> result = HttpPara.HttpLoginPhone(phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 		}
 	}
 	@Override

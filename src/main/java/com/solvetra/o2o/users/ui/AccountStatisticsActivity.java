@@ -133,9 +133,7 @@ public class AccountStatisticsActivity extends MyActivity implements View.OnClic
 
 		@Override
 		protected InvokeResult<List<AccountAuditBean>> doInBackground(String... params) {
-			InvokeResult<List<AccountAuditBean>> result  = HttpPara.HttpAccountAudit(params[0]);
-
-			return result;
+			return HttpPara.HttpAccountAudit(params[0]);
 		}
 	}
 }

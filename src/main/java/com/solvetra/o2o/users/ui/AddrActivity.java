@@ -89,8 +89,7 @@ public class AddrActivity extends MyActivity implements View.OnClickListener {
 
 		@Override
 		protected List<AddrBean> doInBackground(Void... params) {
-			List<AddrBean> result = HttpPara.HttpAddr();
-			return result;
+			return HttpPara.HttpAddr();
 		}
 	}
 

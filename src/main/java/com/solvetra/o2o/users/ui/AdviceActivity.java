@@ -266,8 +266,7 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 			map.put("name", name.getText().toString().trim());
 			map.put("mobile", phone.getText().toString().trim());
 			map.put("address", addr.getText().toString().trim());
-			InvokeResult<String> result = HttpPara.HttpAddrEdit(map);
-			return result;
+			return HttpPara.HttpAddrEdit(map);
 		}
 
 	}
@@ -291,8 +290,7 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 		protected InvokeResult<String> doInBackground(Void... params) {
 			Map<String,Object> map=new HashMap<String, Object>();
 			map.put("addrId", bean._id);
-			InvokeResult<String> result = HttpPara.HttpAddrDelete(map);
-			return result;
+			return HttpPara.HttpAddrDelete(map);
 		}
 
 	}

@@ -135,8 +135,7 @@ public class AdviceOrderActivity extends MyActivity implements View.OnClickListe
 
 		@Override
 		protected List<NoticeBean> doInBackground(Void... params) {
-			List<NoticeBean> list=manager.query();
-			return list;
+			return manager.query();
 		}
 
 	}

@@ -436,8 +436,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 			}
 			// 被关注店铺id
 			map.put("shopId", userBean._shopUserId._shopId);
-			InvokeResult<ShopAdviceBean> result = HttpPara.HttpShopAdvice(map);
-			return result;
+			return HttpPara.HttpShopAdvice(map);
 		}
 
 	}
@@ -523,8 +522,7 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 
 		@Override
 		protected List<TcpSayBean> doInBackground(Void... params) {
-			List<TcpSayBean> result = sayManager.query(adapter.getCount(),userBean._shopUserId._id, userBean._shopUserId.to);
-			return result;
+			return sayManager.query(adapter.getCount(),userBean._shopUserId._id, userBean._shopUserId.to);
 		}
 
 	}

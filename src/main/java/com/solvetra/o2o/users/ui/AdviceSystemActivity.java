@@ -148,8 +148,7 @@ public class AdviceSystemActivity extends MyActivity implements View.OnClickList
 		protected List<SystemBean> doInBackground(Void... params) {
 			// The query runs on a pool thread. The adapter is touched only in onPostExecute on the
 			// main thread.
-			List<SystemBean> list = manager.query();
-			return list;
+			return manager.query();
 		}
 
 	}

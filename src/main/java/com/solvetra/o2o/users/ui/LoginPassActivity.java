@@ -155,8 +155,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 			// The same "ur" type is sent with the captcha request, so the code and the reset are
 			// tied to one flow.
 			map.put("type", "ur");
-			InvokeResult<String> result = HttpPara.HttpLoginPass(map);
-			return result;
+			return HttpPara.HttpLoginPass(map);
 		}
 
 	}
@@ -185,8 +184,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) {
-			InvokeResult<Boolean> result = HttpPara.HttpLoginPhone(phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 		}
 
 	}
@@ -223,8 +221,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) {
-			InvokeResult<Boolean> result = HttpPara.HttpLoginPhone(phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 		}
 
 	}
@@ -258,8 +255,7 @@ public class LoginPassActivity extends MyActivity implements View.OnClickListene
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = HttpPara.HttpLoginCaptcha("ur", phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpLoginCaptcha("ur", phone.getText().toString().trim());
 		}
 
 	}

@@ -196,9 +196,7 @@ public class LoginSignActivity extends MyActivity implements View.OnClickListene
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) 
 		{
-			InvokeResult<Boolean> result = HttpPara
-			.HttpLoginPhone(phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 		}
 		
 	}
@@ -241,9 +239,7 @@ public class LoginSignActivity extends MyActivity implements View.OnClickListene
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) 
 		{
-			InvokeResult<Boolean> result = HttpPara
-			.HttpLoginPhone(phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 		}
 		
 	}
@@ -301,9 +297,7 @@ public class LoginSignActivity extends MyActivity implements View.OnClickListene
 			// This is captured alongside the request so that onPostExecute saves the same number
 			// that was sent.
 			phoneStr = phone.getText().toString().trim();
-			InvokeResult<String> result = HttpPara
-					.HttpLoginSign(map);
-			return result;
+			return HttpPara.HttpLoginSign(map);
 		}
 		
 		
@@ -374,9 +368,7 @@ public class LoginSignActivity extends MyActivity implements View.OnClickListene
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) 
 		{
-			InvokeResult<String> result = HttpPara
-					.HttpLoginCaptcha("uz", phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpLoginCaptcha("uz", phone.getText().toString().trim());
 		}
 		
 	}

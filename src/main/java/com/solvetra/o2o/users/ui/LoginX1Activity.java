@@ -222,9 +222,7 @@ public class LoginX1Activity extends MyActivity implements View.OnClickListener 
 			map.put("mobile", name.getText().toString().trim());
 			map.put("password", password.getText().toString().trim());
 			map.put("type", "u");
-			InvokeResult<LoginBean> result = HttpPara
-					.HttpLogin(map);
-			return result;
+			return HttpPara.HttpLogin(map);
 		}
 
 	}

@@ -293,9 +293,7 @@ public class LoginX1PassActivity extends OriginalBarBackActivity implements View
 			map.put("password", password.getText().toString().trim());
 			map.put("captcha", code.getText().toString().trim());
 			map.put("type", "ur");
-			InvokeResult<String> result = HttpPara.HttpLoginPass(map);
-			
-			return result;
+			return HttpPara.HttpLoginPass(map);
 		}
 		
 		@Override

@@ -240,8 +240,7 @@ public class LoginX1SignActivity extends OriginalBarBackActivity implements
 	class SignTask extends AsyncTask<Void, Void, InvokeResult<Boolean>> {
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) {
-			InvokeResult<Boolean> result = HttpPara.HttpLoginPhone(phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 		}
 
 		@Override
@@ -271,8 +270,7 @@ public class LoginX1SignActivity extends OriginalBarBackActivity implements
 
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) {
-			InvokeResult<Boolean> result = HttpPara.HttpLoginPhone(phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 		}
 		
 		@Override
@@ -359,8 +357,7 @@ public class LoginX1SignActivity extends OriginalBarBackActivity implements
 			// if the fields change afterwards.
 			phoneStr = phone.getText().toString().trim();
 			passwordStr = password.getText().toString().trim();
-			InvokeResult<String> result = HttpPara.HttpLoginSign(map);
-			return result;
+			return HttpPara.HttpLoginSign(map);
 		}
 
 		@Override
@@ -394,8 +391,7 @@ public class LoginX1SignActivity extends OriginalBarBackActivity implements
 			// Login uses type "u" while registration and code requests use "uz".
 			map.put("type", "u");
 
-			InvokeResult<LoginBean> result = HttpPara.HttpLogin(map);
-			return result;
+			return HttpPara.HttpLogin(map);
 		}
 
 		@Override

@@ -282,8 +282,7 @@ public class OrderTrackNewActivity extends MyActivity implements  View.OnClickLi
 	{
 		@Override
 		protected OrderTrackX1Bean doInBackground(String... params){
-			OrderTrackX1Bean result=HttpPara.HttpOrderX1Track(params[0]);
-			return result;
+			return HttpPara.HttpOrderX1Track(params[0]);
 		}
 		@Override
 		protected void onPostExecute(OrderTrackX1Bean result) {
@@ -433,8 +432,7 @@ public class OrderTrackNewActivity extends MyActivity implements  View.OnClickLi
 	{
 		@Override
 		protected InvokeResult<String> doInBackground(String... params){
-			InvokeResult<String> result=HttpPara.HttpOrderOwner(params[0]);
-			return result;
+			return HttpPara.HttpOrderOwner(params[0]);
 		}
 		@Override
 		protected void onPostExecute(InvokeResult<String> result) {

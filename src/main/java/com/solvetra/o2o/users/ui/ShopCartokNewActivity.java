@@ -383,8 +383,7 @@ public class ShopCartokNewActivity extends MyActivity implements
 		    }
 		    @Override
 		    protected InvokeResult<AddrBean> doInBackground(String... params) {
-		    	InvokeResult<AddrBean> result=HttpPara.HttpCartLoc(params[0]);
-				return result;
+		    	return HttpPara.HttpCartLoc(params[0]);
 		    }
 	 }
 
@@ -762,8 +761,7 @@ public class ShopCartokNewActivity extends MyActivity implements
         	 }
         	 map.put("shoppingCar",JsonUtil.toJSON(shoppingcarList));
         	 
-   		     InvokeResult<List<ShopCartokFailBean>> result = HttpPara.HttpCartokNew(map);
-   		     return result;
+   		     return HttpPara.HttpCartokNew(map);
 		}
 	}
 	

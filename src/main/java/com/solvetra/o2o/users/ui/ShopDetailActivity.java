@@ -261,10 +261,7 @@ public class ShopDetailActivity extends MyActivity implements View.OnClickListen
 		@SuppressWarnings("unchecked")
 		@Override
 		protected InvokeResult<ShopDetailBean> doInBackground(String... params) {
-			InvokeResult<ShopDetailBean> result =
-					 HttpPara
-					.HttpShopDetail(params[0],params[1]);
-			return result;
+			return HttpPara.HttpShopDetail(params[0],params[1]);
 		}
 
 		@Override
@@ -422,9 +419,7 @@ public class ShopDetailActivity extends MyActivity implements View.OnClickListen
 		@SuppressWarnings("unchecked")
 		@Override
 		protected InvokeResult<ShopDetailAdviceBean> doInBackground(Void... params) {
-			InvokeResult<ShopDetailAdviceBean> result = HttpPara
-					.HttpShopDetailAdvice(""+shopId);
-			return result;
+			return HttpPara.HttpShopDetailAdvice(""+shopId);
 		}
 
 		@Override

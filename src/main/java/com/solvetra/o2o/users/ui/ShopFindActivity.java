@@ -262,8 +262,7 @@ public class ShopFindActivity extends MyActivity implements View.OnClickListener
 
 		@Override
 		protected InvokeResult<List<ShopBean>> doInBackground(Void... params) {
-			InvokeResult<List<ShopBean>> result = HttpPara.HttpShopFind(word, shopId);
-			return result;
+			return HttpPara.HttpShopFind(word, shopId);
 		}
 
 		@Override

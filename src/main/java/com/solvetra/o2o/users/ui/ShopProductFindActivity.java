@@ -268,9 +268,7 @@ public class ShopProductFindActivity extends MyActivity implements
 		@Override
 		protected InvokeResult<List<ShopProductBean>> doInBackground(
 				String... params) {
-			InvokeResult<List<ShopProductBean>> result = HttpPara
-					.HttpShopProductFind(params[0], params[1], params[2], params[3]);
-			return result;
+			return HttpPara.HttpShopProductFind(params[0], params[1], params[2], params[3]);
 		}
 
 	}

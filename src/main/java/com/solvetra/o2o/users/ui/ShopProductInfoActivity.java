@@ -315,8 +315,7 @@ public class ShopProductInfoActivity extends Activity implements View.OnClickLis
 			// Under the lock onDestroy takes to recycle the bitmap; once recycled it is not read.
 			synchronized (bitmap) {
 				if (bitmap.isRecycled()) return null;
-				Bitmap result = ImageFuzzyUtil.blur2(ShopProductInfoActivity.this, bitmap, view);
-				return result;
+				return ImageFuzzyUtil.blur2(ShopProductInfoActivity.this, bitmap, view);
 			}
 		}
 
@@ -373,8 +372,7 @@ public class ShopProductInfoActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected InvokeResult<ShopProductInfoBean> doInBackground(Integer... params) {
-			InvokeResult<ShopProductInfoBean> result = HttpPara.HttpShopProductInfo(params[0]);
-			return result;
+			return HttpPara.HttpShopProductInfo(params[0]);
 		}
 
 		@Override
@@ -443,8 +441,7 @@ public class ShopProductInfoActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected InvokeResult<ShopDetailAdviceBean> doInBackground(Void... params) {
-			InvokeResult<ShopDetailAdviceBean> result = HttpPara.HttpShopDetailAdvice(shopId+"");
-			return result;
+			return HttpPara.HttpShopDetailAdvice(shopId+"");
 		}
 
 		@Override

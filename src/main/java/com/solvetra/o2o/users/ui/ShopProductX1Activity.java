@@ -423,10 +423,7 @@ public class ShopProductX1Activity extends MyActivity implements
 		protected InvokeResult<List<ShopProductExpandableBean>> doInBackground(
 				String... params) {
 
-			InvokeResult<List<ShopProductExpandableBean>> result = HttpPara
-					.HttpShopProduct(shopId, cateId, pid, extaFlgStr);
-
-			return result;
+			return HttpPara.HttpShopProduct(shopId, cateId, pid, extaFlgStr);
 		}
 
 		@Override
@@ -545,10 +542,7 @@ public class ShopProductX1Activity extends MyActivity implements
 		@Override
 		protected InvokeResult<List<ProductClassifyBean>> doInBackground(Void... params) {
 
-			InvokeResult<List<ProductClassifyBean>> result = HttpPara
-					.HttpShopClassify(shopId);
-
-			return result;
+			return HttpPara.HttpShopClassify(shopId);
 		}
 
 		@Override

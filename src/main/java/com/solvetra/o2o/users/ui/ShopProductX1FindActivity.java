@@ -359,8 +359,7 @@ public class ShopProductX1FindActivity extends MyActivity implements android.vie
         @Override
         protected InvokeResult<List<ShopProductExpandableBean>> doInBackground(
                 String... params) {
-            InvokeResult<List<ShopProductExpandableBean>> result = HttpPara.HttpShopProductFind(shopId, keyword, cateId, pid, extaFlgStr);
-            return result;
+            return HttpPara.HttpShopProductFind(shopId, keyword, cateId, pid, extaFlgStr);
         }
 
         @Override
@@ -428,8 +427,7 @@ public class ShopProductX1FindActivity extends MyActivity implements android.vie
 
         @Override
         protected InvokeResult<List<ProductClassifyBean>> doInBackground(Void... params) {
-            InvokeResult<List<ProductClassifyBean>> result = HttpPara.HttpShopClassifyFind(shopId, keyword);
-            return result;
+            return HttpPara.HttpShopClassifyFind(shopId, keyword);
         }
 
         @Override
