@@ -16,7 +16,7 @@ import java.util.Map;
 public class ApiHandle extends Config {
 	public static String TAG = "ApiHandle";
 
-	public static <T> T DoGet(String method, Map<String, Object> params, boolean token, Type T) {
+	public static <T> T DoGet(String method, Map<String, Object> params, boolean token, Type type) {
 		// Only GET replaces null params with an empty map. The other verbs pass params through
 		// unchanged.
 		if (params == null )
@@ -28,7 +28,7 @@ public class ApiHandle extends Config {
 			String med = rest.send(GET, method, params, token);
 			// GET parses with paraseList while every other verb uses paraseObject, so the Type
 			// passed must suit the parser of the verb used.
-			result = JsonUtil.paraseList(med, T);
+			result = JsonUtil.paraseList(med, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -39,17 +39,17 @@ public class ApiHandle extends Config {
 	/**
 	 * Overloads without a token flag send with token false.
 	 */
-	public static <T> T DoGet(String method, Map<String, Object> params, Type T) {
-		return DoGet(method, params, false, T);
+	public static <T> T DoGet(String method, Map<String, Object> params, Type type) {
+		return DoGet(method, params, false, type);
 	}
 
-	public static <T> T DoPost(String method, Map<String, Object> params, boolean token, Type T) {
+	public static <T> T DoPost(String method, Map<String, Object> params, boolean token, Type type) {
 		RestTemplate rest;
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
 			String med = rest.send(POST, method, params, token);
-			result = JsonUtil.paraseObject(med, T);
+			result = JsonUtil.paraseObject(med, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -57,18 +57,18 @@ public class ApiHandle extends Config {
 		return result;
 	}
 
-	public static <T> T DoPost(String method, Map<String, Object> params, Type T) {
-		return DoPost(method, params, false, T);
+	public static <T> T DoPost(String method, Map<String, Object> params, Type type) {
+		return DoPost(method, params, false, type);
 	}
 
-	public static <T> T DoPost(String method, Map<String, Object> params,Map<String, File> files, boolean token, Type T) {
+	public static <T> T DoPost(String method, Map<String, Object> params,Map<String, File> files, boolean token, Type type) {
 		RestTemplate rest;
 		String med;
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
 			med = rest.send(POST, method, params,files, token);
-			result = JsonUtil.paraseObject(med, T);
+			result = JsonUtil.paraseObject(med, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -76,11 +76,11 @@ public class ApiHandle extends Config {
 		return result;
 	}
 
-	public static <T> T DoPost(String method, Map<String, Object> params,Map<String, File> files, Type T) {
-		return DoPost(method, params, files, false, T);
+	public static <T> T DoPost(String method, Map<String, Object> params,Map<String, File> files, Type type) {
+		return DoPost(method, params, files, false, type);
 	}
 
-	public static <T> T DoPost(String method, Map<String, Object> params, boolean token, Type T, boolean sign) {
+	public static <T> T DoPost(String method, Map<String, Object> params, boolean token, Type type, boolean sign) {
 		RestTemplate rest;
 		T result = null;
 		try {
@@ -88,7 +88,7 @@ public class ApiHandle extends Config {
 			// sign is passed to send before token, the reverse of this method's own parameter
 			// order.
 			String med = rest.send(POST, method, params, sign, token);
-			result = JsonUtil.paraseObject(med, T);
+			result = JsonUtil.paraseObject(med, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -96,17 +96,17 @@ public class ApiHandle extends Config {
 		return result;
 	}
 
-	public static <T> T DoPost(String method, Map<String, Object> params, Type T, boolean sign) {
-		return DoPost(method, params, false, T, sign);
+	public static <T> T DoPost(String method, Map<String, Object> params, Type type, boolean sign) {
+		return DoPost(method, params, false, type, sign);
 	}
 
-	public static <T> T DoDelete(String method, Map<String, Object> params, boolean token, Type T) {
+	public static <T> T DoDelete(String method, Map<String, Object> params, boolean token, Type type) {
 		RestTemplate rest;
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
 			String med = rest.send(DELETE, method, params, token);
-			result = JsonUtil.paraseObject(med, T);
+			result = JsonUtil.paraseObject(med, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -114,17 +114,17 @@ public class ApiHandle extends Config {
 		return result;
 	}
 
-	public static <T> T DoDelete(String method, Map<String, Object> params, Type T) {
-		return DoDelete(method, params, false, T);
+	public static <T> T DoDelete(String method, Map<String, Object> params, Type type) {
+		return DoDelete(method, params, false, type);
 	}
 
-	public static <T> T DoPut(String method, Map<String, Object> params, boolean token, Type T) {
+	public static <T> T DoPut(String method, Map<String, Object> params, boolean token, Type type) {
 		RestTemplate rest;
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
 			String med = rest.send(PUT, method, params, token);
-			result = JsonUtil.paraseObject(med, T);
+			result = JsonUtil.paraseObject(med, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -132,17 +132,17 @@ public class ApiHandle extends Config {
 		return result;
 	}
 
-	public static <T> T DoPut(String method, Map<String, Object> params, Type T) {
-		return DoPut(method, params, false, T);
+	public static <T> T DoPut(String method, Map<String, Object> params, Type type) {
+		return DoPut(method, params, false, type);
 	}
 
-	public static <T> T DoPut(String method, Map<String, Object> params,Map<String, File> mapList, boolean token, Type T) {
+	public static <T> T DoPut(String method, Map<String, Object> params,Map<String, File> mapList, boolean token, Type type) {
 		RestTemplate rest;
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
 			String med = rest.send(PUT, method, params, mapList, token);
-			result = JsonUtil.paraseObject(med, T);
+			result = JsonUtil.paraseObject(med, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -150,7 +150,7 @@ public class ApiHandle extends Config {
 		return result;
 	}
 
-	public static <T> T DoPut(String method, Map<String, Object> params,Map<String, File> mapList, Type T) {
-		return DoPut(method, params, mapList, false, T);
+	public static <T> T DoPut(String method, Map<String, Object> params,Map<String, File> mapList, Type type) {
+		return DoPut(method, params, mapList, false, type);
 	}
 }
