@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.solvetra.o2o.users.bean.NoticeBean;
-import com.solvetra.o2o.users.bean.NoticeDataBean;
 import com.solvetra.o2o.users.bean.NoticeOrderBean;
 import com.solvetra.o2o.users.bean.NoticeProductBean;
 import com.solvetra.o2o.users.bean.NoticeShopBean;
@@ -158,7 +157,6 @@ public class NoticeManager {
 			Cursor c = db.rawQuery("SELECT * from usernotice where userid=?  order by createtime desc ",new String[]{Config.userId});
 			while (c.moveToNext()) {
 				NoticeBean bean = new NoticeBean();
-				new NoticeDataBean();
 				NoticeOrderBean dataBean = new NoticeOrderBean();
 				NoticeStatusBean statusBean = new NoticeStatusBean();
 				NoticeShopBean shopBean = new NoticeShopBean();
@@ -201,7 +199,6 @@ public class NoticeManager {
 			while (c.moveToNext()) {
 				System.out.println("NNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNN");
 				bean = new NoticeBean();
-				new NoticeDataBean();
 				NoticeOrderBean dataBean = new NoticeOrderBean();
 				NoticeStatusBean statusBean = new NoticeStatusBean();
 				NoticeShopBean shopBean = new NoticeShopBean();

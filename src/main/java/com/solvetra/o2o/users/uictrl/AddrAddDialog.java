@@ -138,7 +138,7 @@ public class AddrAddDialog extends Dialog implements View.OnClickListener{
 		filter.addAction(Config.SMS_NUMBER);
 		if (isReceiver) {
 			// Not exported, so only this app can set the code field.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(broadcastReceiver, filter);

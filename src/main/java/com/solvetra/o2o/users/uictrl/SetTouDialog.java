@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
@@ -66,7 +67,7 @@ public class SetTouDialog extends Dialog implements View.OnClickListener {
 		case R.id.tou_play:
 			if (isAvaiableSpace(10)) {
 				// 启动MediaStore照相机应用程序
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// Started through the fragment so that the fragment, not the activity, receives
 				// result code 1.
 				fragment.startActivityForResult(intent, 1);

@@ -1,5 +1,6 @@
 package com.solvetra.o2o.users.util;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.AsyncTask;
@@ -27,7 +28,7 @@ public class SoundUtil {
 		// SoundPool.load is asynchronous, so a play call before loading finishes produces no
 		// sound.
 		spMap.put(1, sp.load(MyApplication.getInstance(), R.raw.water, 1));// 把你的声音素材放到res/raw里，第2个参数即为资源文件，第3个为音乐的优先级
-		AudioManager am = (AudioManager)MyApplication.getInstance().getSystemService(MyApplication.getInstance().AUDIO_SERVICE);
+		AudioManager am = (AudioManager)MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
 		audioMaxVolumn=am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audioCurrentVolumn=am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// The volume ratio is read once here, so later changes to the system music volume are not

@@ -16,7 +16,7 @@ public class UriUtil {
 			return uri.getPath();
 		String selection = null;
 		String[] args = null;
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
 			String id = DocumentsContract.getDocumentId(uri);
 			if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
 				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
