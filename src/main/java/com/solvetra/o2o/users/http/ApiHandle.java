@@ -25,10 +25,10 @@ public class ApiHandle extends Config {
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
-			String med = rest.send(GET, method, params, token);
+			String json = rest.send(GET, method, params, token);
 			// GET parses with paraseList while every other verb uses paraseObject, so the Type
 			// passed must suit the parser of the verb used.
-			result = JsonUtil.paraseList(med, type);
+			result = JsonUtil.paraseList(json, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -48,8 +48,8 @@ public class ApiHandle extends Config {
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
-			String med = rest.send(POST, method, params, token);
-			result = JsonUtil.paraseObject(med, type);
+			String json = rest.send(POST, method, params, token);
+			result = JsonUtil.paraseObject(json, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -63,12 +63,12 @@ public class ApiHandle extends Config {
 
 	public static <T> T DoPost(String method, Map<String, Object> params,Map<String, File> files, boolean token, Type type) {
 		RestTemplate rest;
-		String med;
+		String json;
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
-			med = rest.send(POST, method, params,files, token);
-			result = JsonUtil.paraseObject(med, type);
+			json = rest.send(POST, method, params,files, token);
+			result = JsonUtil.paraseObject(json, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -87,8 +87,8 @@ public class ApiHandle extends Config {
 			rest = RestTemplate.getInstance(ApiServer);
 			// sign is passed to send before token, the reverse of this method's own parameter
 			// order.
-			String med = rest.send(POST, method, params, sign, token);
-			result = JsonUtil.paraseObject(med, type);
+			String json = rest.send(POST, method, params, sign, token);
+			result = JsonUtil.paraseObject(json, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -105,8 +105,8 @@ public class ApiHandle extends Config {
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
-			String med = rest.send(DELETE, method, params, token);
-			result = JsonUtil.paraseObject(med, type);
+			String json = rest.send(DELETE, method, params, token);
+			result = JsonUtil.paraseObject(json, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -123,8 +123,8 @@ public class ApiHandle extends Config {
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
-			String med = rest.send(PUT, method, params, token);
-			result = JsonUtil.paraseObject(med, type);
+			String json = rest.send(PUT, method, params, token);
+			result = JsonUtil.paraseObject(json, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -136,13 +136,13 @@ public class ApiHandle extends Config {
 		return DoPut(method, params, false, type);
 	}
 
-	public static <T> T DoPut(String method, Map<String, Object> params,Map<String, File> mapList, boolean token, Type type) {
+	public static <T> T DoPut(String method, Map<String, Object> params,Map<String, File> files, boolean token, Type type) {
 		RestTemplate rest;
 		T result = null;
 		try {
 			rest = RestTemplate.getInstance(ApiServer);
-			String med = rest.send(PUT, method, params, mapList, token);
-			result = JsonUtil.paraseObject(med, type);
+			String json = rest.send(PUT, method, params, files, token);
+			result = JsonUtil.paraseObject(json, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -150,7 +150,7 @@ public class ApiHandle extends Config {
 		return result;
 	}
 
-	public static <T> T DoPut(String method, Map<String, Object> params,Map<String, File> mapList, Type type) {
-		return DoPut(method, params, mapList, false, type);
+	public static <T> T DoPut(String method, Map<String, Object> params,Map<String, File> files, Type type) {
+		return DoPut(method, params, files, false, type);
 	}
 }

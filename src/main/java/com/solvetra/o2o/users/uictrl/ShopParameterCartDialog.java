@@ -45,9 +45,9 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 	private EditText number;
 	private TextView name, price, type, line, line1, okText;
 	private int position;
-	private Button[] numbers;
+	private Button[] selected;
 	private AsyncImageView img;
-	private String[] prices;
+	private String[] values;
 	/**
 	 * These three maps share one key: each combination's values in order, each prefixed with "+",
 	 * e.g. "+Red+L". They map to price, status and combination id.
@@ -191,13 +191,13 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 
 		// The same array is shared with bean.value, so choices made here persist on the bean.
 		if (bean.value != null && bean.value.length > 0) {
-			prices = bean.value;
+			values = bean.value;
 		} else {
-			prices = new String[bean.mulitiProps.size()];
-			bean.value = prices;
+			values = new String[bean.mulitiProps.size()];
+			bean.value = values;
 		}
 
-		// Must run after the maps and prices are filled, because preselected values call setPrice,
+		// Must run after the maps and values are filled, because preselected values call setPrice,
 		// which reads both.
 		setParameter();
 
@@ -318,12 +318,12 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 	public void setPrice(int position, String value) {
 		// With no combinations, selections are not recorded at all.
 		if (map.size() > 0) {
-			prices[position] = value;
+			values[position] = value;
 			keyStr = "";
 			// Properties not yet chosen are null and concatenate as "+null", so the key matches
 			// only once every property has a value.
-			for (int i = 0; i < prices.length; i++) {
-				keyStr = keyStr + "+" + prices[i];
+			for (int i = 0; i < values.length; i++) {
+				keyStr = keyStr + "+" + values[i];
 			}
 			// types holds the properties still unchosen; choosing again in the same row removes
 			// nothing further.
@@ -375,7 +375,7 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 
 	public void setParameter() {
 		// Holds the highlighted button of each property row, or null when none is highlighted.
-		numbers = new Button[bean.mulitiProps.size()];
+		selected = new Button[bean.mulitiProps.size()];
 		for (position = 0; position < bean.mulitiProps.size(); position++) {
 			View convertView = LayoutInflater.from(context).inflate(R.layout.shop_parameter_adapter, null);
 			TextView name = (TextView) convertView.findViewById(R.id.shop_name);
@@ -396,12 +396,12 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 						int position = (Integer) b.getTag();
 						System.out.println("position" + position);
 						// Un-highlights the previous choice so each row keeps one selected value.
-						if (numbers[position] != null) {
-							numbers[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
-							numbers[position].setTextColor(Color.parseColor("#999999"));
+						if (selected[position] != null) {
+							selected[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
+							selected[position].setTextColor(Color.parseColor("#999999"));
 						}
 
-						numbers[position] = ((Button) v);
+						selected[position] = ((Button) v);
 						v.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
 						((Button) v).setTextColor(Color.parseColor("#FFFFFF"));
 
@@ -417,7 +417,7 @@ public class ShopParameterCartDialog extends Dialog implements View.OnClickListe
 						button.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
 						button.setTextColor(Color.parseColor("#FFFFFF"));
 						setPrice(position, button.getText().toString());
-						numbers[position] = button;
+						selected[position] = button;
 					}
 				}
 

@@ -47,9 +47,9 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 	private TextView name, price, type, line,okText;
 	private Context context;
 	private LinearLayout ok, list, numLayout;
-	private Button[] numbers;
+	private Button[] selected;
 	private EditText number;
-	private String[] prices;
+	private String[] values;
 	private Map<String, String> map = new HashMap<String, String>();
 	private Map<String, String> statusMap = new HashMap<String, String>();
 	private Map<String, String> idMap = new HashMap<String, String>();
@@ -208,10 +208,10 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 		// A new array is stored back into bean.value, so selections stay on the bean. Unchosen
 		// slots remain null, and their keys never match.
 		if (bean.value != null && bean.value.length > 0) {
-			prices = bean.value;
+			values = bean.value;
 		}else{
-			prices = new String[bean.mulitiProps.size()];
-			bean.value = prices;
+			values = new String[bean.mulitiProps.size()];
+			bean.value = values;
 		}
 		setParameter();
 		// Key 2 hides the confirm and quantity controls. INVISIBLE keeps their space in the
@@ -331,10 +331,10 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 		// This does nothing for products without combinations. The key is rebuilt from every slot
 		// on each choice, so changing one option replaces that value.
 		if (map.size() > 0) {
-			prices[position] = value;
+			values[position] = value;
 			keyStr = "";
-			for (int i = 0; i < prices.length; i++) {
-				keyStr += "+" + prices[i];
+			for (int i = 0; i < values.length; i++) {
+				keyStr += "+" + values[i];
 			}
 			// This drops the chosen option from the "please choose" prompt. Once every option is
 			// chosen, the label shows the values without the leading "+".
@@ -400,12 +400,12 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 	}
 
 	/**
-	 * This builds one row of buttons per option. It runs after prices and map are filled, because
+	 * This builds one row of buttons per option. It runs after values and map are filled, because
 	 * a preselected value calls setPrice.
 	 */
 	public void setParameter() {
 		// 添加参数列表数据
-		numbers = new Button[bean.mulitiProps.size()];
+		selected = new Button[bean.mulitiProps.size()];
 		System.out.println("number="+bean.mulitiProps.size());
 		for (position = 0; position < bean.mulitiProps.size(); position++) {
 			View convertView = LayoutInflater.from(context).inflate(
@@ -431,14 +431,14 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 						System.out.println("position"+position);
 						// Only one button per option stays highlighted. The previous one is reset
 						// before the new one is recorded.
-						if (numbers[position] != null) {
-							numbers[position]
+						if (selected[position] != null) {
+							selected[position]
 									.setBackgroundResource(R.drawable.shape_frame_oval0_selector);
-							numbers[position].setTextColor(Color
+							selected[position].setTextColor(Color
 									.parseColor("#999999"));
 						}
 
-						numbers[position] = ((Button) v);
+						selected[position] = ((Button) v);
 						v.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
 						((Button) v).setTextColor(Color.parseColor("#FFFFFF"));
 						setPrice(position, ((Button) v).getText().toString());
@@ -452,7 +452,7 @@ public class ShopParameterDialog extends Dialog implements View.OnClickListener,
 							button.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
 							button.setTextColor(Color.parseColor("#FFFFFF"));
 							setPrice(position, button.getText().toString());
-							numbers[position] = button;
+							selected[position] = button;
 						}
 				}
 				layout.addView(view);
