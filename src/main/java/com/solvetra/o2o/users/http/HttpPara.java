@@ -276,13 +276,13 @@ public class HttpPara {
 				}.getType());
 	}
 
-	public static <T> T HttpShopItem(int cate, int shopId) {
+	public static <T> T HttpShopItem(int cate, int bottomId) {
 
-		// A shopId of 0 drops the segment. cate 5 with shopId 0 gives /shop/nears/5, and with
-		// shopId 12 gives /shop/nears/5/12. Negative ids are still appended.
+		// A bottomId of 0 drops the segment. cate 5 with bottomId 0 gives /shop/nears/5, and with
+		// bottomId 12 gives /shop/nears/5/12. Negative ids are still appended.
 		String types = "";
-		if (shopId != 0) {
-			types = types + "/" + shopId;
+		if (bottomId != 0) {
+			types = types + "/" + bottomId;
 		}
 
 		return ApiHandle.<T> DoGet(SHOP_ITEM + cate + types, null,
@@ -290,11 +290,11 @@ public class HttpPara {
 				}.getType());
 	}
 
-	public static <T> T HttpShopFind(String keyword, int shopId) {
-		// Same rule as HttpShopItem: a shopId of 0 leaves the path at /shop/nears/q/{keyword}.
+	public static <T> T HttpShopFind(String keyword, int bottomId) {
+		// Same rule as HttpShopItem: a bottomId of 0 leaves the path at /shop/nears/q/{keyword}.
 		String types = "";
-		if (shopId != 0) {
-			types = types + "/" + shopId;
+		if (bottomId != 0) {
+			types = types + "/" + bottomId;
 		}
 		return ApiHandle.<T> DoGet(SHOP_FIND + keyword + types, null,
 				new TypeToken<InvokeResult<List<ShopBean>>>() {

@@ -303,11 +303,11 @@ public class AdviceSocketActivity extends MyActivity implements OnClickListener 
 			if (action.equals(Config.SAY_STATS)) {
 				Log.e("SAY_STATS", "socket=SAY_STATS");
 				TcpStatsBean bean = (TcpStatsBean) intent.getSerializableExtra(Config.SAY_STATS);
-				for (TcpSayBean userBean : listBean) {
-					if (userBean.msgId == bean.msgId) {
-						userBean.respDate = bean.respDate;
-						userBean.load = false;
-						Log.e("aaau", "usmsgId="+userBean.msgId +"  mmsgId" + bean.msgId);
+				for (TcpSayBean sayBean : listBean) {
+					if (sayBean.msgId == bean.msgId) {
+						sayBean.respDate = bean.respDate;
+						sayBean.load = false;
+						Log.e("aaau", "usmsgId="+sayBean.msgId +"  mmsgId" + bean.msgId);
 						adapter.notifyDataSetChanged();
 						break;
 					}

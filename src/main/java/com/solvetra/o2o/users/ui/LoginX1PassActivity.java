@@ -162,10 +162,7 @@ public class LoginX1PassActivity extends OriginalBarBackActivity implements View
 		
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) {
-			InvokeResult<Boolean> result;
-			result = HttpPara.HttpLoginPhone(phone.getText().toString().trim());
-			
-			return result;
+			return HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 		}
 		
 		@Override
@@ -192,10 +189,7 @@ public class LoginX1PassActivity extends OriginalBarBackActivity implements View
 		
 		@Override
 		protected InvokeResult<Boolean> doInBackground(Void... params) {
-			InvokeResult<Boolean> result;
-			result = HttpPara.HttpLoginPhone(phone.getText().toString().trim());
-			
-			return result;
+			return HttpPara.HttpLoginPhone(phone.getText().toString().trim());
 		}
 		
 		@Override

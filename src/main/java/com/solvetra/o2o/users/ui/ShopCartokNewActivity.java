@@ -226,8 +226,8 @@ public class ShopCartokNewActivity extends MyActivity implements
 			//整理地址参数
 			List<Double> loc=new ArrayList<Double>();
 			List<Integer> shopIds=new ArrayList<Integer>();
-			for (ShopCartBean bean : bean) {
-				shopIds.add(bean.shopId);
+			for (ShopCartBean shopcart : bean) {
+				shopIds.add(shopcart.shopId);
 			}
 			// Coordinates are sent as lng, then lat, taken from the first shop after sorting.
 			loc.add(ShopCartokNewActivity.this.bean.get(0).cart.lng);

@@ -253,16 +253,16 @@ public class ShopFindActivity extends MyActivity implements View.OnClickListener
 
 	class ShopTask extends AsyncTask<Void, Void, InvokeResult<List<ShopBean>>> {
 		private String word = "";
-		private int shopId = 0;
+		private int bottomId = 0;
 
 		ShopTask(Object... item) {
 			word = (String) item[0];
-			shopId = (Integer) item[1];
+			bottomId = (Integer) item[1];
 		}
 
 		@Override
 		protected InvokeResult<List<ShopBean>> doInBackground(Void... params) {
-			return HttpPara.HttpShopFind(word, shopId);
+			return HttpPara.HttpShopFind(word, bottomId);
 		}
 
 		@Override
@@ -280,9 +280,9 @@ public class ShopFindActivity extends MyActivity implements View.OnClickListener
 				if (null != result.data && result.data.size() >= 20) listboo = 0;
 				else listboo = 1;
 			}
-			// A shopId of 0 means the first page, which replaces the list. Any other id is a
+			// A bottomId of 0 means the first page, which replaces the list. Any other id is a
 			// cursor, and the results are appended.
-			if (shopId == 0)	adapter.SetList(result.data);
+			if (bottomId == 0)	adapter.SetList(result.data);
 			else adapter.addList(result.data);
 			SetFoot(listboo);
 			frame.refreshComplete();
