@@ -107,7 +107,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClickHandle(int page) {
+	public void onClickHandle(int buttonId) {
 	}
 
 	@Override

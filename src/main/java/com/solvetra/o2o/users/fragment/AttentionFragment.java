@@ -225,8 +225,8 @@ public class AttentionFragment extends Fragment implements OnClickListener, Null
 	}
 
 	@Override
-	public void onClickHandle(int page) {
-		switch (page) {
+	public void onClickHandle(int buttonId) {
+		switch (buttonId) {
 		case 7:
 			new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;

@@ -278,7 +278,7 @@ public class OrderOneNewFragment extends Fragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClickHandle(int page) {
+	public void onClickHandle(int buttonId) {
 	}
 	
 	private int listboo = 1;

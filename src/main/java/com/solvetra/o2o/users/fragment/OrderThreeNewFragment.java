@@ -344,7 +344,7 @@ public class OrderThreeNewFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onClickHandle(int page) {
+	public void onClickHandle(int buttonId) {
 
 	}
 }

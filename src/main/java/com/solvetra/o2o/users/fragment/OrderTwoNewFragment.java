@@ -343,7 +343,7 @@ public class OrderTwoNewFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onClickHandle(int page) {
+	public void onClickHandle(int buttonId) {
 
 	}
 }

@@ -473,8 +473,8 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 	}
 
 	@Override
-	public void onClickHandle(int page) {
-		switch (page) {
+	public void onClickHandle(int buttonId) {
+		switch (buttonId) {
 		case 1:
 			if (locationClient != null) {
 				locationClient.start();
@@ -493,7 +493,7 @@ public class ShopX1Fragment extends Fragment implements View.OnClickListener, Nu
 			new ClassifyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		}
-		if (page != 2) {
+		if (buttonId != 2) {
 			frameLayout.setVisibility(View.GONE);
 		}
 	}

@@ -377,10 +377,10 @@ public class ShopProductX1Activity extends MyActivity implements
 	 * Function: 缺省页回调方法 <br>
 	 */
 	@Override
-	public void onClickHandle(int page) {
+	public void onClickHandle(int buttonId) {
 		// Codes 5 (retry) and 6 (leave) match those passed to fragment.newInstance in ProductTask.
 		// The overlay is hidden for any code.
-		switch (page) {
+		switch (buttonId) {
 		case 5:
 			new ProductTask(shopId, cateId)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
