@@ -35,7 +35,7 @@ public class CartItemFragment extends Fragment implements OnClickListener {
 	private ShopCartTabActivity activity;
 	public CheckBox check;
 	public TextView price, num, addr;
-	private String addrBean;
+	private String addrStr;
 	/**
 	 * Values go in the arguments Bundle so they survive when the system recreates the fragment.
 	 * onCreate reads them back.
@@ -53,7 +53,7 @@ public class CartItemFragment extends Fragment implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		page = getArguments().getInt(ItemPage);
-		addrBean = getArguments().getString(ItemAddr);
+		addrStr = getArguments().getString(ItemAddr);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class CartItemFragment extends Fragment implements OnClickListener {
 		view.findViewById(R.id.cart_next).setOnClickListener(this);
 		
 		addr = (TextView) view.findViewById(R.id.cart_addr);
-		addr.setText(addrBean);
+		addr.setText(addrStr);
 		
 		price = (TextView) view.findViewById(R.id.cart_price);
 		num = (TextView) view.findViewById(R.id.cart_num);
@@ -126,7 +126,7 @@ public class CartItemFragment extends Fragment implements OnClickListener {
 				Bundle bundle = new Bundle();
 				// The adapter's list must be a Serializable implementation, or this cast throws.
 				bundle.putSerializable("shopcartok", (Serializable) activity.getFragment(page).adapter.getList());
-				bundle.putSerializable("shopcartok_addr", addrBean);
+				bundle.putSerializable("shopcartok_addr", addrStr);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			} else {

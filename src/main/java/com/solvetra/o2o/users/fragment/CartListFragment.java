@@ -208,12 +208,12 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
 				Map<String, Object> httpMap = new HashMap<String, Object>();
 				numInt = new BigDecimal(0);
 				ShopCartRequestBean requestbean = new ShopCartRequestBean();
-				List<Double> locBean = new ArrayList<Double>();
+				List<Double> loc = new ArrayList<Double>();
 				requestbean.ids = map;
 				// The location and locId come from the first row only.
-				locBean.add(Double.valueOf(query.get(0).lng));
-				locBean.add(Double.valueOf(query.get(0).lat));
-				requestbean.loc = locBean;
+				loc.add(query.get(0).lng);
+				loc.add(query.get(0).lat);
+				requestbean.loc = loc;
 				requestbean.locId = query.get(0).loc;
 				List<ShopCartRequestBean> requestlist = new ArrayList<ShopCartRequestBean>();
 				requestlist.add(requestbean);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.solvetra.o2o.users.R;
@@ -56,12 +57,12 @@ public class GuideFourFragment extends Fragment {
 			super.onProgressUpdate(values);
 			switch (values[0]) {
 			case 0:
-				AnimUtil.TranslateAnim(-1.0f, 5, 0.1f, 0.1f, 3000, 100, imageView[0], 0, 1);
+				AnimUtil.TranslateAnim(-1.0f, 5, 0.1f, 0.1f, 3000, 100, imageView[0], 0, Animation.RELATIVE_TO_SELF);
 				break;
 			default:
 				// Images 1 to 5 start at index × 0.1 and end 0.11 further. For example, index 3
 				// runs from 0.3 to 0.41.
-				AnimUtil.TranslateAnim(values[0]*0.1f, values[0]*0.1f+0.11f, 0.2f, 0.7f, 3000, 100, imageView[values[0]], 0, 2);
+				AnimUtil.TranslateAnim(values[0]*0.1f, values[0]*0.1f+0.11f, 0.2f, 0.7f, 3000, 100, imageView[values[0]], 0, Animation.RELATIVE_TO_PARENT);
 				break;
 			}
 		}

@@ -43,7 +43,7 @@ public class SystemFragment extends  Fragment implements View.OnClickListener{
 	private View view;
 	private Context context;
 	private Activity activity;
-	private ImageView exit;
+	private ImageView left;
 	/**
 	 * 系统
 	 */
@@ -90,8 +90,8 @@ public class SystemFragment extends  Fragment implements View.OnClickListener{
 	}
 
 	private void init() {
-		exit = (ImageView) view.findViewById(R.id.system_left);
-		exit.setOnClickListener(this);
+		left = (ImageView) view.findViewById(R.id.system_left);
+		left.setOnClickListener(this);
 		function = (LinearLayout) view.findViewById(R.id.system_function);
 		function.setOnClickListener(this);
 		functionLayout = (LinearLayout) view.findViewById(R.id.system_function_layout);
