@@ -183,11 +183,11 @@ public class AdviceTwoAdapter extends BaseAdapter {
 
                 // This is null until the avatar has finished loading, and the dialog then gets
                 // null.
-                Bitmap drawable = animateFirstListener.map
+                Bitmap bitmap = animateFirstListener.map
                         .get(Config.ImgServer + bean._shopUserId.imgUrl
                                 + Config.ImgLast_Two);
                 AdviceTwoDialog dialog = new AdviceTwoDialog(context,
-                        R.style.cart_dialog, AdviceTwoAdapter.this, drawable);
+                        R.style.cart_dialog, AdviceTwoAdapter.this, bitmap);
                 dialog.show();
             }
         });
@@ -244,12 +244,12 @@ public class AdviceTwoAdapter extends BaseAdapter {
                 if (animboo) {
                     view.setVisibility(View.GONE);
                     view2.setVisibility(View.GONE);
-                    Bitmap drawable = animateFirstListener.map
+                    Bitmap bitmap = animateFirstListener.map
                             .get(Config.ImgServer
                                     + list.get(pos)._shopUserId.imgUrl
                                     + Config.ImgLast_Two);
                     AdviceTwoDialog dialog = new AdviceTwoDialog(context,
-                            R.style.cart_dialog, AdviceTwoAdapter.this, drawable);
+                            R.style.cart_dialog, AdviceTwoAdapter.this, bitmap);
                     dialog.show();
                 }
             }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Product categories of a shop in the category dialog; the host's item listener reads the row
- * through getClassifyId.
+ * through getClassify.
  */
 public class ClassifyPopupAdapter extends BaseAdapter {
 	Context context;
@@ -26,7 +26,7 @@ public class ClassifyPopupAdapter extends BaseAdapter {
 		this.list = list;
 	}
 
-	public ProductClassifyBean getClassifyId(int position) {
+	public ProductClassifyBean getClassify(int position) {
 		return position >= 0 && position < getCount() ? list.get(position) : null;
 	}
 

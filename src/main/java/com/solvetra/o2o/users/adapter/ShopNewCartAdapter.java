@@ -236,20 +236,20 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 		}
 		holder.parameter.setText(parameter);
 		
-		String color="";
+		String warn="";
 		boolean checked=bean.check;
 		if (bean.delFlg==1) {
-			color=color+"<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
+			warn=warn+"<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
 			holder.check.setEnabled(false);
 			// Items that can't be bought are unchecked in the model and their checkbox is
 			// disabled, so they can't be toggled back on.
 			bean.check = false;
 		} else if (bean.comProps!=null && bean.comProps.size()>0 && "del".equals(bean.comProps.get(0).status)) {
-			color=color+"<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
+			warn=warn+"<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
 			holder.check.setEnabled(false);
 			bean.check = false;
 		} else if (bean.comProps!=null && bean.comProps.size()>0 && "off".equals(bean.comProps.get(0).status)) {
-			color=color+"<br><font color=\"#F36334\">注意：已下架，赞不能购买</font >";
+			warn=warn+"<br><font color=\"#F36334\">注意：已下架，赞不能购买</font >";
 			holder.check.setEnabled(false);
 			bean.check = false;
 		} else if ("off".equals(supList.get(pos).deliStatus) || "off".equals(supList.get(pos).traStatus) || 1==supList.get(pos).fail) {
@@ -266,8 +266,8 @@ public class ShopNewCartAdapter extends BaseAdapter implements Serializable {
 			activity.sumPrice(page);
 			holder.check.setChecked(false);
 		}
-		if (color.length()>0) {
-			holder.warn.setText(Html.fromHtml(color));
+		if (warn.length()>0) {
+			holder.warn.setText(Html.fromHtml(warn));
 			holder.warn.setVisibility(View.VISIBLE);
 		} else {
 			holder.warn.setVisibility(View.GONE);

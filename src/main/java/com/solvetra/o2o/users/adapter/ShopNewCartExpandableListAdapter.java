@@ -476,12 +476,12 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 		
 		holder.parameter.setText("数量:"+bean.number+bean.paramaterSlidStr);
 		
-		String color="";
+		String warn="";
 		// Warnings take priority in order: deleted flag, "del" status, then "off". Each one
 		// disables the row and clears its check. A null comProps counts as no combinations.
 		if(bean.delFlg==1){
 			
-			color+="<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
+			warn+="<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
 			
 			holder.check.setEnabled(false);
 			holder.layout.setEnabled(false);
@@ -489,7 +489,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 			
 		}else if(bean.comProps!=null && bean.comProps.size()>0 && "del".equals(bean.comProps.get(0).status) || "del".equals(bean.status)){
 
-			color+="<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
+			warn+="<br><font color=\"#F36334\">注意：已删除，不能购买</font >";
 			
 			holder.check.setEnabled(false);
 			holder.layout.setEnabled(false);
@@ -497,7 +497,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 			
 		}else if((bean.status!=null && "off".equals(bean.status)) || (bean.comProps!=null && bean.comProps.size()>0 && "off".equals(bean.comProps.get(0).status))){
 			
-			color+="<br><font color=\"#F36334\">注意：已下架，暂不能购买</font >";
+			warn+="<br><font color=\"#F36334\">注意：已下架，暂不能购买</font >";
 			
 			holder.check.setEnabled(false);
 			holder.layout.setEnabled(false);
@@ -520,8 +520,8 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter{
 			
 		}
 		
-		if(color.length()>0){
-			holder.warn.setText(Html.fromHtml(color));
+		if(warn.length()>0){
+			holder.warn.setText(Html.fromHtml(warn));
 			holder.warn.setVisibility(View.VISIBLE);
 		}else{
 			holder.warn.setVisibility(View.GONE);

@@ -584,7 +584,7 @@ public class ShopProductX1Activity extends MyActivity implements
 			if (classifyDialog != null) {
 
 				ProductClassifyBean bean = classifyDialog.adapter
-						.getClassifyId(position);
+						.getClassify(position);
 
 				if (bean != null) {
 					// Selecting a category resets the scroll, then autoRefresh reloads page one

@@ -463,7 +463,7 @@ public class ShopProductX1FindActivity extends MyActivity implements android.vie
                                 long id) {
             if (classifyDialog != null) {
                 ProductClassifyBean bean = classifyDialog.adapter
-                        .getClassifyId(position);
+                        .getClassify(position);
                 if (bean != null) {
                     list.setSelection(0);
                     cateId = bean._id;
