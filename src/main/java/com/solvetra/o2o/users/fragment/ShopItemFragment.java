@@ -188,7 +188,6 @@ public class ShopItemFragment extends Fragment {
 			bottomId = params[1];
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		protected InvokeResult<List<ShopBean>> doInBackground(Void... params) {
 			return HttpPara.HttpShopItem(cateId, bottomId);

@@ -258,7 +258,6 @@ public class ShopDetailActivity extends MyActivity implements View.OnClickListen
 
 	class DetailTask extends AsyncTask<String, Void, InvokeResult<ShopDetailBean>>{
 
-		@SuppressWarnings("unchecked")
 		@Override
 		protected InvokeResult<ShopDetailBean> doInBackground(String... params) {
 			return HttpPara.HttpShopDetail(params[0],params[1]);
@@ -416,7 +415,6 @@ public class ShopDetailActivity extends MyActivity implements View.OnClickListen
 	class AdviceTask extends
 			AsyncTask<Void, Void, InvokeResult<ShopDetailAdviceBean>> {
 
-		@SuppressWarnings("unchecked")
 		@Override
 		protected InvokeResult<ShopDetailAdviceBean> doInBackground(Void... params) {
 			return HttpPara.HttpShopDetailAdvice(""+shopId);
